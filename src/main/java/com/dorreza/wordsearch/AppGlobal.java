@@ -1,0 +1,514 @@
+package com.dorreza.wordsearch;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * Application-wide state shared by every activity: bitmap and font caches, screen metrics, window
+ * settings and analytics.
+ */
+public class AppGlobal extends Application {
+    private static FirebaseAnalytics firebaseAnalytics;
+    private com.DraviZo.images.BitmapLoader avatarLoader = null;
+    private com.DraviZo.images.BitmapCache avatarCache = null;
+    private com.DraviZo.images.BitmapLoader imageLoader = null;
+    private com.DraviZo.images.BitmapCache imageCache = null;
+    private com.DraviZo.images.BitmapLoader diamondLoader = null;
+    private com.DraviZo.images.BitmapCache diamondCache = null;
+    private com.DraviZo.images.BitmapCache scaledBitmapCache = null;
+    private WordListLoader dataStore = null;
+    public float screenWidth = 0.0f;
+    public float screenHeight = 0.0f;
+    public float contentHeight = 0.0f;
+    public com.DraviZo.AdsManager.InterstitialHelper resourceCache = null;
+    public long startTime = 0;
+    public MultiplayerSession appState = null;
+    public boolean immersiveMode = true;
+    public boolean hideStatusBar = true;
+    public com.DraviZo.RateDialog bitmapPool = new com.DraviZo.RateDialog(5);
+    private Typeface pacificoFont = null;
+    private Typeface lachataFont = null;
+    private Typeface candalFont = null;
+    private Typeface sourceCodeFont = null;
+    private Typeface blipoFont = null;
+    private Typeface telegramaFont = null;
+    private Typeface asulbFont = null;
+
+    private void enableImmersiveMode(Activity activity) {
+        // Below API 19 this does nothing.
+        if (Build.VERSION.SDK_INT < 19) {
+            return;
+        }
+        try {
+            View decorView = activity.getWindow().getDecorView();
+            // Called through reflection; any failure is only logged, and the window keeps its
+            // current flags.
+            View.class.getMethod("setSystemUiVisibility", Integer.TYPE).invoke(decorView, 5894);
+        } catch (Exception e) {
+            Log.d("@@@@ WORDSEARCH", "Can't set immersive mode :" + e.toString());
+        }
+    }
+
+    /**
+     * Passing 0x0 makes loadScaledBitmap return the decoded resource unscaled.
+     */
+    public static Bitmap loadBitmap(Context context, int i) {
+        return loadScaledBitmap(context, i, 0, 0);
+    }
+
+    // Retries decoding and scaling up to 10 times, freeing memory between attempts.
+    private static Bitmap loadScaledBitmap(Context context, int i, int i2, int i3) {
+        // Waits grow as 0, 25, 50 ... 225 ms, about 1.1 s at most over the 10 tries. A decoded
+        // bitmap is kept across tries, so after a scaling failure only the scaling is retried. The
+        // result is never null: when every try fails, a blank 100x100 ARGB_8888 bitmap comes back.
+        Bitmap bitmap = null;
+        for (int i4 = 0; i4 < 10; i4++) {
+            if (bitmap == null) {
+                try {
+                    bitmap = BitmapFactory.decodeResource(context.getResources(), i);
+                    if (bitmap == null) {
+                        System.gc();
+                        try {
+                            Thread.sleep(i4 * 25);
+                        } catch (InterruptedException unused) {
+                        }
+                        continue;
+                    }
+                } catch (OutOfMemoryError unused2) {
+                    System.gc();
+                    try {
+                        Thread.sleep(i4 * 25);
+                    } catch (InterruptedException unused3) {
+                    }
+                    continue;
+                } catch (Exception unused4) {
+                    System.gc();
+                    try {
+                        Thread.sleep(i4 * 25);
+                    } catch (InterruptedException unused5) {
+                    }
+                    continue;
+                }
+            }
+            // Scaling happens only when a target size is given. A 0x0 request returns the bitmap
+            // exactly as decoded.
+            if (i2 != 0 || i3 != 0) {
+                try {
+                    return Bitmap.createScaledBitmap(bitmap, i2, i3, true);
+                } catch (OutOfMemoryError unused6) {
+                    System.gc();
+                    try {
+                        Thread.sleep(i4 * 25);
+                    } catch (InterruptedException unused7) {
+                    }
+                } catch (Exception unused8) {
+                    System.gc();
+                    try {
+                        Thread.sleep(i4 * 25);
+                    } catch (InterruptedException unused9) {
+                    }
+                }
+            } else {
+                return bitmap;
+            }
+        }
+        return Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+    }
+
+    /**
+     * Returns null when either dimension is 0. After 10 failed tries it waits another 500 ms and
+     * returns a 100x100 bitmap in the requested config, so callers can get a size other than the
+     * one they asked for.
+     */
+    public static Bitmap createBitmapSafely(int i, int i2, Bitmap.Config config) {
+        if (i != 0 && i2 != 0) {
+            for (int i3 = 0; i3 < 10; i3++) {
+                try {
+                    return Bitmap.createBitmap(i, i2, config);
+                } catch (OutOfMemoryError unused) {
+                    System.gc();
+                    try {
+                        Thread.sleep(i3 * 25);
+                    } catch (InterruptedException unused2) {
+                    }
+                }
+            }
+            System.gc();
+            try {
+                Thread.sleep(500L);
+            } catch (InterruptedException unused3) {
+            }
+            System.gc();
+            return Bitmap.createBitmap(100, 100, config);
+        }
+        return null;
+    }
+
+    // One-time migration of the stored settings.
+    public static void applyDefaultSettings(Activity activity) {
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("gamesets", 0);
+        // The "prp190402qz" flag records that the migration already ran. It is written last, so if
+        // the run is interrupted it runs again on the next call.
+        if (sharedPreferences == null || sharedPreferences.getBoolean("prp190402qz", false)) {
+            return;
+        }
+        // On API 26 and above, immersive mode and the hidden status bar start switched off.
+        if (Build.VERSION.SDK_INT >= 26) {
+            SharedPreferences.Editor edit = sharedPreferences.edit();
+            edit.putBoolean("immersive", false);
+            edit.putBoolean("hidestatus", false);
+            edit.commit();
+        }
+        // An absent "margingrid" reads as "0" here, so missing and "0" values both become "2".
+        if (sharedPreferences.getString("margingrid", "0").equals("0")) {
+            SharedPreferences.Editor edit2 = sharedPreferences.edit();
+            edit2.putString("margingrid", "2");
+            edit2.commit();
+        }
+        SharedPreferences.Editor edit3 = sharedPreferences.edit();
+        edit3.putBoolean("prp190402qz", true);
+        edit3.commit();
+    }
+
+    /**
+     * The instance is stored in a static field. Until this runs, the log methods return without
+     * sending anything.
+     */
+    private void initAnalytics() {
+        try {
+            firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+            if (firebaseAnalytics != null) {
+                firebaseAnalytics.setAnalyticsCollectionEnabled(true);
+                firebaseAnalytics.c(1800000L);
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    public static AppGlobal getAppGlobal(Activity activity) {
+        return (AppGlobal) activity.getApplication();
+    }
+
+    public static AppGlobal getAppGlobalFromContext(Context context) {
+        return (AppGlobal) context.getApplicationContext();
+    }
+
+    public static void showHelpDialog(final Activity activity) {
+        com.DraviZo.PrivacyDialog privacyDialog = new com.DraviZo.PrivacyDialog(activity, R.raw.help, R.string.about_title, R.string.changelog_ok_button);
+        privacyDialog.setNegativeOption(R.string.helpdialog_show_log, new DialogInterface.OnClickListener() {
+            @Override // android.content.DialogInterface.OnClickListener
+            public void onClick(DialogInterface dialogInterface, int i) {
+                new com.DraviZo.ChangelogDialog(activity, R.raw.changelog, R.string.changelog_full_title, R.string.changelog_title, R.string.changelog_ok_button, R.string.changelog_show_full).create().show();
+            }
+        });
+        privacyDialog.createDialog().show();
+        AchievementHelper.unlockAchievement(activity, "help");
+    }
+
+    /**
+     * Returns true only when getResources() is null. In that case the process is killed and
+     * onCreate stops before any cache is built.
+     */
+    private boolean ensureResourcesLoaded() {
+        if (getResources() != null) {
+            return false;
+        }
+        android.os.Process.killProcess(android.os.Process.myPid());
+        return true;
+    }
+
+    @Override // android.app.Application
+    public void onCreate() {
+        super.onCreate();
+        try {
+            // Loads the AsyncTask class during Application.onCreate. Any failure is ignored.
+            Class.forName("android.os.AsyncTask");
+        } catch (Throwable unused) {
+        }
+        if (ensureResourcesLoaded()) {
+            return;
+        }
+        this.avatarLoader = new com.DraviZo.images.BitmapLoader("avatars");
+        // Avatar, image and diamond bitmaps each go to a loader and a cache of their own.
+        // scaledBitmapCache is shared by getScaledBitmap and getFittedBitmap.
+        this.avatarCache = new com.DraviZo.images.BitmapCache(10, 64);
+        this.imageLoader = new com.DraviZo.images.BitmapLoader("images", 1, 1, 2, 2);
+        this.imageCache = new com.DraviZo.images.BitmapCache(10, 64);
+        this.diamondLoader = new com.DraviZo.images.BitmapLoader("diamonds");
+        this.diamondCache = new com.DraviZo.images.BitmapCache(12, 64);
+        this.scaledBitmapCache = new com.DraviZo.images.BitmapCache(100, 100);
+        this.appState = new MultiplayerSession();
+        this.dataStore = new WordListLoader();
+    }
+
+    @Override // android.app.Application
+    public void onTerminate() {
+        // SoundManager is released only if it was ever initialized.
+        if (SoundManager.isInitialized()) {
+            SoundManager.release();
+        }
+        super.onTerminate();
+    }
+
+    /**
+     * Keeps the smallest positive size seen so far, with 0 meaning unset. For example, widths 1080
+     * then 1000 give 1000, and a later 1200 still leaves 1000. Values of 0 or less are ignored,
+     * but contentHeight is recomputed on every call.
+     */
+    public void updateScreenSize(Activity activity, int i, int i2) {
+        if (i > 0) {
+            float f = this.screenWidth;
+            float f2 = i;
+            this.screenWidth = f != 0.0f ? Math.min(f, f2) : f2;
+        }
+        if (i2 > 0) {
+            float f3 = this.screenHeight;
+            this.screenHeight = f3 == 0.0f ? i2 : Math.min(f3, i2);
+        }
+        this.contentHeight = this.screenHeight - com.DraviZo.AdsManager.getBannerHeight(activity);
+    }
+
+    public synchronized void logActivitySelected(Activity activity) {
+        if (firebaseAnalytics == null) {
+            return;
+        }
+        try {
+            Bundle bundle = new Bundle();
+            bundle.putString("item_id", activity.getClass().getSimpleName());
+            bundle.putString("content_type", "activity");
+            firebaseAnalytics.logEvent("select_content", bundle);
+        } catch (Exception unused) {
+        }
+    }
+
+    public synchronized void logEvent(String str, String str2) {
+        if (firebaseAnalytics == null) {
+            return;
+        }
+        try {
+            Bundle bundle = new Bundle();
+            bundle.putString("Value", str2);
+            // The event name gets an "A_" prefix. For example, logEvent("win", "3") sends "A_win"
+            // with Value "3". Errors from analytics are swallowed.
+            firebaseAnalytics.logEvent("A_" + str, bundle);
+        } catch (Exception unused) {
+        }
+    }
+
+    public synchronized void trackEvent(String str, String str2) {
+        logEvent(str, str2);
+    }
+
+    public synchronized void startAnalytics(Activity activity, String str) {
+        initAnalytics();
+        logActivitySelected(activity);
+    }
+
+    public synchronized Bitmap getAvatarBitmap(Context context, String str) {
+        return getAvatarBitmapOfSize(context, str, 64);
+    }
+
+    public synchronized Bitmap getAvatarBitmapOfSize(Context context, String str, int i) {
+        Bitmap bitmap;
+        // The cache key includes the size, e.g. "A01_64", so each size of an avatar is cached on
+        // its own. A null load is not cached and is retried on the next call.
+        bitmap = this.avatarCache.get(str + "_" + i);
+        if (bitmap == null) {
+            bitmap = this.avatarLoader.load(context, str, i, i);
+            if (bitmap != null) {
+                this.avatarCache.put(str + "_" + i, bitmap);
+            }
+        }
+        return bitmap;
+    }
+
+    public synchronized Bitmap getDiamondBitmap(Context context, String str, int i) {
+        Bitmap bitmap;
+        bitmap = this.diamondCache.get(str + "_" + i);
+        if (bitmap == null) {
+            bitmap = this.diamondLoader.load(context, str, i, i);
+            if (bitmap != null) {
+                this.diamondCache.put(str + "_" + i, bitmap);
+            }
+        }
+        return bitmap;
+    }
+
+    public synchronized Bitmap getImageBitmap(Context context, String str, int i) {
+        Bitmap bitmap;
+        bitmap = this.imageCache.get(str + "_" + i);
+        if (bitmap == null) {
+            bitmap = this.imageLoader.loadSized(context, str, i);
+            if (bitmap != null) {
+                this.imageCache.put(str + "_" + i, bitmap);
+            }
+        }
+        return bitmap;
+    }
+
+    /**
+     * Ids 1 to 7 each map to one asset font, loaded once and then reused. Any other id returns
+     * null. A load failure returns Typeface.DEFAULT without caching it, so the next call tries the
+     * asset again.
+     */
+    public Typeface getTypeface(Context context, int i) {
+        Typeface typeface;
+        if (i == 1 && (typeface = this.pacificoFont) != null) {
+            return typeface;
+        }
+        if (i == 2 && this.lachataFont != null) {
+            return this.lachataFont;
+        }
+        if (i == 3 && this.candalFont != null) {
+            return this.candalFont;
+        }
+        if (i == 4 && this.sourceCodeFont != null) {
+            return this.sourceCodeFont;
+        }
+        if (i == 5 && this.blipoFont != null) {
+            return this.blipoFont;
+        }
+        if (i == 6 && this.telegramaFont != null) {
+            return this.telegramaFont;
+        }
+        if (i == 7 && this.asulbFont != null) {
+            return this.asulbFont;
+        }
+        Typeface typeface2 = null;
+        try {
+            if (i == 1) {
+                typeface2 = Typeface.createFromAsset(context.getAssets(), "pacifico.ttf");
+                this.pacificoFont = typeface2;
+            } else if (i == 2) {
+                typeface2 = Typeface.createFromAsset(context.getAssets(), "lachatanormal.ttf");
+                this.lachataFont = typeface2;
+            } else if (i == 3) {
+                typeface2 = Typeface.createFromAsset(context.getAssets(), "candal.ttf");
+                this.candalFont = typeface2;
+            } else if (i == 4) {
+                typeface2 = Typeface.createFromAsset(context.getAssets(), "sourcecod3.ttf");
+                this.sourceCodeFont = typeface2;
+            } else if (i == 5) {
+                typeface2 = Typeface.createFromAsset(context.getAssets(), "blipo.ttf");
+                this.blipoFont = typeface2;
+            } else if (i == 6) {
+                typeface2 = Typeface.createFromAsset(context.getAssets(), "telegrama.otf");
+                this.telegramaFont = typeface2;
+            } else if (i == 7) {
+                typeface2 = Typeface.createFromAsset(context.getAssets(), "asulb.ttf");
+                this.asulbFont = typeface2;
+            }
+            return typeface2;
+        } catch (Exception unused) {
+            return Typeface.DEFAULT;
+        }
+    }
+
+    public void loadSettings(Activity activity) {
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("gamesets", 0);
+        if (sharedPreferences != null) {
+            this.immersiveMode = sharedPreferences.getBoolean("immersive", true);
+            this.hideStatusBar = sharedPreferences.getBoolean("hidestatus", true);
+        }
+    }
+
+    public void initScreenMetrics(Activity activity) {
+        // Fills in only values that are still 0, so sizes already set through updateScreenSize are
+        // kept.
+        if (this.screenWidth == 0.0f) {
+            this.screenWidth = com.DraviZo.DeviceUtils.getScreenWidth(activity);
+        }
+        if (this.screenHeight == 0.0f) {
+            this.screenHeight = com.DraviZo.DeviceUtils.getScreenHeight(activity);
+        }
+        if (this.contentHeight == 0.0f) {
+            this.contentHeight = this.screenHeight - com.DraviZo.AdsManager.getBannerHeight(activity);
+        }
+    }
+
+    public synchronized Bitmap getScaledBitmap(Context context, int i, int i2, int i3) {
+        Bitmap bitmap;
+        // The key is "resource_width_height". A cached entry is used only if it is not recycled
+        // and still has exactly the requested size. Otherwise it is decoded again and replaces the
+        // old entry.
+        String str = "" + i + "_" + i2 + "_" + i3;
+        bitmap = this.scaledBitmapCache.get(str);
+        if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() != i2 || bitmap.getHeight() != i3) {
+            bitmap = loadScaledBitmap(context, i, i2, i3);
+            if (bitmap != null) {
+                this.scaledBitmapCache.put(str, bitmap);
+            }
+        }
+        return bitmap;
+    }
+
+    /**
+     * Uses the same cache and key format as getScaledBitmap, and both produce a bitmap of exactly
+     * width x height, so either method can reuse the other's entry.
+     */
+    public synchronized Bitmap getFittedBitmap(Context context, int i, int i2, int i3) {
+        Bitmap createBitmapSafely;
+        String str = "" + i + "_" + i2 + "_" + i3;
+        Bitmap bitmap = this.scaledBitmapCache.get(str);
+        if (bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() == i2 && bitmap.getHeight() == i3) {
+            return bitmap;
+        }
+        Bitmap loadScaledBitmap = loadScaledBitmap(context, i, 0, 0);
+        if (loadScaledBitmap != null && (loadScaledBitmap.getWidth() != i2 || loadScaledBitmap.getHeight() != i3)) {
+            // The source is stretched over the whole target without keeping its aspect ratio. The
+            // target is RGB_565, so any transparency in the source is lost.
+            Bitmap createBitmapSafely2 = createBitmapSafely(i2, i3, Bitmap.Config.RGB_565);
+            Canvas canvas = new Canvas();
+            canvas.setBitmap(createBitmapSafely2);
+            canvas.drawBitmap(loadScaledBitmap, null, new RectF(0.0f, 0.0f, i2, i3), null);
+            createBitmapSafely = createBitmapSafely2;
+        } else {
+            createBitmapSafely = loadScaledBitmap;
+        }
+        if (createBitmapSafely != null) {
+            this.scaledBitmapCache.put(str, createBitmapSafely);
+        }
+        return createBitmapSafely;
+    }
+
+    public synchronized WordListLoader getDataStore() {
+        if (this.dataStore == null) {
+            this.dataStore = new WordListLoader();
+        }
+        return this.dataStore;
+    }
+
+    public void setupWindow(Activity activity) {
+        // Must run before the activity sets its content view, because a window feature has to be
+        // requested before any content is added.
+        activity.setRequestedOrientation(1);
+        activity.requestWindowFeature(1);
+        // Immersive mode wins over hideStatusBar. Below API 19 only the status-bar setting
+        // applies.
+        if (this.immersiveMode && Build.VERSION.SDK_INT >= 19) {
+            enableImmersiveMode(activity);
+        } else if (this.hideStatusBar) {
+            activity.getWindow().setFlags(1024, 1024);
+        }
+    }
+
+    public void applyImmersiveIfEnabled(Activity activity) {
+        if (this.immersiveMode && Build.VERSION.SDK_INT >= 19) {
+            enableImmersiveMode(activity);
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package com.dorreza.wordsearch;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.view.Window;
+
+public class SettingsActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    Context context;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only request code 1 is handled. A cancelled result or an empty "avatar" extra leaves the
+        // saved avatar unchanged.
+        if (requestCode == 1)
+        {
+            if (resultCode == RESULT_OK) {
+                Bundle bundle = data.getExtras();
+                String Avatar = bundle.getString("avatar");
+                if (Avatar != null && !Avatar.equals(""))   {
+                    AppSettings settings = new AppSettings();
+                    settings.setAvatar(context, Avatar);
+                }
+        }
+
+        }
+    }
+
+
+
+    @SuppressWarnings("deprecation")
+    @SuppressLint("NewApi") @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // This is kept for onActivityResult, which saves the avatar through it. onCreate always
+        // runs before a result is delivered.
+        context = this;
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        final Window win = getWindow();
+
+        ((AppGlobal) getApplicationContext()).registerActivity(this);
+
+        AppSettings settings = new AppSettings();
+        settings.load(win.getContext());
+
+        // The Theme must be set before super.OnCreate is called.
+        if (Build.VERSION.SDK_INT >= 14) {
+            // Any theme value outside 1 to 3 falls back to style 2. API 14 and later get the "H"
+            // variant of each style.
+            if (settings.theme == 1) {
+                setTheme(R.style.My_Theme_Preferences1H);
+            } else if (settings.theme == 2) {
+                setTheme(R.style.My_Theme_Preferences2H);
+            } else if (settings.theme == 3) {
+                setTheme(R.style.My_Theme_Preferences3H);
+            }
+            else {
+                setTheme(R.style.My_Theme_Preferences2H);
+            }
+        } else {
+            if (settings.theme == 1) {
+                setTheme(R.style.My_Theme_Preferences1);
+            } else if (settings.theme == 2) {
+                setTheme(R.style.My_Theme_Preferences2);
+            } else if (settings.theme == 3) {
+                setTheme(R.style.My_Theme_Preferences3);
+            }
+            else {
+                setTheme(R.style.My_Theme_Preferences2);
+            }
+        }
+
+
+        super.onCreate(savedInstanceState);
+        // The file name must be set before addPreferencesFromResource and getSharedPreferences.
+        // Otherwise the XML preferences and the change listener would use the default preferences
+        // file instead of "gamesets".
+        getPreferenceManager().setSharedPreferencesName("gamesets");
+        addPreferencesFromResource(R.xml.settings);
+        Preference avatar = (Preference) findPreference("avatar");
+        avatar.setOnPreferenceClickListener(new AvatarClickListener(SettingsActivity.this, settings));
+
+        // Set up a listener whenever a Preference changes its value
+        getPreferenceManager().getSharedPreferences()
+                .registerOnSharedPreferenceChangeListener(this);
+
+
+        // listener for the "help" option
+        Preference helppref = (Preference) findPreference("button_help");
+        helppref.setOnPreferenceClickListener( new HelpClickListener(this));
+
+        Preference sharepref = (Preference) findPreference("button_share");
+        sharepref.setOnPreferenceClickListener( new ShareClickListener(this));
+
+        Preference raterefpref = (Preference) findPreference("button_rate_app");
+        raterefpref.setOnPreferenceClickListener( new RateAppClickListener(this));
+
+        Preference purchasepref = (Preference) findPreference("button_buy_premium");
+        purchasepref. setOnPreferenceClickListener( new BuyPremiumClickListener(this));
+
+        Preference privacypref = (Preference) findPreference("button_privacy");
+        privacypref. setOnPreferenceClickListener( new PrivacyClickListener(this));
+
+        Preference backpref = (Preference) findPreference("button_back");
+        // The title is built at run time, for example "Back" becomes "< BACK". Upper-casing uses
+        // the default locale.
+        String backstring = "< " + getString(R.string.menu_back).toUpperCase();
+        backpref.setTitle(backstring);
+        backpref.setOnPreferenceClickListener( new BackClickListener(this));
+
+
+    }
+
+    /**
+     * This removes the listener registered in onCreate, so the finished activity gets no more
+     * callbacks.
+     */
+    @Override
+    protected void onDestroy() {
+        // Unregister the preference change listener
+        getPreferenceManager().getSharedPreferences()
+                .unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
+                                          String key) {
+
+        if (key.equals("theme")) {
+            // themes 4 and 5 also set the matching "reverse" value
+            int i = Integer.parseInt(sharedPreferences.getString("theme", "1"));
+            if (i == 4) {
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putString("reverse", "reverso8");
+                // commit() writes synchronously and fires this listener again with key "reverse".
+                // That key matches neither check, so the callback does not recurse.
+                editor.commit();
+            }
+            else if (i == 5) {
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putString("reverse", "reverso9");
+                editor.commit();
+            }
+        }
+
+        if (key.equals("barmode") || key.equals("immersive") || key.equals("hidestatus")) {
+            com.DraviZo.ad.a(this, R.string.set_showbar_msg_next);
+        }
+    }
+
+
+}
