@@ -190,7 +190,12 @@ public class BluetoothSupport {
         }
 
 
+        /**
+         * Also switches to Bluetooth mode: with Bluetooth already on, connect never reaches
+         * startServer, and in mode 0 every message would be dropped.
+         */
         public void attachActivity(Activity activity) {
+            mode = 1; // Bluetooth mode
             bluetoothLink.setActivity(activity);
         }
 

@@ -124,9 +124,7 @@ public class PrivacyDialog {
         // A fresh buffer per call, so building twice does not duplicate content.
         html = new StringBuffer();
         try {
-            InputStream is = context.getResources().openRawResource(rawResId);
-            // No charset is given, so the platform default is used; on Android that is UTF-8.
-            BufferedReader dataIO = new BufferedReader(new InputStreamReader(is));
+            BufferedReader dataIO = openDocument();
             String line = null;
             boolean readingBody = false;  // lines outside the body are copied unchanged
 
@@ -256,6 +254,17 @@ public class PrivacyDialog {
         }
 
         return html.toString();
+    }
+
+
+    /**
+     * The document's lines, read from the raw resource. ChangelogDialog hands in a prepared text
+     * instead.
+     */
+    BufferedReader openDocument() {
+        InputStream is = context.getResources().openRawResource(rawResId);
+        // No charset is given, so the platform default is used; on Android that is UTF-8.
+        return new BufferedReader(new InputStreamReader(is));
     }
 
 

@@ -13,7 +13,7 @@ public class ShareHelper {
         // each on its own line; the chooser lets the user pick the target app.
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, titleRes);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, ctx.getResources().getString(titleRes));
         String extra = ctx.getResources().getString(textRes);
         extra += "\n";
         extra += "https://play.google.com/store/apps/details?id=" + packageName + "\n"; 

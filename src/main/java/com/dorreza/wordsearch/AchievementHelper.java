@@ -93,11 +93,11 @@ public class AchievementHelper {
         ArrayList<Achievement> ret = new ArrayList<Achievement>();
 
         // Each of these creates a separate Achievement obj
-        ret.add(buildEntry(R.string.achi_01_title, R.string.achi_01_text, stats.gamesPlayed, 1));
-        ret.add(buildEntry(R.string.achi_03_title, R.string.achi_03_text, stats.gamesCompleted, 1));
-        ret.add(buildEntry(R.string.achi_04_title, R.string.achi_04_text, stats.gamesCompleted, 10));
-        ret.add(buildEntry(R.string.achi_05_title, R.string.achi_05_text, stats.gamesCompleted, 25));
-        ret.add(buildEntry(R.string.achi_06_title, R.string.achi_06_text, stats.gamesCompleted, 100));
+        ret.add(buildEntry(R.string.achi_01_title, R.string.achi_01_text, stats.gamesStarted, 1));
+        ret.add(buildEntry(R.string.achi_03_title, R.string.achi_03_text, stats.gamesFinished, 1));
+        ret.add(buildEntry(R.string.achi_04_title, R.string.achi_04_text, stats.gamesFinished, 10));
+        ret.add(buildEntry(R.string.achi_05_title, R.string.achi_05_text, stats.gamesFinished, 25));
+        ret.add(buildEntry(R.string.achi_06_title, R.string.achi_06_text, stats.gamesFinished, 100));
 
         ret.add(buildEntry(R.string.achi_20_title, R.string.achi_20_text, stats.getTotalFound(), 100));
         ret.add(buildEntry(R.string.achi_21_title, R.string.achi_21_text, stats.getTotalFound(), 250));

@@ -31,12 +31,12 @@ public class AdManager {
             }
 
             @Override
-            public void onReady() {
+            public void onProductsLoaded() {
 
             }
 
             @Override
-            public void onError(String s) {
+            public void onItemPurchased(String s) {
 
             }
 

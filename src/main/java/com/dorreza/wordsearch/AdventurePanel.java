@@ -91,7 +91,7 @@ public class AdventurePanel {
 	}
 
 	private int getWorldBackgroundRes() {
-		int level = screen.journal.getLevelNumber();
+		int level = screen.journal.getGridSize();
 		// Levels cycle through ten backgrounds: level 1 gives back0, level 12 gives back1, level
 		// 20 gives back9. Level 0 or below gives a negative remainder in Java, which falls to
 		// default and back0.
@@ -159,7 +159,7 @@ public class AdventurePanel {
 				canvas.drawBitmap(worldBackground, panelRect.left, panelRect.top, null);
 			}
 			
-			drawTitleText(canvas, middleX, middleY, screen.context.getString(R.string.adventure_world) + "   "+screen.journal.getLevelNumber());
+			drawTitleText(canvas, middleX, middleY, screen.context.getString(R.string.adventure_world) + "   "+screen.journal.getGridSize());
 
 			// Draw the image of a man at the side of the panel
 			float xx = panelRect.left;
@@ -564,7 +564,7 @@ public class AdventurePanel {
 				// Each action accepts both its id and id + 10, so it runs whether or not an advert
 				// came first.
 				if (msg.arg1 == 1 || msg.arg1 == 11) { // Close the panel
-					screen.panel.resetButtons();
+					screen.panel.resetTimer();
 					if (state == 3) {
 						screen.state.start();
 					} else {
@@ -589,7 +589,7 @@ public class AdventurePanel {
 					return true;
 
 				} else if (msg.arg1 == 5 || msg.arg1 == 15) { // Stop pause, continue game
-					screen.panel.resetButtons();
+					screen.panel.resetTimer();
 					screen.state.start();
 					return true;
 
@@ -600,7 +600,7 @@ public class AdventurePanel {
 					return true;
 
 				} else if (msg.arg1 == 21) { // share
-					screen.activity.shareGame();
+					screen.activity.showShareDialog();
 					return true;
 
 				} else if (msg.arg1 == 22) { // help
@@ -608,7 +608,7 @@ public class AdventurePanel {
 					return true;
 
 				} else if (msg.arg1 == 23) { // game settings
-					Intent settingsIntent = new Intent(screen.activity, SettingsNewActivity.class);
+					Intent settingsIntent = new Intent(screen.activity, SettingsActivity.class);
 					screen.activity.startActivity(settingsIntent);
 					return true;
 
@@ -628,8 +628,8 @@ public class AdventurePanel {
 		float bPadding = padding;
 		float pPadding = bPadding + smallpadding;
 
-		float progressValue = screen.journal.getCompletionPercent();
-		float lastProgressValue = screen.journal.getTotalPercent();
+		float progressValue = screen.journal.getFraction();
+		float lastProgressValue = screen.journal.getNextFraction();
 		// Values are treated as percentages. If the total is not above the current value, the
 		// total bar is drawn full width behind the current one. Example: 40 and 70 give a 70% bar
 		// with a 40% bar over it; 40 and 30 give a full bar.

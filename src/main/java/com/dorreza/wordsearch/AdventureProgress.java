@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.DraviZo.Utils;
+import com.DraviZo.DeviceUtils;
 
 public class AdventureProgress {
 
@@ -40,7 +40,7 @@ public class AdventureProgress {
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("adv_gam_fin", level);
         // The checksum is stored next to the level so that restoreState can detect a mismatch.
-        editor.putInt("adv_gam_chk", Utils.checksum("CHK."+level));
+        editor.putInt("adv_gam_chk", DeviceUtils.checksum("CHK."+level));
         editor.commit();
     }
 
@@ -86,10 +86,10 @@ public class AdventureProgress {
         level = settings.getInt("adv_gam_fin", 0);
         int check = settings.getInt("adv_gam_chk", 0);
         // verify
-        if (level>0 && Utils.checksum("CHK."+level)!=check)
+        if (level>0 && DeviceUtils.checksum("CHK."+level)!=check)
         {
             level = 1;
-            Utils.showToast((Activity)context, "Checksum error");
+            DeviceUtils.showToast((Activity)context, "Checksum error");
         }
 
         updateDerived();

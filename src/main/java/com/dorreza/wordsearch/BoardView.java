@@ -115,7 +115,7 @@ public class BoardView {
 
 		if (game.state.moves > 0 && vsText == "") vsText = "  VS 0 / " + total;
 
-		String s = puzzle.parameters.title + ": " + found + " / " + total;
+		String s = puzzle.parameters.categoryName + ": " + found + " / " + total;
 		if (game.state.moves > 0) s += vsText;
 		myCanvas.drawText(s, xpos, ypos - textOffset, titlePaint);
 
@@ -274,7 +274,7 @@ public class BoardView {
 				if (markMe){ //Draw strike through?
 					// The word is normalised before lookup by stripping punctuation and
 					// uppercasing it.
-					decWord = com.DraviZo.DeviceUtils.removeChars(word, ",.;:\u00bf?\u00a1!()'").toUpperCase();
+					decWord = com.DraviZo.DeviceUtils.trimChars(word, ",.;:\u00bf?\u00a1!()'").toUpperCase();
 					if (puzzle.isWordFound(decWord)){
 						wordPaint.setStrikeThruText(true);
 						canvas.drawText(word, xpos, ypos - textOffset, wordPaint);
@@ -333,7 +333,7 @@ public class BoardView {
 				// Unfound marked words take no space, so later words on the line shift as words
 				// are found.
 				if (markMe){ //Marked words are only drawn once found
-					decWord = com.DraviZo.DeviceUtils.removeChars(word, ",.;:\u00bf?\u00a1!()'").toUpperCase();
+					decWord = com.DraviZo.DeviceUtils.trimChars(word, ",.;:\u00bf?\u00a1!()'").toUpperCase();
 					draw = puzzle.isWordFound(decWord);
 				}
 				if (draw){	
@@ -607,7 +607,7 @@ public class BoardView {
 			}
         	if (boardRect.contains((int)x, (int)y)){ //tapped on board?
             	if (hasMenuIcon && menuRect.contains(x, y)){
-            		game.activity.openMenu();
+            		game.activity.newGame();
         			return true; //absorb event
         		}
         		// A press anywhere else on a scrollable board starts dragging, and the next
@@ -746,7 +746,7 @@ public class BoardView {
 			int height = (int)Math.max(boardBottom, boardHeight);
 			if (height >= screenWidth) height = (int)screenWidth; //cap at screen width
 			
-			boardBitmap = AppGlobal.createBitmap((int)boardWidth, height, Bitmap.Config.ARGB_8888);
+			boardBitmap = AppGlobal.createBitmapSafely((int)boardWidth, height, Bitmap.Config.ARGB_8888);
 
 			drawBoard();
 			// The board scrolls only when the bitmap is taller than the visible portion.

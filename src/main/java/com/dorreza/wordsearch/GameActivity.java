@@ -206,7 +206,7 @@ public class GameActivity extends AppCompatActivity implements
 			context = activity;
 			game = new GameSession();
 			game.start(activity, params);
-			if (game.settings.level)
+			if (game.settings.keepScreenOn)
 				this.setKeepScreenOn(true);
 		}
 

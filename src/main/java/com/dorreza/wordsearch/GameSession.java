@@ -51,11 +51,11 @@ public class GameSession {
     /** Updates the app state and, while the game is running, shows its first text on the panel. */
     private void restoreSavedGame() {
         AppGlobal g = AppGlobal.getAppGlobal(activity);
-        g.appState.update();
+        g.appState.readData();
         // Only acts while the state is 1. An empty text 0 leaves the panel text as it was.
         if (state.getState() != 1) return;
 
-        String puzzleData = g.appState.getText(0);
+        String puzzleData = g.appState.readMove(0);
         if ("".equals(puzzleData)) return;
 
         panel.setVsText(puzzleData);

@@ -38,6 +38,9 @@ public class GameSettings {
     public int gameDensity;
     public String userWords;
 
+    public String opponentName="";
+    public String opponentAvatar="";
+
     public String lastSavedTag;
     public String lastLoadedTag;
 
@@ -75,6 +78,12 @@ public class GameSettings {
     /**
      * Each setter stores the field and persists it at once under the key its load method reads.
      */
+    public synchronized void setAvatar(Context context, String avatarId)
+    {
+        this.avatarId=avatarId;
+        saveString(context, "avatar", avatarId);
+    }
+
     public synchronized void setGameCategory(Context context, int gameCategory)
     {
         this.gameCategory=gameCategory;

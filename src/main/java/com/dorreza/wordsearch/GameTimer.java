@@ -152,7 +152,7 @@ public class GameTimer {
 		int hour = 0;
 		
 		// Safety
-		if (minute > 60) {
+		if (minute >= 60) {
 			hour = minute/60;
 			minute -= hour*60;
 		}

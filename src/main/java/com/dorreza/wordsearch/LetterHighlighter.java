@@ -206,7 +206,7 @@ public class LetterHighlighter {
 					float localtXo = hl.bounds.centerX() ;
 					float localtYo = hl.bounds.centerY() - h1;
 					
-					char cc = owner.puzzle.letters[hl.row][hl.col];
+					char cc = owner.puzzle.grid[hl.row][hl.col];
 					
 					// A '\0' cell has no letter, so only the box is drawn.
 					if (cc != '\0') {
@@ -241,7 +241,7 @@ public class LetterHighlighter {
 		int t = (int) (System.currentTimeMillis() - slideStartTime);
 		// Integer steps start at 1. Example: 10 rows at t = 350 gives 350*9/700 + 1 = 5, reaching
 		// 10 at 700 ms.
-		int step = (int) (t * (owner.puzzle.board.rows-1) /slideDurationMs)+1;
+		int step = (int) (t * (owner.puzzle.parameters.gridHeight-1) /slideDurationMs)+1;
 		// Music starts once for each new step. slideStep begins at 0, so step 1 also triggers it.
 		if (slideStep != step) {
 			// New step
@@ -307,7 +307,7 @@ public class LetterHighlighter {
 		cellFillPaint.setColor(ThemeColors.getColor(owner.gameActivity.settings.theme, 30));
 		// The reveal animation runs only with animations on, before any word is found, and once
 		// per instance.
-		if (owner.gameActivity.settings.animations && !hintShown && owner.puzzle.getFoundCount()==0) {
+		if (owner.gameActivity.settings.animationsEnabled && !hintShown && owner.puzzle.countFound()==0) {
 			hintShown = true;
 			owner.overlayActive = true;
 		}

@@ -17,8 +17,8 @@ public class MenuImages {
 
     public void load(MenuLayout menuLayout, int width, int height) {
         Context context = menuLayout.context;
-        AppGlobal appGlobal = AppGlobal.getAppGlobal(context);
-        appGlobal.initScreenMetrics(menuLayout.game.layout);
+        AppGlobal appGlobal = AppGlobal.getAppGlobalFromContext(context);
+        appGlobal.initScreenMetrics(menuLayout.game.activity);
         if (width <= 0)
             width = (int)appGlobal.screenWidth;
         if (height <= 0)

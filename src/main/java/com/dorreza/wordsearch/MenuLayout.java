@@ -8,7 +8,7 @@ import com.DraviZo.AdsManager;
 import com.DraviZo.DeviceUtils;
 import com.DraviZo.InternetClient;
 import com.DraviZo.IntStringMap;
-import com.DraviZo.ui.ButtonPanel;
+import com.DraviZo.ui.ButtonGroup;
 
 import java.util.Locale;
 
@@ -62,7 +62,7 @@ public class MenuLayout {
     public float challengeHeight;
 
     // DraviZo button panel used for rendering buttons
-    ButtonPanel buttonPanel = new ButtonPanel();
+    ButtonGroup buttonPanel = new ButtonGroup();
 
     // Measured font size (pixels)
     public float fontSize = 0;
@@ -354,7 +354,7 @@ public class MenuLayout {
         }
 
         if (id == 116) {
-            result = result + " (" + this.game.levelStore.getCotdStatus() + ")";
+            result = result + " (" + this.game.levelStore.getDayLabel() + ")";
         }
 
         if (id == 13) {
@@ -412,7 +412,7 @@ public class MenuLayout {
             fontSize *= 1.25f;
         }
 
-        int banner = AdsManager.getBannerHeight(game.activity);
+        int banner = (int) AdsManager.getBannerHeight(game.activity);
         // From here on, screenHeight is the height without the ad banner, so the footer, the COTD
         // button and the disconnect button all sit above the banner.
         screenHeight -= banner;
@@ -468,7 +468,7 @@ public class MenuLayout {
         // GPlay buttons layout
         gplayTop = footerBounds.top - (footerBounds.height() * 1.0f);
 
-        buttonPanel = new ButtonPanel();
+        buttonPanel = new ButtonGroup();
         // The Spanish images are chosen only when the default locale's display language name is
         // exactly "español".
         boolean isEspanol = Locale.getDefault().getDisplayLanguage().equals("español");
@@ -476,9 +476,9 @@ public class MenuLayout {
         buttonPanel.init(context, 2, themeColors);
         // Ids 1000 and 1001 split the width into two halves with a 1% outer margin, sharing the
         // footer height and sitting one footer height above it.
-        buttonPanel.addButton(1000, new RectF(screenWidth * .01f, gplayTop, screenWidth * .495f, gplayTop + footerBounds.height()), AppGlobal.loadBitmap(context, isEspanol ? R.drawable.gplaybut1es:R.drawable.gplaybut1en)
+        buttonPanel.addImageButton(1000, new RectF(screenWidth * .01f, gplayTop, screenWidth * .495f, gplayTop + footerBounds.height()), AppGlobal.loadBitmap(context, isEspanol ? R.drawable.gplaybut1es:R.drawable.gplaybut1en)
         );
-        buttonPanel.addButton(1001, new RectF(screenWidth * .505f, gplayTop, screenWidth * .99f, gplayTop + footerBounds.height()), AppGlobal.loadBitmap(context, isEspanol ? R.drawable.gplaybut2es:R.drawable.gplaybut2en));
+        buttonPanel.addImageButton(1001, new RectF(screenWidth * .505f, gplayTop, screenWidth * .99f, gplayTop + footerBounds.height()), AppGlobal.loadBitmap(context, isEspanol ? R.drawable.gplaybut2es:R.drawable.gplaybut2en));
 
         // Play options menu
         spacing = (screenHeight - headerBounds.bottom) / 7.0f;

@@ -26,7 +26,7 @@ import com.DraviZo.AdsManager;
 import com.DraviZo.DeviceUtils;
 import com.DraviZo.PrivacyDialog;
 import com.DraviZo.ThemeColors;
-import com.DraviZo.ui.ButtonBar;
+import com.DraviZo.ui.ButtonGroup;
 
 import java.util.Random;
 
@@ -88,7 +88,7 @@ public class MenuScreen {
 	RectF bottomButtonRect = null; // banner button
 
 	// Save/Load buttons
-	private ButtonBar saveLoadBtns;
+	private ButtonGroup saveLoadBtns;
 
 	// Screen states
 	public static final int STATE_MENU_MAIN = 1;
@@ -135,12 +135,12 @@ public class MenuScreen {
 		activity = a;
 		context = c;
 		layout = new MenuLayout(this);
-		layout.setup();
+		layout.refreshFontSize();
 		bitmaps = new MenuImages();
 		statsPanel = new StatsView(this);
 		levelStore = new WordSearchStore(context);
 		settings = new GameSettings();
-		settings.load(context);
+		settings.loadAll(context);
 		refreshManualCount();
 	}
 
@@ -192,7 +192,7 @@ public class MenuScreen {
 				setScreen(STATE_MENU_STATS);
 				break;
 			case 6:
-				intent = new Intent(context, SettingsNewActivity.class);
+				intent = new Intent(context, SettingsActivity.class);
 				break;
 			case 10: {
 				if (manualCount > 0) {
@@ -324,7 +324,7 @@ public class MenuScreen {
 				// nextInt(90000) gives 0..89999, so seed and game id are always five digits,
 				// 10000..99999.
 				pendingParams.seed = 10000 + rand.nextInt(90000);
-				pendingParams.gameId = 10000 + rand.nextInt(90000);
+				pendingParams.hints = 10000 + rand.nextInt(90000);
 				AppGlobal global = AppGlobal.getAppGlobal(activity);
 				// This prefix and version layout must match the parser in case 77 on the other
 				// device.
@@ -346,7 +346,7 @@ public class MenuScreen {
 				WordGridParameters params = new WordGridParameters(context, settings);
 				params.gameType = 3;
 				params.rotation = 91;
-				params.saveData = sn;
+				params.extraData = sn;
 				params.code = "usermade";
 				intent.putExtra("NewGameParams", params);
 				break;
@@ -493,7 +493,7 @@ public class MenuScreen {
 
 	private synchronized void drawMenu(Canvas g) {
 		g.drawRect(0, 0, screenWidth, screenHeight, paintWinBg);
-		g.drawBitmap(bitmaps.bgMenu, 0, 0, null);
+		g.drawBitmap(bitmaps.background, 0, 0, null);
 		float margin = layout.margin;
 
 		int ty = getPressedButton();
@@ -512,12 +512,12 @@ public class MenuScreen {
 					drawButton(g, thert, btns[i].id, btns[i].state, bst);
 					Bitmap icon = null;
 					switch (btns[i].id) {
-						case 1: { icon = bitmaps.bm1; break; }
-						case 2: { icon = bitmaps.bm2; break; }
-						case 3: { icon = bitmaps.bm3; break; }
-						case 4: { icon = bitmaps.bm4; break; }
-						case 5: { icon = bitmaps.bm5; break; }
-						case 6: { icon = bitmaps.bm6; break; }
+						case 1: { icon = bitmaps.adventureIcon; break; }
+						case 2: { icon = bitmaps.challengesIcon; break; }
+						case 3: { icon = bitmaps.onePlayerIcon; break; }
+						case 4: { icon = bitmaps.onlineIcon; break; }
+						case 5: { icon = bitmaps.statsIcon; break; }
+						case 6: { icon = bitmaps.configIcon; break; }
 					}
 					if (icon != null) {
 						// The same inset is used on both axes, so the icon sits in a square at the
@@ -538,7 +538,7 @@ public class MenuScreen {
 			// Baseline for vertically centered text: ascent is negative, so with ascent -30 and
 			// descent 8 the baseline is centerY + 11.
 			float txty = layout.headerBounds.centerY() - (paintTitle.descent()+paintTitle.ascent())/2;
-			g.drawBitmap(bitmaps.bgBar, layout.headerBounds.centerX() - bitmaps.bgBar.getWidth()/2, 0, paintBitmap);
+			g.drawBitmap(bitmaps.titleBar, layout.headerBounds.centerX() - bitmaps.titleBar.getWidth()/2, 0, paintBitmap);
 			paintTitle.setColor(colTitle);
 			g.drawText(context.getResources().getString(R.string.app_title), txtx, txty, paintTitle);
 			paintTitle.setColor(colTitleShadow);
@@ -592,7 +592,7 @@ public class MenuScreen {
 			// Draw title bar at top of header panel
 			float txtx = layout.headerBounds.centerX();
 			float txty = layout.headerBounds.centerY() - (paintTitle.descent()+paintTitle.ascent())/2;
-			g.drawBitmap(bitmaps.bgBar, layout.headerBounds.centerX() - bitmaps.bgBar.getWidth()/2, 0, paintBitmap);
+			g.drawBitmap(bitmaps.titleBar, layout.headerBounds.centerX() - bitmaps.titleBar.getWidth()/2, 0, paintBitmap);
 			paintTitle.setColor(colTitle);
 			g.drawText(context.getResources().getString(R.string.menu_pla1_title), txtx, txty, paintTitle);
 			paintTitle.setColor(colTitleShadow);
@@ -619,7 +619,7 @@ public class MenuScreen {
 			// Draw title bar at top of header panel
 			float txtx = layout.headerBounds.centerX();
 			float txty = layout.headerBounds.centerY() - (paintTitle.descent()+paintTitle.ascent())/2;
-			g.drawBitmap(bitmaps.bgBar, layout.headerBounds.centerX() - bitmaps.bgBar.getWidth()/2, 0, paintBitmap);
+			g.drawBitmap(bitmaps.titleBar, layout.headerBounds.centerX() - bitmaps.titleBar.getWidth()/2, 0, paintBitmap);
 			paintTitle.setColor(colTitle);
 			g.drawText(context.getResources().getString(R.string.menu_pla1mew_title), txtx, txty, paintTitle);
 			paintTitle.setColor(colTitleShadow);
@@ -645,7 +645,7 @@ public class MenuScreen {
 				}
 				for (int i = 0; i < btns.length; i++) {
 					RectF thert = btns[i].bounds;
-					int bst = btns[i].status;
+					int bst = btns[i].visibility;
 					if ((bst == 3) && (ty == btns[i].id) && thert.contains(touch.x, touch.y))
 						bst = 4;
 					drawButton(g, thert, btns[i].id, btns[i].state, bst);
@@ -654,7 +654,7 @@ public class MenuScreen {
 			// Draw title bar at top of header panel
 			float txtx = layout.headerBounds.centerX();
 			float txty = layout.headerBounds.centerY() - (paintTitle.descent()+paintTitle.ascent())/2;
-			g.drawBitmap(bitmaps.bgBar, layout.headerBounds.centerX() - bitmaps.bgBar.getWidth()/2, 0, paintBitmap);
+			g.drawBitmap(bitmaps.titleBar, layout.headerBounds.centerX() - bitmaps.titleBar.getWidth()/2, 0, paintBitmap);
 			paintTitle.setColor(colTitle);
 			g.drawText(context.getResources().getString(R.string.menu_menupla2), txtx, txty, paintTitle);
 			paintTitle.setColor(colTitleShadow);
@@ -668,15 +668,15 @@ public class MenuScreen {
 				AppGlobal global = AppGlobal.getAppGlobal(activity);
 				// The join screen polls incoming data and status on every frame.
 				global.appState.readData();
-				global.appState.readStatus();
-				boolean hasGame = global.appState.hasGame();
+				global.appState.readNewGame();
+				boolean hasGame = global.appState.hasNewGame();
 				// Button 76 (to settings) is disabled once a game has arrived; 77 (join) is
 				// enabled only then.
 				setButtonState(btns, 76, (hasGame)? 1 : 3);
 				setButtonState(btns, 77, (hasGame)? 3 : 1);
 				for (int i = 0; i < btns.length; i++) {
 					RectF thert = btns[i].bounds;
-					int bst = btns[i].status;
+					int bst = btns[i].visibility;
 					if ((bst == 3) && (ty == btns[i].id) && thert.contains(touch.x, touch.y))
 						bst = 4;
 					drawButton(g, thert, btns[i].id, btns[i].state, bst);
@@ -693,7 +693,7 @@ public class MenuScreen {
 			// Draw title bar at top of header panel
 			float txtx = layout.headerBounds.centerX();
 			float txty = layout.headerBounds.centerY() - (paintTitle.descent()+paintTitle.ascent())/2;
-			g.drawBitmap(bitmaps.bgBar, layout.headerBounds.centerX() - bitmaps.bgBar.getWidth()/2, 0, paintBitmap);
+			g.drawBitmap(bitmaps.titleBar, layout.headerBounds.centerX() - bitmaps.titleBar.getWidth()/2, 0, paintBitmap);
 			paintTitle.setColor(colTitle);
 			g.drawText(context.getResources().getString(R.string.menu_menupla2), txtx, txty, paintTitle);
 			paintTitle.setColor(colTitleShadow);
@@ -739,7 +739,7 @@ public class MenuScreen {
 			if (btns != null) {
 				for (int i = 0; i < btns.length; i++) {
 					RectF thert = btns[i].bounds;
-					int bst = btns[i].status;
+					int bst = btns[i].visibility;
 					if ((btns[i].id == 81) && (settings.gameMode != 1))
 						bst = 1; // grayed
 					if ((bst == 3) && (ty == btns[i].id) && thert.contains(touch.x, touch.y))
@@ -754,7 +754,7 @@ public class MenuScreen {
 			// Draw title bar at top of header panel
 			float txtx = layout.headerBounds.centerX();
 			float txty = layout.headerBounds.centerY() - (paintTitle.descent()+paintTitle.ascent())/2;
-			g.drawBitmap(bitmaps.bgBar, layout.headerBounds.centerX() - bitmaps.bgBar.getWidth()/2, 0, paintBitmap);
+			g.drawBitmap(bitmaps.titleBar, layout.headerBounds.centerX() - bitmaps.titleBar.getWidth()/2, 0, paintBitmap);
 			paintTitle.setColor(colTitle);
 			g.drawText(context.getResources().getString(R.string.menu_menupla2), txtx, txty, paintTitle);
 			paintTitle.setColor(colTitleShadow);
@@ -766,7 +766,7 @@ public class MenuScreen {
 		} else if (screenState == STATE_MENU_STATS) {
 			float txtx = layout.headerBounds.centerX();
 			float txty = layout.headerBounds.centerY() - (paintTitle.descent()+paintTitle.ascent())/2;
-			g.drawBitmap(bitmaps.bgBar, layout.headerBounds.centerX() - bitmaps.bgBar.getWidth()/2, 0, paintBitmap);
+			g.drawBitmap(bitmaps.titleBar, layout.headerBounds.centerX() - bitmaps.titleBar.getWidth()/2, 0, paintBitmap);
 			statsPanel.draw(g);
 
 			paintTitle.setColor(colTitle);
@@ -812,7 +812,7 @@ public class MenuScreen {
 			// Draw title bar at top of header panel
 			float txtx = layout.headerBounds.centerX();
 			float txty = layout.headerBounds.centerY() - (paintTitle.descent()+paintTitle.ascent())/2;
-			g.drawBitmap(bitmaps.bgBar, layout.headerBounds.centerX() - bitmaps.bgBar.getWidth()/2, 0, paintBitmap);
+			g.drawBitmap(bitmaps.titleBar, layout.headerBounds.centerX() - bitmaps.titleBar.getWidth()/2, 0, paintBitmap);
 			paintTitle.setColor(colTitle);
 			g.drawText(context.getResources().getString(R.string.menu_challenges), txtx, txty, paintTitle);
 			paintTitle.setColor(colTitleShadow);
@@ -834,7 +834,7 @@ public class MenuScreen {
 			// Draw title bar at top of header panel; level titles are consecutive string resources
 			float txtx = layout.headerBounds.centerX();
 			float txty = layout.headerBounds.centerY() - (paintTitle.descent()+paintTitle.ascent())/2;
-			g.drawBitmap(bitmaps.bgBar, layout.headerBounds.centerX() - bitmaps.bgBar.getWidth()/2, 0, paintBitmap);
+			g.drawBitmap(bitmaps.titleBar, layout.headerBounds.centerX() - bitmaps.titleBar.getWidth()/2, 0, paintBitmap);
 			paintTitle.setColor(colTitle);
 			g.drawText(context.getResources().getString(levelIndex + 2131689698 - 1), txtx, txty, paintTitle);
 			paintTitle.setColor(colTitleShadow);
@@ -856,7 +856,7 @@ public class MenuScreen {
 			// Draw title bar at top of header panel
 			float txtx = layout.headerBounds.centerX();
 			float txty = layout.headerBounds.centerY() - (paintTitle.descent()+paintTitle.ascent())/2;
-			g.drawBitmap(bitmaps.bgBar, layout.headerBounds.centerX() - bitmaps.bgBar.getWidth()/2, 0, paintBitmap);
+			g.drawBitmap(bitmaps.titleBar, layout.headerBounds.centerX() - bitmaps.titleBar.getWidth()/2, 0, paintBitmap);
 			paintTitle.setColor(colTitle);
 			g.drawText(context.getResources().getString(R.string.menu_plaUnew_title), txtx, txty, paintTitle);
 			paintTitle.setColor(colTitleShadow);
@@ -879,7 +879,7 @@ public class MenuScreen {
 		// Draw lock overlay for locked challenge games
 		if ((bid >= 300) && (bid <= 314) &&
 				levelStore.isWordLocked(levelIndex, bid - 300 + 1)) {
-			Bitmap im = bitmaps.bmLock;
+			Bitmap im = bitmaps.lockIcon;
 			g.drawBitmap(im, bounds.centerX() - im.getWidth()/2, bounds.bottom - 1.1f*im.getHeight(), paintIcon);
 			bst = 1;
 		}
@@ -944,16 +944,16 @@ public class MenuScreen {
 			boolean dbloffset = false;
 			if (nbgames == 1) {
 				dbloffset = ((System.currentTimeMillis()/1000L) % 2 == 0);
-				bm = dbloffset? bitmaps.bmCOTD1A : bitmaps.bmCOTD1B;
+				bm = dbloffset? bitmaps.cotd1Icon : bitmaps.cotd2Icon;
 				inscr = context.getString(R.string.menu_challenge_cotd_1);
 
 			} else if (nbgames == 2 ) {
 				dbloffset = ((System.currentTimeMillis()/1000L) % 2 == 0);
-				bm = dbloffset? bitmaps.bmCOTD1A : bitmaps.bmCOTD1B;
+				bm = dbloffset? bitmaps.cotd1Icon : bitmaps.cotd2Icon;
 				inscr = context.getString(R.string.menu_challenge_cotd_2);
 
 			} else if (nbgames == 3 ) {
-				bm = bitmaps.bmCOTD3;
+				bm = bitmaps.cotd3Icon;
 				inscr = context.getString(R.string.menu_challenge_cotd_3)+" "+levelStore.getDailyWord();
 			}
 			float dx = (bst==4)? delta/4 : 0;
@@ -1074,7 +1074,7 @@ public class MenuScreen {
 		float lh = rect.height() * 0.35f;
 		float hmarg = dy/2; // inner margin of the filled bar
 		if (hmarg <= 3.01) hmarg = 3;
-		float strokeWidth = layout.lineWidth / 2;
+		float strokeWidth = layout.spacing / 2;
 		if (strokeWidth <= 1.1f) strokeWidth = 1;
 		int index = (bid - 100) + 1; // 1-based
 		int percent = levelStore.getPercent(index);
@@ -1152,18 +1152,18 @@ public class MenuScreen {
 
 	private void initSaveLoadButtons() {
 		AppGlobal global = AppGlobal.getAppGlobal(activity);
-		saveLoadBtns = new ButtonBar();
+		saveLoadBtns = new ButtonGroup();
 		saveLoadBtns.init(activity, 2, settings.theme);
 		saveLoadBtns.setFont(global.getTypeface(activity, 2), 0.75f*layout.fontSize);
 
-		MenuLayout.MenuButton[] moodBtns = layout.moodBtns;
+		MenuLayout.MenuButton[] moodBtns = layout.modeButtons;
 		RectF lastRect = moodBtns[moodBtns.length-1].bounds;
 		float margin = 0.6f*lastRect.height();
 		float dm2 = margin / 2;
 		RectF rsave = new RectF(lastRect.left, lastRect.bottom + dm2, lastRect.centerX()-dm2/2, lastRect.bottom + dm2 + margin);
 		RectF rload = new RectF(rsave.right + dm2, rsave.top, lastRect.right, rsave.bottom);
-		saveLoadBtns.addButton(1, rsave, activity.getString(R.string.save_load_but_save)+" \u25BC");
-		saveLoadBtns.addButton(2, rload, activity.getString(R.string.save_load_but_load)+" \u25BC");
+		saveLoadBtns.addTextButton(1, rsave, activity.getString(R.string.save_load_but_save)+" \u25BC");
+		saveLoadBtns.addTextButton(2, rload, activity.getString(R.string.save_load_but_load)+" \u25BC");
 	}
 
 	/**
@@ -1182,7 +1182,7 @@ public class MenuScreen {
 		slots.loadSlots();
 		builder.setTitle(activity.getString(mode==1? R.string.save_load_title_save : R.string.save_load_title_load));
 		builder.setNegativeButton(R.string.layout_usernewedit_butcancel, null);
-		builder.setSingleChoiceItems(slots.getSlotLabels(), -1, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(slots.getSlotDescriptions(), -1, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
 				if (mode==1) {
@@ -1204,7 +1204,7 @@ public class MenuScreen {
 		if (btns == null) return;
 		for (int i=0; i<btns.length; i++) {
 			if (btns[i].id == mb) {
-				btns[i].status = st;
+				btns[i].visibility = st;
 				break;
 			}
 		}
@@ -1215,14 +1215,14 @@ public class MenuScreen {
 		// for null.
 		switch (screenState) {
 			case STATE_MENU_MAIN: return layout.mainButtons;
-			case STATE_MENU_GAMES: return layout.onePlayerButtons;
-			case STATE_GAME_EASY: return layout.moodBtns;
-			case STATE_MENU_CONNECT: return layout.connectButtons;
-			case STATE_MENU_JOIN: return layout.joinBtns;
+			case STATE_MENU_GAMES: return layout.playButtons;
+			case STATE_GAME_EASY: return layout.modeButtons;
+			case STATE_MENU_CONNECT: return layout.toolButtons;
+			case STATE_MENU_JOIN: return layout.joinButtons;
 			case STATE_MENU_SETTINGS: return layout.settingsButtons;
 			case STATE_MENU_CHALLENGE: return layout.challengeButtons;
-			case STATE_MENU_DAY: return layout.dayButtons;
-			case STATE_MENU_MORE: return layout.playButtons;
+			case STATE_MENU_DAY: return layout.levelButtons;
+			case STATE_MENU_MORE: return layout.newGameButtons;
 		}
 		return null;
 	}
@@ -1270,12 +1270,12 @@ public class MenuScreen {
 		paintStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paintStroke.setDither(true);
 		paintStroke.setStyle(Paint.Style.STROKE);
-		paintStroke.setStrokeWidth(layout.lineWidth);
+		paintStroke.setStrokeWidth(layout.spacing);
 		paintShadow = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paintShadow.setDither(true);
 		paintShadow.setStyle(Paint.Style.STROKE);
 		paintShadow.setColor(colStroke);
-		paintShadow.setStrokeWidth(layout.lineWidth);
+		paintShadow.setStrokeWidth(layout.spacing);
 		AppGlobal global = AppGlobal.getAppGlobal(activity);
 		Typeface tffeature = global.getTypeface(context, 2);
 		Typeface tftitle = global.getTypeface(context, 1);
@@ -1350,6 +1350,13 @@ public class MenuScreen {
 			AppGlobal global = AppGlobal.getAppGlobal(activity);
 			global.appState.connection.onActivityResult(requestCode, resultCode, data);
 			return;
+		}
+		// A game may have saved or ended the manual game, and the settings screen may have changed
+		// the theme or the player's name.
+		if (requestCode == 6 || requestCode == 10 || requestCode == 55) {
+			settings.loadAll(context);
+			refreshManualCount();
+			initPaints();
 		}
 		if (requestCode == 10 || requestCode == 55)
 			setScreen(STATE_MENU_MAIN);
@@ -1455,7 +1462,7 @@ public class MenuScreen {
 		// The stats panel and its buttons get the event first, then the save/load bar on both
 		// option screens.
 		if (screenState == STATE_MENU_STATS) {
-			if (statsPanel.onTouch(event)) return true;
+			if (statsPanel.handleTouch(event)) return true;
 			if (layout.buttonPanel.onTouch(event, messageHandler, 1)) return true;
 		}
 		if (screenState == STATE_GAME_EASY || screenState == STATE_MENU_SETTINGS) {
@@ -1545,14 +1552,14 @@ public class MenuScreen {
 		// state is current.
 		screenState = state;
 		if (state==STATE_MENU_MAIN) {
-			AppGlobal.getAppGlobal(activity).appState.resetSession();
+			AppGlobal.getAppGlobal(activity).appState.reset();
 		} else if (state == STATE_MENU_JOIN) {
 			AppGlobal global = AppGlobal.getAppGlobal(activity);
-			global.appState.resetSession();
-			global.appState.sendText("NAME:"+settings.playerName);
-			global.appState.sendText("AVATAR:"+settings.avatarId);
+			global.appState.reset();
+			global.appState.sendData("NAME:"+settings.playerName);
+			global.appState.sendData("AVATAR:"+settings.avatarId);
 		} else if (state == STATE_MENU_STATS) {
-			statsPanel.reset();
+			statsPanel.reload();
 		} else if (state == STATE_MENU_CHALLENGE || state == STATE_MENU_DAY) {
 			levelStore.loadAllLevels();
 		}

@@ -2,8 +2,8 @@ package com.dorreza.wordsearch;
 
 import android.app.Activity;
 
-import com.DraviZo.Utils;
-import com.DraviZo.bluetooth.BluetoothController;
+import com.DraviZo.DeviceUtils;
+import com.DraviZo.BluetoothSupport.BluetoothController;
 
 /**
  * Game session over a BluetoothController, using the message tags "NEWGAME", "JOIN", "DATA" and
@@ -37,6 +37,12 @@ public class MultiplayerSession {
 
         if (!isConnected())
             connection.startServer(activity);
+    }
+
+    public void initTwoPlayers(Activity activity)
+    {
+        if (connection==null) return;
+        connection.attachActivity(activity);
     }
 
     public String getSessionId()
@@ -150,7 +156,7 @@ public class MultiplayerSession {
         // decoded here.
         String msg = connection.takeMessage("MOVE" + movenum);
 
-        return Utils.decodeDottedString(msg);
+        return DeviceUtils.decodeDottedString(msg);
     }
 
     // remove all queues
@@ -196,7 +202,7 @@ public class MultiplayerSession {
     public void sendMove(String text, int num)
     {
         if (connection==null) return;
-        connection.sendMessage("MOVE"+num, Utils.encodeDottedString(text));
+        connection.sendMessage("MOVE"+num, DeviceUtils.encodeDottedString(text));
     }
 
 }

@@ -1,6 +1,7 @@
 package com.dorreza.wordsearch;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,6 +11,8 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.Window;
+
+import com.DraviZo.ShareHelper;
 
 public class SettingsActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -25,7 +28,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 Bundle bundle = data.getExtras();
                 String Avatar = bundle.getString("avatar");
                 if (Avatar != null && !Avatar.equals(""))   {
-                    AppSettings settings = new AppSettings();
+                    GameSettings settings = new GameSettings();
                     settings.setAvatar(context, Avatar);
                 }
         }
@@ -44,10 +47,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         final Window win = getWindow();
 
-        ((AppGlobal) getApplicationContext()).registerActivity(this);
+        ((AppGlobal) getApplicationContext()).logActivitySelected(this);
 
-        AppSettings settings = new AppSettings();
-        settings.load(win.getContext());
+        GameSettings settings = new GameSettings();
+        settings.loadAll(win.getContext());
 
         // The Theme must be set before super.OnCreate is called.
         if (Build.VERSION.SDK_INT >= 14) {
@@ -157,9 +160,101 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         }
 
         if (key.equals("barmode") || key.equals("immersive") || key.equals("hidestatus")) {
-            com.DraviZo.ad.a(this, R.string.set_showbar_msg_next);
+            com.DraviZo.DeviceUtils.showToastFromResource(this, R.string.set_showbar_msg_next);
         }
     }
 
+    /** Opens the avatar picker; its pick comes back to onActivityResult as request 1. */
+    static class AvatarClickListener implements Preference.OnPreferenceClickListener {
+        private final Activity activity;
 
+        AvatarClickListener(Activity activity, GameSettings settings) {
+            this.activity = activity;
+        }
+
+        public boolean onPreferenceClick(Preference preference) {
+            activity.startActivityForResult(new Intent(activity, AvatarsListActivity.class), 1);
+            return true;
+        }
+    }
+
+    static class HelpClickListener implements Preference.OnPreferenceClickListener {
+        private final Activity activity;
+
+        HelpClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        public boolean onPreferenceClick(Preference preference) {
+            AppGlobal.showHelpDialog(activity);
+            return true;
+        }
+    }
+
+    static class ShareClickListener implements Preference.OnPreferenceClickListener {
+        private final Activity activity;
+
+        ShareClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        public boolean onPreferenceClick(Preference preference) {
+            ShareHelper.shareApp(activity, R.string.app_title, R.string.msg_share_text1, R.string.but_send_share, activity.getPackageName());
+            return true;
+        }
+    }
+
+    /** Opens the app's store page: the market app, or the web page when no market app is there. */
+    static class RateAppClickListener implements Preference.OnPreferenceClickListener {
+        private final Activity activity;
+
+        RateAppClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        public boolean onPreferenceClick(Preference preference) {
+            MenuActivity.openStorePage(activity, activity.getPackageName());
+            return true;
+        }
+    }
+
+    static class BuyPremiumClickListener implements Preference.OnPreferenceClickListener {
+        private final Activity activity;
+
+        BuyPremiumClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        public boolean onPreferenceClick(Preference preference) {
+            activity.startActivity(new Intent(activity, JDPInApp.JDPInAppBuyActivity.class));
+            return true;
+        }
+    }
+
+    /** Shows the ads consent dialog again, so the choice can be changed from here. */
+    static class PrivacyClickListener implements Preference.OnPreferenceClickListener {
+        private final Activity activity;
+
+        PrivacyClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        public boolean onPreferenceClick(Preference preference) {
+            MenuActivity.createConsentDialog(activity).show();
+            return true;
+        }
+    }
+
+    static class BackClickListener implements Preference.OnPreferenceClickListener {
+        private final Activity activity;
+
+        BackClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        public boolean onPreferenceClick(Preference preference) {
+            activity.finish();
+            return true;
+        }
+    }
 }

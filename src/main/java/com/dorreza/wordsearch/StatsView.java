@@ -59,45 +59,45 @@ public class StatsView {
         if (align == 2) p.setTextAlign(Paint.Align.RIGHT);
 
         float factor;
-        int color1 = game.cellColor;
+        int color1 = game.colCell;
         int color2;
 
         // Defaults used for style 0 and for any style not listed below.
-        color2 = game.aboutColor;
+        color2 = game.colAbout;
         factor = 0.9f;
 
         if (style == 1) {
-            color2 = game.dividerColor;
+            color2 = game.colDivider;
             factor = 1.2f;
         }
         if (style == 2) {
-            color2 = game.titleAltColor;
+            color2 = game.colTitleAlt;
             factor = 1.1f;
         }
         if (style == 3) {
-            color2 = game.statusColor;
+            color2 = game.colStatus;
             factor = 1.2f;
         }
         if (style == 4) {
-            color2 = game.gridColor;
+            color2 = game.colGrid;
             factor = 0.8f;
         }
         if (style == 5) {
-            color2 = game.challengeColor;
+            color2 = game.colChallenge;
             factor = 0.7f;
         }
 
 
         if (style == 10) {
-            color2 = game.dividerColor;
+            color2 = game.colDivider;
             factor = 0.8f;
         }
         if (style == 11) {
-            color2 = game.statusColor;
+            color2 = game.colStatus;
             factor = 0.8f;
         }
         if (style == 12) {
-            color2 = game.challengeColor;
+            color2 = game.colChallenge;
             factor = 1f;
         }
 

@@ -85,7 +85,7 @@ public class UserEditActivity extends AppCompatActivity {
         nameField.setText(currName);
 
         avatarName = currAvatar;
-        Bitmap bmAvatar = AppGlobal.getAppGlobal(activityContext).getAvatarBitmap(activityContext, avatarName);
+        Bitmap bmAvatar = AppGlobal.getAppGlobalFromContext(activityContext).getAvatarBitmap(activityContext, avatarName);
         // A null bitmap leaves the button with the image from the layout.
         if (bmAvatar != null)
             avatarButton.setImageBitmap(bmAvatar);
@@ -152,7 +152,7 @@ public class UserEditActivity extends AppCompatActivity {
                 // An empty or missing selection keeps the current avatar.
                 if (avFile != null && !avFile.isEmpty()) {
                     avatarName = avFile;
-                    Bitmap bmAvatar = AppGlobal.getAppGlobal(activityContext).getAvatarBitmap(activityContext, avatarName);
+                    Bitmap bmAvatar = AppGlobal.getAppGlobalFromContext(activityContext).getAvatarBitmap(activityContext, avatarName);
                     if (bmAvatar != null)
                         avatarButton.setImageBitmap(bmAvatar);
                 }

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.DraviZo.Utils;
+import com.DraviZo.DeviceUtils;
 
 /**
  * Game setup. It has two serialized forms: the ';'-separated save string (version prefix plus 12
@@ -51,7 +51,7 @@ public class WordGridParameters implements Parcelable
         if (sizeClass > 0)
             return sizeClass;
 
-        int lang = Utils.getLanguageIndex();
+        int lang = DeviceUtils.getLanguageIndex();
 
         if (lang == 2 ||
                 lang == 4)
@@ -349,21 +349,21 @@ public class WordGridParameters implements Parcelable
     public WordGridParameters(Context context, GameSettings gs)
     {
         reset();
-        Point gsize = getGridSize(gs.gridSize);
+        Point gsize = getGridSize(gs.gameSize);
 
-        gameType = gs.gameType;
+        gameType = gs.gameMode;
         // level passes through resolveSizeClass, and wordDensity is used as the size class for the
         // word count.
-        level = resolveSizeClass(gs.level);
-        rotation = gs.rotation;
-        variant = gs.variant;
-        wordCount = computeWordCount(gsize.x, gsize.y, gs.gameType, gs.wordDensity);
+        level = resolveSizeClass(gs.language);
+        rotation = gs.gameCategory;
+        variant = gs.gameLevel;
+        wordCount = computeWordCount(gsize.x, gsize.y, gs.gameMode, gs.gameDensity);
         gridWidth = gsize.x;
         gridHeight = gsize.y;
         // "manual" is neither a level code nor a day code.
         code = "manual";
 
-        categoryName = Utils.getTextForValue(context, rotation, R.array.game_category_names, R.array.game_category_codes);
+        categoryName = DeviceUtils.getTextForValue(context, rotation, R.array.game_category_names, R.array.game_category_codes);
     }
 
 	public WordGridParameters(Parcel in)

@@ -12,6 +12,7 @@ import android.os.Parcel;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
+import com.dorreza.wordsearch.WordSearchGrid.WordEntry;
 
 /**
  * Renders the word search grid and handles all touch-based spelling input.
@@ -367,7 +368,7 @@ public class WordGridView
                 if (gameActivity.state.moves > 0) {
                     // show progress as found / total
                     String wf = puzzle.countFound() + " / " + puzzle.wordEntries.size();
-                    AppGlobal.getAppGlobal(gameActivity.activity).appState.showMessage(wf, 0);
+                    AppGlobal.getAppGlobal(gameActivity.activity).appState.sendMove(wf, 0);
                 }
 
                 // Same lock as the bitmap rebuild in layoutPuzzle, so a found word is never drawn
@@ -400,7 +401,7 @@ public class WordGridView
                         WordSearchStats wss = new WordSearchStats();
                         // Elapsed time is recorded in whole seconds.
                         wss.recordGame(gameActivity.context, puzzle, gameActivity.state.getElapsedMillis() / 1000);
-                        AppGlobal.getAppGlobal(gameActivity.activity).bitmapPool.onPuzzleCompleted();
+                        AppGlobal.getAppGlobal(gameActivity.activity).bitmapPool.incrementScore();
                     }
                 }
 

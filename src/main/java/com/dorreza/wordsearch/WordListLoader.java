@@ -471,7 +471,7 @@ public class WordListLoader {
 				String line;
 				while ((line=in.readLine())!=null) {
 					line = line.trim();
-					line = TextCleaner.clean(line);
+					line = com.DraviZo.DeviceUtils.trimChars(line, "");
 					if (TextUtils.isEmpty(line)) continue;
 					// The first non-empty line is the title. Text after '[' without its last
 					// character is used, so "[Animals]" becomes "Animals". Every later line is an

@@ -534,7 +534,7 @@ public class WordSearchGrid {
         this.parameters = parameters;
 
         // Shuffled order; words that do not fit are dropped instead of failing the grid
-        boolean permutations = (parameters.shuffleMode >= 1000);
+        boolean permutations = (parameters.wordCount >= 1000);
 
         // Setup
         random = new Random();
