@@ -185,7 +185,8 @@ public class MenuActivity extends AppCompatActivity {
 				} catch (Exception e) {
 				}
 
-				if (holder.getSurface().isValid() == false)
+				Surface valid = holder.getSurface();
+				if (valid == null || !valid.isValid())
 					continue;
 
 				Canvas canvas = null;
