@@ -1356,6 +1356,7 @@ public class MenuScreen {
 		if (requestCode == 6 || requestCode == 10 || requestCode == 55) {
 			settings.loadAll(context);
 			refreshManualCount();
+			bitmaps.load(layout, (int) screenWidth, (int) screenHeight);
 			initPaints();
 		}
 		if (requestCode == 10 || requestCode == 55)
