@@ -164,12 +164,19 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         }
     }
 
-    /** Opens the avatar picker; its pick comes back to onActivityResult as request 1. */
-    static class AvatarClickListener implements Preference.OnPreferenceClickListener {
-        private final Activity activity;
+    /** The screen's click listeners each act on the settings activity. */
+    abstract static class ActivityClickListener implements Preference.OnPreferenceClickListener {
+        final Activity activity;
 
-        AvatarClickListener(Activity activity, GameSettings settings) {
+        ActivityClickListener(Activity activity) {
             this.activity = activity;
+        }
+    }
+
+    /** Opens the avatar picker; its pick comes back to onActivityResult as request 1. */
+    static class AvatarClickListener extends ActivityClickListener {
+        AvatarClickListener(Activity activity, GameSettings settings) {
+            super(activity);
         }
 
         public boolean onPreferenceClick(Preference preference) {
@@ -178,11 +185,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         }
     }
 
-    static class HelpClickListener implements Preference.OnPreferenceClickListener {
-        private final Activity activity;
-
+    static class HelpClickListener extends ActivityClickListener {
         HelpClickListener(Activity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         public boolean onPreferenceClick(Preference preference) {
@@ -191,11 +196,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         }
     }
 
-    static class ShareClickListener implements Preference.OnPreferenceClickListener {
-        private final Activity activity;
-
+    static class ShareClickListener extends ActivityClickListener {
         ShareClickListener(Activity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         public boolean onPreferenceClick(Preference preference) {
@@ -204,12 +207,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         }
     }
 
-    /** Opens the app's store page: the market app, or the web page when no market app is there. */
-    static class RateAppClickListener implements Preference.OnPreferenceClickListener {
-        private final Activity activity;
-
+    static class RateAppClickListener extends ActivityClickListener {
         RateAppClickListener(Activity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         public boolean onPreferenceClick(Preference preference) {
@@ -218,11 +218,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         }
     }
 
-    static class BuyPremiumClickListener implements Preference.OnPreferenceClickListener {
-        private final Activity activity;
-
+    static class BuyPremiumClickListener extends ActivityClickListener {
         BuyPremiumClickListener(Activity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         public boolean onPreferenceClick(Preference preference) {
@@ -232,11 +230,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     }
 
     /** Shows the ads consent dialog again, so the choice can be changed from here. */
-    static class PrivacyClickListener implements Preference.OnPreferenceClickListener {
-        private final Activity activity;
-
+    static class PrivacyClickListener extends ActivityClickListener {
         PrivacyClickListener(Activity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         public boolean onPreferenceClick(Preference preference) {
@@ -245,11 +241,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         }
     }
 
-    static class BackClickListener implements Preference.OnPreferenceClickListener {
-        private final Activity activity;
-
+    static class BackClickListener extends ActivityClickListener {
         BackClickListener(Activity activity) {
-            this.activity = activity;
+            super(activity);
         }
 
         public boolean onPreferenceClick(Preference preference) {
