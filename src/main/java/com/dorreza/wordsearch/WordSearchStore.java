@@ -195,12 +195,12 @@ public class WordSearchStore {
     // "55:23"
     // "2:22:10"
     public static String formatTime(int time) { 
-    	// Time is in seconds, and hours appear only once minutes exceed 60. Examples: 83 gives
-    	// "01:23", 3600 gives "60:00" and 3661 gives "1:01:01".
+    	// Time is in seconds, and hours appear from 60 minutes on. Examples: 83 gives "01:23",
+    	// 3600 gives "1:00:00" and 3661 gives "1:01:01".
     	int hrs = 0;
     	int mins = time/60;
     	int secs = time%60;
-    	if (mins > 60) {
+    	if (mins >= 60) {
     		hrs = mins/60;
     		mins -= hrs*60;
     	}
