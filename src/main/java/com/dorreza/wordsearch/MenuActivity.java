@@ -69,15 +69,16 @@ public class MenuActivity extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		menuView.menu.onActivityResult(requestCode, resultCode, data);
-		// The rate offer counts finished puzzles; it is shown once the count reaches its threshold.
-		AppGlobal.getAppGlobal(this).bitmapPool.showIfNeeded(this, R.string.rate_title, R.drawable.icon,
-				R.string.rate_text, R.string.rate_yes, R.string.rate_never, R.string.rate_later);
 	}
 
 	@Override
 	public void onBackPressed() {
 		// The menu moves between its own screens; only the main screen leaves the activity.
-		if (menuView.menu.onBackPressed())
+		// Leaving the app, the rate offer comes first once enough puzzles were finished; its own
+		// buttons then close the activity or open the store page.
+		if (menuView.menu.onBackPressed()
+				&& !AppGlobal.getAppGlobal(this).bitmapPool.showIfNeeded(this, R.string.rate_title, R.drawable.icon,
+						R.string.rate_text, R.string.rate_yes, R.string.rate_never, R.string.rate_later))
 			super.onBackPressed();
 	}
 

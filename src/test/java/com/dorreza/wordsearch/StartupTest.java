@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -26,9 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
 
-/** What MenuActivity.onCreate runs before the menu shows, and the rate offer it makes later. */
+/** What MenuActivity.onCreate runs before the menu shows, and the rate offer it makes when the user leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
@@ -83,21 +86,35 @@ public class StartupTest {
         assertEquals(5894, start().getWindow().getDecorView().getSystemUiVisibility());
     }
 
-    @Test
-    public void rateOfferComesWhenAGameReturnsAfterFiveFinishedPuzzlesAndLaterIsStored() {
-        Side.prefs("EUCookiesConsent").edit().putBoolean("isFirstRun", false).commit();
+    /** Back on the main menu after some puzzles were won through GameActivity. */
+    private static MenuActivity leaveAfter(int puzzles) {
         MenuActivity menu = start();
-        for (int finished = 1; finished <= 5; finished++) {
-            assertNull(Side.lastAlert());
-            Side.app().bitmapPool.incrementScore(); // what a finished puzzle does
-            menu.onActivityResult(10, Activity.RESULT_CANCELED, null);
-        }
+        for (int finished = 1; finished <= puzzles; finished++)
+            new GameDriver(GameDriver.params(5, 0, 0)).win();
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Side.idle(0);
+        return menu;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(instrumentedPackages = {"com.dorreza", "com.DraviZo"}) // the game's clock follows the looper's
+    public void rateOfferComesWhenTheUserLeavesAfterFiveFinishedPuzzlesAndLaterIsStoredAndCloses() {
+        Side.prefs("EUCookiesConsent").edit().putBoolean("isFirstRun", false).commit();
+        MenuActivity early = leaveAfter(4);
+        assertNull(Side.lastAlert());
+        assertTrue(early.isFinishing());
+
+        MenuActivity menu = leaveAfter(5);
         AlertDialog offer = Side.lastAlert();
         assertEquals(menu.getString(R.string.rate_title), shadowOf(offer).getTitle());
+        assertFalse("open until the answer", menu.isFinishing());
         offer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Side.idle(0);
         SharedPreferences rate = Side.prefs("gameofferrate");
         assertEquals(3, rate.getInt("last_action", 0));
-        assertEquals(System.currentTimeMillis() / 3600000, rate.getInt("last_hours", 0), 1);
+        assertEquals(ShadowSystem.currentTimeMillis() / 3600000, rate.getInt("last_hours", 0)); // the app's clock
+        assertTrue(menu.isFinishing());
     }
 }
