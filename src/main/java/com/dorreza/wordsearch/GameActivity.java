@@ -141,6 +141,9 @@ public class GameActivity extends AppCompatActivity implements
 		// Stops the draw loop and waits for its thread, so no frame is drawn while paused.
 		gameView.pauseLoop();
 		gameView.game.scheduleUpdate();
+		// A finishing game is saved before its caller gets the result and counts the saved games.
+		if (isFinishing())
+			gameView.game.saveGame();
 		super.onPause();
 	}
 

@@ -227,26 +227,42 @@ public class GameJobsTest {
     }
 
     @Test
-    public void leavingMidGameSavesItAndContinueRestoresIt() {
-        GameDriver d = new GameDriver(GameDriver.params(1, 91, 2));
+    public void leavingMidGameSavesItBeforeTheMenuResumesSoContinueRestoresItAndStartAsksFirst() {
+        MenuDriver m = new MenuDriver();
+        m.tap(3);
+        m.tap(11);
+        m.tap(55); // Start
+        m.ctl.pause().stop();
+        GameDriver d = new GameDriver(m.game(55));
         WordSearchGrid g = d.game.board.puzzle;
         d.find(g.wordEntries.get(0));
         GameDriver.idle(5000);
         String words = g.save();
-        d.ctl.pause().stop().destroy();
+        d.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        d.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        d.tap("pauseButtons", 3); // back to the menu
+        // Android's order: the finishing game pauses, the menu gets the result and resumes, and
+        // only then is the game stopped and destroyed.
+        d.ctl.pause();
+        m.activity.onActivityResult(55, shadowOf(d.activity).getResultCode(), shadowOf(d.activity).getResultIntent());
+        m.ctl.restart().resume();
         StringBuffer key = new StringBuffer(), saved = new StringBuffer();
         new WordSearchStats().getCategoryStrings(ctx, "manual", key, saved);
         assertEquals(words, saved.toString());
         assertEquals(1, WordSearchStats.getCategoryCorrect(ctx, "manual"));
 
-        WordGridParameters cont = new WordGridParameters(); // the menu's "continue"
-        cont.highlighted = true;
-        cont.code = "manual";
-        GameDriver c = new GameDriver(cont);
+        m.tap(3);
+        m.tap(10); // Continue
+        GameDriver c = new GameDriver(m.game(10));
         assertEquals(words, c.game.board.puzzle.save());
         assertTrue(c.game.board.puzzle.wordEntries.get(0).found);
         assertEquals("playing on", 1, c.game.state.getState());
         assertTrue(c.game.state.getElapsedMillis() >= 6000);
+        m.tap(11);
+        m.tap(55);
+        assertNull("Start asks first", m.started());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        d.ctl.stop().destroy();
     }
 
     @Test

@@ -13,11 +13,13 @@ import android.os.Parcel;
 import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Drives MenuActivity the way a user does: touches go through the MenuView the activity hosts. */
 final class MenuDriver {
-    final MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+    final ActivityController<MenuActivity> ctl = Robolectric.buildActivity(MenuActivity.class).setup();
+    final MenuActivity activity = ctl.get();
     final MenuScreen menu = activity.menuView.menu;
 
     void touch(int action, float x, float y) {
