@@ -724,7 +724,7 @@ public class MenuScreen {
 				setButtonState(btns, 85, (waiting)? 1 : 3);
 			}
 			global.appState.readJoin();
-			// When the join arrives the host starts the game with progress 1 and request code 85,
+			// When the join arrives the host starts the game once with progress 1 and request code 85,
 			// which onActivityResult routes back to the join screen. The frame ends without
 			// drawing the menu.
 			if (global.appState.joinReceived) {
@@ -733,6 +733,7 @@ public class MenuScreen {
 					pendingParams.progress = 1;
 					intent.putExtra("NewGameParams", pendingParams);
 					activity.startActivityForResult(intent, 85);
+					global.appState.joinReceived = false; // started once, not again each frame
 				}
 				return;
 			}

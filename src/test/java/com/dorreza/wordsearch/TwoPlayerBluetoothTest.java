@@ -151,6 +151,9 @@ public class TwoPlayerBluetoothTest {
         WordGridParameters params = game.intent.getParcelableExtra("NewGameParams");
         assertEquals(1, params.progress);
         assertEquals(p.menu.pendingParams.toSaveString(), params.toSaveString());
+        p.frame();
+        p.frame();
+        assertNull("one game, not one a frame", shadowOf(p.act).getNextStartedActivityForResult());
     }
 
     @Test
