@@ -377,6 +377,7 @@ public class AdsManager {
                         );
                     } catch (Exception ex) {
                         Log.d("@@@@@Inter", "error : " + ex.getLocalizedMessage());
+                        resetState();
                     }
                 }
             });

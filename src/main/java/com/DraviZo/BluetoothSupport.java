@@ -148,6 +148,8 @@ public class BluetoothSupport {
                 return 1;
             }
 
+            mode = 1; // Bluetooth mode, as startServer sets it for the listening side
+
             // Start bluetooth at selected device
             bluetoothLink.startRequest(act, 1, cls);
             return 0; // <-- For UI use.

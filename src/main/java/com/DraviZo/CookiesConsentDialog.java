@@ -208,7 +208,7 @@ public class CookiesConsentDialog {
    */
   private void showDialog(boolean showCloseApp) {
     final Activity activ = this.activity;
-    final Dialog dialog = new Dialog(activ);
+    final Dialog dialog = new Dialog(activ, themeId);
     dialog.setContentView(this.layoutId);
     dialog.setTitle(title);
 
@@ -218,6 +218,8 @@ public class CookiesConsentDialog {
     ((Button)dialog.findViewById(this.rejectButtonId)).setText(rejectText);
     if(showCloseApp) {
       ((Button)dialog.findViewById(this.closeButtonId)).setText(exitText);
+      // The first-run choice is required: back and taps outside do not close the dialog.
+      dialog.setCancelable(false);
     } else {
       ((Button)dialog.findViewById(this.closeButtonId)).setText(backText);
     }
@@ -242,6 +244,7 @@ public class CookiesConsentDialog {
       ((Button) dialog.findViewById(this.closeButtonId)).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+          dialog.dismiss();
           activ.finish();
         }
       });

@@ -197,6 +197,7 @@ public class InternetClient {
       try {
         Thread.sleep(pause);
       } catch (InterruptedException e) {
+        Thread.currentThread().interrupt(); // the sender thread's interrupt checks still see it
         break;
       }
     }

@@ -240,15 +240,17 @@ public class PrivacyDialog {
                 // nothing is replaced.
                 String key = this.replaceKeys.get(i);
                 String value = this.replaceValues.get(i);
-                // A pair with a null key or value is skipped without affecting the others.
-                if (key == null || value == null)
+                // A pair with a null or empty key or a null value is skipped without affecting the
+                // others.
+                if (key == null || key.length() == 0 || value == null)
                     continue;
                 int keyPos = 0;
-                // Every occurrence is replaced and each search restarts at the beginning, so
-                // inserted text is searched again, e.g. key "A" with value "B" turns "AA" into
-                // "BB".
-                while ((keyPos = html.indexOf(key)) >= 0) {
+                // Every occurrence is replaced and each search goes on after the inserted value, so
+                // a value holding its key is not replaced again, e.g. key "A" with value "AB"
+                // turns "AA" into "ABAB".
+                while ((keyPos = html.indexOf(key, keyPos)) >= 0) {
                     html.replace(keyPos, keyPos + key.length(), value);
+                    keyPos += value.length();
                 }
             }
         }

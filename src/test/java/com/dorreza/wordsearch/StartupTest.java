@@ -60,6 +60,8 @@ public class StartupTest {
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
         assertEquals("Exit App", ((Button) consent.findViewById(R.id.consent_close)).getText().toString());
+        consent.onBackPressed();
+        assertTrue("a choice is required", consent.isShowing());
         consent.findViewById(R.id.consent_reject).performClick();
         assertFalse(consent.isShowing());
         assertFalse(first.isFinishing());
