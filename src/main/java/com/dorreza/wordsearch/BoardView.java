@@ -31,7 +31,7 @@ public class BoardView {
 	private Paint letterPaint,reversePaint,gridPaint, shadePaint, titlePaint, headerPaint, wordPaint, hintPaint, markPaint, outlinePaint, debugPaint;
 	private float boardWidth, screenWidth, screenHeight;
 	/**
-	 * Volatile because onDraw reads it outside the lock. It stays false while setPuzzle rebuilds,
+	 * Volatile because setPuzzle sets it outside the lock. It stays false while setPuzzle rebuilds,
 	 * so a half-built board is never drawn.
 	 */
 	private volatile boolean ready = false;
@@ -180,7 +180,7 @@ public class BoardView {
 					col++;
 					if (col == 2){
 						col = 0;
-						y += cellSize + letterSize + gap; //next line
+						y += letterSize + gap; //next line
 					}
 				}
 			}
@@ -462,8 +462,8 @@ public class BoardView {
         // Skips frames until setPuzzle has finished. While dragging, the whole bitmap is drawn
         // with the shadow under it; otherwise only boardRect is drawn, with the shadow inside its
         // bottom edge.
-        if (boardBitmap == null || !ready) return;
         synchronized(lock){
+	        if (boardBitmap == null || !ready) return;
 	        if (dragging) {
 	            //Shadow below the full bitmap
 	            canvas.drawRect(0, boardBitmap.getHeight(), boardWidth, boardBitmap.getHeight() + shadowHeight, shadePaint);
@@ -630,7 +630,9 @@ public class BoardView {
 		// Cleared first so onDraw stops using the old bitmap while the new one is built.
 		ready = false;
 		puzzle = p;
-		boardBitmap = null;
+		synchronized(lock){
+			boardBitmap = null;
+		}
 		dragging = false; //stop scrolling
 		scrollable = false;
 		hasMenuIcon = true;

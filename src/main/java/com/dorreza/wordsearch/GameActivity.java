@@ -130,7 +130,7 @@ public class GameActivity extends AppCompatActivity implements
 			adView.destroy();
 		gameView.game.saveGame();
 		getSharedPreferences("gamesets", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
-		gameView.game.onResume();
+		gameView.game.onPause();
 		super.onDestroy();
 	}
 
@@ -151,7 +151,7 @@ public class GameActivity extends AppCompatActivity implements
 	protected void onResume() {
 		super.onResume();
 		gameView.resumeLoop();
-		gameView.game.onPause();
+		gameView.game.onResume();
 		if (adView != null)
 			adView.resume();
 	}

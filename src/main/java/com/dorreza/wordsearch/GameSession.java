@@ -121,6 +121,7 @@ public class GameSession {
             // The ".jpg" suffix matches format 1 passed to saveBitmap below.
             String png = activity.getResources().getString(R.string.but_send_share_name) + ".jpg";
             String fileName = saveBitmap(activity, bmp, folder, png, 1, false);
+            if (fileName == null) return; // saveBitmap has shown the error
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
             Uri uri = Uri.parse("file://" + fileName);

@@ -81,14 +81,14 @@ public class LetterHighlighter {
 	}
 	
 	/**
-	 * releaseTime keeps its earlier value, so the fade is measured from when the entry was created
-	 * or last released.
+	 * Releases every selected cell, which then starts fading.
 	 */
 	public void deselectAll() {
 		synchronized (highlights) {
 			for (int i = 0; i < highlights.size(); i++) {
 				if (highlights.get(i).selected) {
 					highlights.get(i).selected = false;
+					highlights.get(i).releaseTime = System.currentTimeMillis();
 				}
 			}
 		}

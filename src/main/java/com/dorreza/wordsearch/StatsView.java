@@ -404,14 +404,13 @@ public class StatsView {
             float touchedAt = (touchY - event.getY()) * 1f;
             scrollOffset = scrollOffset + touchedAt;
 
-            // The lower bound of 0 is checked first. Otherwise the offset is capped at
-            // contentHeight minus the visible height, so the last row stops at viewBottom.
-            if (scrollOffset < 0) {
+            // The offset is capped at contentHeight minus the visible height, so the last row
+            // stops at viewBottom, and then kept at 0 or more, so content shorter than the view
+            // stays put.
+            if (scrollOffset > contentHeight - (viewBottom - viewTop))
+                scrollOffset = contentHeight - (viewBottom - viewTop);
+            if (scrollOffset < 0)
                 scrollOffset = 0;
-            } else {
-                if (scrollOffset > contentHeight - (viewBottom - viewTop))
-                    scrollOffset = contentHeight - (viewBottom - viewTop);
-            }
 
             touchY = event.getY();
             return true;

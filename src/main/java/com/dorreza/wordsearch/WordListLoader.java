@@ -390,7 +390,7 @@ public class WordListLoader {
 							//copy random letter from a previous position
 							int letterPos = 0;
 							if (k>1)
-								letterPos = random.nextInt(k-1);
+								letterPos = random.nextInt(k);
 							letter = date.charAt(letterPos);
 						}
 					}
@@ -464,7 +464,7 @@ public class WordListLoader {
 
 		public void load(String _fileName, Context context) {
 			fileName = _fileName;
-			BufferedReader in;
+			BufferedReader in = null;
 			try {
 				AssetManager asset = context.getAssets();
 				in = new BufferedReader(new InputStreamReader(asset.open("txt/"+fileName))); 
@@ -487,7 +487,13 @@ public class WordListLoader {
 				}
 			} catch (IOException e) {
 				Log.d("@@@@ WORDSEARCH","ERROR:"+e.getLocalizedMessage());
-			}			
+			} finally {
+				try {
+					if (in != null) in.close();
+				} catch (IOException e) {
+					// Closing failed: nothing more to release.
+				}
+			}
 		}
 		
 		

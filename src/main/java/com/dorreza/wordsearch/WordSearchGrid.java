@@ -252,10 +252,10 @@ public class WordSearchGrid {
             dirX = DIRECTIONS[dir].x;
             dirY = DIRECTIONS[dir].y;
 
-            // Start cells are picked so the word runs toward the inside of the grid. nextInt(0)
-            // throws, so when the word spans the full width or height the start is pinned to the
-            // edge instead. Example: width 10, length 4, going right: x = nextInt(6) gives 0..5,
-            // so the last letter lands in column 3..8.
+            // Start cells are picked so the word runs toward the inside of the grid. When the word
+            // spans the full width or height the start is pinned to the edge. Example: width 10,
+            // length 4, going right: x = nextInt(7) gives 0..6, so the last letter lands in column
+            // 3..9.
             switch (dir) {
                 default:
                     break;
@@ -265,14 +265,14 @@ public class WordSearchGrid {
                     if (vertical)
                         y = 0;
                     else
-                        y = random.nextInt(gridHeight - len);
+                        y = random.nextInt(gridHeight - len + 1);
                     break;
 
                 case DIRECTION_RIGHT:
                     if (horizontal)
                         x = 0;
                     else
-                        x = random.nextInt(gridWidth - len);
+                        x = random.nextInt(gridWidth - len + 1);
                     y = random.nextInt(gridHeight);
                     break;
 
@@ -280,40 +280,40 @@ public class WordSearchGrid {
                     if (horizontal)
                         x = 0;
                     else
-                        x = random.nextInt(gridWidth - len);
+                        x = random.nextInt(gridWidth - len + 1);
                     if (vertical)
                         y = 0;
                     else
-                        y = random.nextInt(gridHeight - len);
+                        y = random.nextInt(gridHeight - len + 1);
                     break;
 
                 case DIRECTION_UP_RIGHT:
                     if (horizontal)
                         x = 0;
                     else
-                        x = random.nextInt(gridWidth - len);
+                        x = random.nextInt(gridWidth - len + 1);
                     if (vertical)
                         y = gridHeight - 1;
                     else
-                        y = gridHeight - 1 - random.nextInt(gridHeight - len);
+                        y = gridHeight - 1 - random.nextInt(gridHeight - len + 1);
                     break;
 
                 case DIRECTION_DOWN_LEFT:
                     if (horizontal)
                         x = gridWidth - 1;
                     else
-                        x = gridWidth - 1 - random.nextInt(gridWidth - len);
+                        x = gridWidth - 1 - random.nextInt(gridWidth - len + 1);
                     if (vertical)
                         y = 0;
                     else
-                        y = random.nextInt(gridHeight - len);
+                        y = random.nextInt(gridHeight - len + 1);
                     break;
 
                 case DIRECTION_LEFT:
                     if (horizontal)
                         x = gridWidth - 1;
                     else
-                        x = gridWidth - 1 - random.nextInt(gridWidth - len);
+                        x = gridWidth - 1 - random.nextInt(gridWidth - len + 1);
                     y = random.nextInt(gridHeight);
                     break;
 
@@ -321,11 +321,11 @@ public class WordSearchGrid {
                     if (horizontal)
                         x = gridWidth - 1;
                     else
-                        x = gridWidth - 1 - random.nextInt(gridWidth - len);
+                        x = gridWidth - 1 - random.nextInt(gridWidth - len + 1);
                     if (vertical)
                         y = gridHeight - 1;
                     else
-                        y = gridHeight - 1 - random.nextInt(gridHeight - len);
+                        y = gridHeight - 1 - random.nextInt(gridHeight - len + 1);
                     break;
 
                 case DIRECTION_UP:
@@ -333,7 +333,7 @@ public class WordSearchGrid {
                     if (vertical)
                         y = gridHeight - 1;
                     else
-                        y = gridHeight - 1 - random.nextInt(gridHeight - len);
+                        y = gridHeight - 1 - random.nextInt(gridHeight - len + 1);
                     break;
 
             }
@@ -477,9 +477,9 @@ public class WordSearchGrid {
             if (TextUtils.isEmpty(sp[i]))
                 continue;
             WordEntry wordEntry = new WordEntry();
-            // The parse result is not checked, so an entry that fails is still added with the
-            // fields read so far.
-            wordEntry.parse(sp[i]);
+            // An entry that fails to parse fails the load with its code.
+            int result = wordEntry.parse(sp[i]);
+            if (result != 0) return result;
             wordEntries.add(wordEntry);
         }
         return 0;
