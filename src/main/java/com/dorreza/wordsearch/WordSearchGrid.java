@@ -496,9 +496,9 @@ public class WordSearchGrid {
 
     /**
      * Returns 0 on success, -1 for empty input, -3 when removeChecksum gives null, -2 for fewer
-     * than five sections or a version other than 1, the code from parameters.loadFrom, or -4 on
-     * any exception. Parameters are loaded before the grid because fillGrid takes its size from
-     * them.
+     * than five sections or a version other than 1, the code from parameters.loadFrom or from the
+     * first entry that fails to parse, or -4 on any exception. Parameters are loaded before the
+     * grid because fillGrid takes its size from them.
      */
     public synchronized int load(String wordsearchData) {
         if (TextUtils.isEmpty(wordsearchData)) return -1;
