@@ -244,9 +244,9 @@ public class AdsManager {
      * Returns null if building throws. Callers hand the result straight to the SDK, where a null
      * request surfaces as an exception they catch.
      */
-    public static AdRequest buildAdRequestWithConsent(Activity activity, boolean isUserChoosePersonalizedAds) {
+    public static AdRequest buildAdRequestWithConsent(Activity activity, boolean soundEnabled) {
         try {
-            MobileAds.setAppMuted(!isUserChoosePersonalizedAds);
+            MobileAds.setAppMuted(!soundEnabled);
         } catch (Exception ignored) {
         }
         try {
@@ -304,7 +304,7 @@ public class AdsManager {
         long startTime = 0;
         Activity activity = null;
         int adIndex = 0;
-        private boolean personalized = true;
+        private boolean soundEnabled = true;
         com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd = null;
         private boolean loading = false;
         private boolean loaded = false; // فلگ برای وضعیت اطمینان از لود
@@ -356,11 +356,11 @@ public class AdsManager {
                 @Override
                 public void run() {
                     try {
-                        // personalized is read when this task runs, not when loadAd was called.
+                        // soundEnabled is read when this task runs, not when loadAd was called.
                         com.google.android.gms.ads.interstitial.InterstitialAd.load(
                                 activity,
                                 AdsManager.getAdUnitId(adIndex),
-                                AdsManager.buildAdRequestWithConsent(activity, personalized),
+                                AdsManager.buildAdRequestWithConsent(activity, soundEnabled),
                                 new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                                     @Override
                                     public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
@@ -386,7 +386,7 @@ public class AdsManager {
         /**
          * A null ad starts a load instead of a show. A held but not-loaded ad does nothing.
          */
-        private void showLoadedAd(boolean finishAfterClose, Activity activityForFinize) {
+        private void showLoadedAd(boolean finishAfterClose, Activity activityToFinish) {
             if (interstitialAd == null) {
                 loadAd();
                 return;
@@ -395,7 +395,7 @@ public class AdsManager {
             if (loaded) { // فقط وقتی که واقعا لود شده باشه
                 // The helper state is cleared by FullScreenListener once the show resolves, not
                 // here.
-                activity.runOnUiThread(new ShowAdTask(this, finishAfterClose, activityForFinize));
+                activity.runOnUiThread(new ShowAdTask(this, finishAfterClose, activityToFinish));
             }
         }
 
@@ -410,8 +410,8 @@ public class AdsManager {
         }
 
         @SuppressWarnings("unused")
-        public void setPersonalized(boolean personalized) {
-            this.personalized = personalized;
+        public void setSoundEnabled(boolean soundEnabled) {
+            this.soundEnabled = soundEnabled;
         }
 
         /**
@@ -422,12 +422,12 @@ public class AdsManager {
         }
 
         /**
-         * true means a show was scheduled, not that it appeared. activityForFinize must be
+         * true means a show was scheduled, not that it appeared. activityToFinish must be
          * non-null when finishAfterClose is true, because it is finished after dismissal.
          */
-        public boolean tryShow(boolean finishAfterClose, Activity activityForFinize) {
+        public boolean tryShow(boolean finishAfterClose, Activity activityToFinish) {
             if (interstitialAd != null && loaded) {
-                showLoadedAd(finishAfterClose, activityForFinize);
+                showLoadedAd(finishAfterClose, activityToFinish);
                 return true;
             }
             return false;

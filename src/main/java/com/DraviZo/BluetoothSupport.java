@@ -127,8 +127,7 @@ public class BluetoothSupport {
             // In mode 1 with no link connection this falls through and returns null.
             if (mode == 1) { //~ Bluetooth
                 if (bluetoothLink.connection != null) {
-                    String message = bluetoothLink.takeMessage(msgPrefix);
-                    return message;
+                    return bluetoothLink.takeMessage(msgPrefix);
                 }
             }
             if (mode == 2) { //~ Internet

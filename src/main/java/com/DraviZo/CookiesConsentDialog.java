@@ -94,8 +94,7 @@ public class CookiesConsentDialog {
    */
   private Spanned buildMessage() {
     String ahref = String.format(privacyHtmlTemplate, (privacyUrl != null ? privacyUrl : "http://www.google.com/policies/privacy/partners/"));
-    Spanned retMessage = Html.fromHtml(String.format(messageHtmlTemplate, ahref));
-    return retMessage;
+    return Html.fromHtml(String.format(messageHtmlTemplate, ahref));
   }
 
   /**

@@ -89,8 +89,7 @@ public class DeviceUtils
 	    	// xxxhdpi = 640
 	    	if ((density == DisplayMetrics.DENSITY_MEDIUM)
 	    		|| (density == DisplayMetrics.DENSITY_HIGH)
-	    		|| (density == 160)
-	    		|| (density == 213)
+	    		|| (density == DisplayMetrics.DENSITY_TV)
 	    		|| (density == DisplayMetrics.DENSITY_XHIGH))
 	    		return true;
 	    }
@@ -208,7 +207,7 @@ public class DeviceUtils
 				{
 				}
 				if (c==0) continue;
-				sb.append((char)c);
+				sb.append(c);
 			}
 		}
 		catch(Exception e)
@@ -724,11 +723,11 @@ public class DeviceUtils
 			sb2.insert(rnd.nextInt(sb2.length()), (char)((int)'D'+rnd.nextInt(3)));  // 68-70
 		}
 	}
-	public static int getVersionCode(Context mainActivity)
+	public static int getVersionCode(Context context)
 	{
 		int versionCode = 0;
 		try {
-			versionCode = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0).versionCode;
+			versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return versionCode;

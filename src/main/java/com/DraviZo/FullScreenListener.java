@@ -18,7 +18,7 @@ class FullScreenListener extends FullScreenContentCallback {
         task.helper.resetState();
         task.helper.loadAd();
         if (task.finishAfterClose)
-            task.activityForFinize.finish();
+            task.activityToFinish.finish();
     }
 
     @Override

@@ -91,25 +91,25 @@ public class InternetClient {
     public UserInfo(Parcel parcel) {
       String[] values = new String[18];
       parcel.readStringArray(values);
-      int value = 0;
-      userId = Integer.parseInt(values[value++]);
-      rank = Integer.parseInt(values[value++]);
-      firstName = values[value++];
-      lastName = values[value++];
-      email = values[value++];
-      phone = values[value++];
-      address = values[value++];
-      zipCode = values[value++];
-      wins = Integer.parseInt(values[value++]);
-      losses = Integer.parseInt(values[value++]);
-      draws = Integer.parseInt(values[value++]);
-      points = Integer.parseInt(values[value++]);
-      coins = Integer.parseInt(values[value++]);
-      gems = Integer.parseInt(values[value++]);
-      language = values[value++];
-      country = values[value++];
-      score = Integer.parseInt(values[value++]);
-      subscribed = Integer.parseInt(values[value++]) == 1;
+      int index = 0;
+      userId = Integer.parseInt(values[index++]);
+      rank = Integer.parseInt(values[index++]);
+      firstName = values[index++];
+      lastName = values[index++];
+      email = values[index++];
+      phone = values[index++];
+      address = values[index++];
+      zipCode = values[index++];
+      wins = Integer.parseInt(values[index++]);
+      losses = Integer.parseInt(values[index++]);
+      draws = Integer.parseInt(values[index++]);
+      points = Integer.parseInt(values[index++]);
+      coins = Integer.parseInt(values[index++]);
+      gems = Integer.parseInt(values[index++]);
+      language = values[index++];
+      country = values[index++];
+      score = Integer.parseInt(values[index++]);
+      subscribed = Integer.parseInt(values[index++]) == 1;
     }
 
     public static final Parcelable.Creator<UserInfo> CREATOR = new Parcelable.Creator<UserInfo>() {
@@ -145,38 +145,38 @@ public class InternetClient {
     return (result != 0 ? result : 0);
   }
 
-  public static int requestG11(int userId, int gameId, StringBuffer userInfo) {
+  public static int requestG11(int userId, int gameId, StringBuffer response) {
     if (userId == 0) {
       return 11;
     }
 
-    final int result = sendWithRetry("g11", userId + "/G=" + gameId, userInfo);
+    final int result = sendWithRetry("g11", userId + "/G=" + gameId, response);
 
     return (result != 0 ? result : 0);
   }
 
-  public static int requestG10(int userId, int gameId, String userInfo) {
+  public static int requestG10(int userId, int gameId, String message) {
     if (userId == 0) {
       return 11;
     }
 
-    final int result = sendRequest("g10", userId + "/G=" + gameId + ";M=" + userInfo);
+    final int result = sendRequest("g10", userId + "/G=" + gameId + ";M=" + message);
 
     return (result != 0 ? result : 0);
   }
 
-  public static int requestG12(final int userId, final int sessionId, final String uriInviteCode, StringBuffer userInfo) {
+  public static int requestG12(final int userId, final int sessionId, final String message, StringBuffer response) {
     if (userId == 0) {
       return 11;
     }
 
     String text = userId + "/G=" + sessionId;
 
-    if (!TextUtils.isEmpty(uriInviteCode)) {
-      text += ";M=" + uriInviteCode;
+    if (!TextUtils.isEmpty(message)) {
+      text += ";M=" + message;
     }
 
-    final int result = sendWithRetry("g12", text, userInfo);
+    final int result = sendWithRetry("g12", text, response);
 
     return (result != 0 ? result : 0);
   }
@@ -185,11 +185,11 @@ public class InternetClient {
     return sendWithRetry(path, text, null);
   }
 
-  private static int sendWithRetry(final String path, final String text, final StringBuffer userInfo) {
+  private static int sendWithRetry(final String path, final String text, final StringBuffer response) {
     int result = 0;
 
     for (int tries = 0; tries < 8; tries++) {
-      result = doHttpGet(path, text, userInfo);
+      result = doHttpGet(path, text, response);
       if (result >= 0) {
         break;
       }
@@ -205,35 +205,35 @@ public class InternetClient {
     return result;
   }
 
-  private static int doHttpGet(final String text, final String path, final StringBuffer userInfo) {
+  private static int doHttpGet(final String path, final String text, final StringBuffer response) {
     int result;
-    HttpURLConnection knownUrl = null;
+    HttpURLConnection connection = null;
 
     try {
       System.setProperty("http.keepAlive", "false");
 
-      String endPoint = "http://api-server.example/brisca/" + text;
+      String endPoint = "http://api-server.example/brisca/" + path;
 
       if (useTestServer) {
-        endPoint = "http://api-server.example:8080/brisca/" + text;
+        endPoint = "http://api-server.example:8080/brisca/" + path;
       }
 
       // Build the path
-      if (!TextUtils.isEmpty(path)) {
-        endPoint += "/" + DeviceUtils.checksum(path) + "/" + path;
+      if (!TextUtils.isEmpty(text)) {
+        endPoint += "/" + DeviceUtils.checksum(text) + "/" + text;
       }
 
       final URL url = new URL(endPoint);
 
-      knownUrl = (HttpURLConnection) url.openConnection();
-      knownUrl.setRequestMethod("GET");
-      knownUrl.setDoOutput(false);
-      knownUrl.setReadTimeout(10000);
-      knownUrl.setConnectTimeout(5000);
-      knownUrl.setUseCaches(false);
-      knownUrl.connect();
+      connection = (HttpURLConnection) url.openConnection();
+      connection.setRequestMethod("GET");
+      connection.setDoOutput(false);
+      connection.setReadTimeout(10000);
+      connection.setConnectTimeout(5000);
+      connection.setUseCaches(false);
+      connection.connect();
 
-      final InputStream input = knownUrl.getInputStream();
+      final InputStream input = connection.getInputStream();
 
       if (input == null) {
         return -10;
@@ -256,15 +256,15 @@ public class InternetClient {
       if (TextUtils.isEmpty(serverResponse)) {
         result = -4;
       } else if (serverResponse.substring(0, 3).equals("OK.")) {
-        if (userInfo != null) {
-          userInfo.append(serverResponse.substring(3));
+        if (response != null) {
+          response.append(serverResponse.substring(3));
         }
         result = 0;
       } else if (serverResponse.substring(0, 3).equals("ERR") && serverResponse.length() >= 4) {
-        final int len = serverResponse.indexOf(".", 3);
-        result = Integer.parseInt(serverResponse.substring(3, (len >= 0 ? len : serverResponse.length())));
-        if (text.equals("g12") && len >= 0 && userInfo != null) {
-          userInfo.append(serverResponse.substring(len));
+        final int dot = serverResponse.indexOf(".", 3);
+        result = Integer.parseInt(serverResponse.substring(3, (dot >= 0 ? dot : serverResponse.length())));
+        if (path.equals("g12") && dot >= 0 && response != null) {
+          response.append(serverResponse.substring(dot));
         }
       } else {
         // Unexpected response
@@ -279,8 +279,8 @@ public class InternetClient {
     } catch (final Exception e) {
       result = -3;
     } finally {
-      if (knownUrl != null) {
-        knownUrl.disconnect();
+      if (connection != null) {
+        connection.disconnect();
       }
     }
 

@@ -214,9 +214,9 @@ public class MessageQueue {
                         // At most one message goes out per 75 ms tick. With nothing queued, a poll
                         // happens once 850 ms have passed since the last exchange, e.g. last at
                         // 1000 ms, next poll at the first tick at or after 1850 ms.
-                        boolean noLatency = (msg != null || now - lastSendTime >= 850);
+                        boolean sendNow = (msg != null || now - lastSendTime >= 850);
 
-                        if (noLatency) {
+                        if (sendNow) {
                             StringBuffer sb = new StringBuffer("");
                             lastResult = InternetClient.requestG12(roomId, playerId, msg, sb);
                             // Values are read from the response text by their "NOP=", "TIME=" and

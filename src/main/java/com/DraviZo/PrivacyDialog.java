@@ -100,7 +100,7 @@ public class PrivacyDialog {
                 .setPositiveButton(context.getResources().getString(positiveButtonRes), new DialogInterface.OnClickListener() {
                     // Nothing to do here; AlertDialog dismisses itself when a button is clicked.
                     @Override
-                    public void onClick(DialogInterface dlgInterface, int arg1) {
+                    public void onClick(DialogInterface dlgInterface, int which) {
                     }
                 });
 
@@ -111,9 +111,7 @@ public class PrivacyDialog {
             builder.setNegativeButton(negativeButtonRes, negativeListener);
         }
 
-        AlertDialog alertDialog = builder.create();
-
-        return alertDialog;
+        return builder.create();
     }
 
 

@@ -12,12 +12,12 @@ import com.DraviZo.AdsManager.InterstitialHelper;
 class ShowAdTask implements Runnable {
     final InterstitialHelper helper;
     final boolean finishAfterClose;
-    final Activity activityForFinize;
+    final Activity activityToFinish;
 
-    ShowAdTask(InterstitialHelper helper, boolean finishAfterClose, Activity activityForFinize) {
+    ShowAdTask(InterstitialHelper helper, boolean finishAfterClose, Activity activityToFinish) {
         this.helper = helper;
         this.finishAfterClose = finishAfterClose;
-        this.activityForFinize = activityForFinize;
+        this.activityToFinish = activityToFinish;
     }
 
     public void run() {

@@ -358,26 +358,26 @@ public class AdventurePanel {
 		final AppGlobal appGlobal = AppGlobal.getAppGlobal(screen.activity);
 		if (appGlobal.resourceCache == null && ! AdsManager.isActivated(screen.activity)) {
 			appGlobal.resourceCache = new AdsManager.InterstitialHelper(screen.activity, 82);
-			if (screen.settings != null) appGlobal.resourceCache.setPersonalized(screen.settings.soundsEnabled);
+			if (screen.settings != null) appGlobal.resourceCache.setSoundEnabled(screen.settings.soundsEnabled);
 		}
 		if (appGlobal.resourceCache != null && !appGlobal.resourceCache.isReady()) {
 			appGlobal.resourceCache.preload();
 		}
 
-		final String s = screen.getStatus();
-		if (TextUtils.isEmpty(s)) {
+		final String bestTime = screen.getBestTime();
+		if (TextUtils.isEmpty(bestTime)) {
 			bestTimeText = "";
 		} else {
-			bestTimeText = screen.context.getString(R.string.best_time) + " : "+s;
+			bestTimeText = screen.context.getString(R.string.best_time) + " : "+bestTime;
 		}
 
 		this.scoreText = screen.getGameText();
-		adventureMode = screen.isBoardReady();
-		// hasWon is always false in adventure mode, so only the standard game gets the third
+		adventureMode = screen.isAdventureGame();
+		// hasNextLevel is always false in adventure mode, so only the standard game gets the third
 		// "next" row.
-		final boolean hasWon = (adventureMode) ? false : screen.hasWon();
+		final boolean hasNextLevel = (adventureMode) ? false : screen.hasNextLevel();
 		
-		int buttonCount = (hasWon) ? 3 : 2;
+		int buttonCount = (hasNextLevel) ? 3 : 2;
 		int r; // Row counter
 
 		if (adventureMode) { // adventure game
@@ -390,12 +390,12 @@ public class AdventurePanel {
 		}
 
 		appGlobal.initScreenMetrics(screen.activity);
-		final float glen = appGlobal.screenWidth;
+		final float screenWidth = appGlobal.screenWidth;
 		final float height = appGlobal.screenHeight;
-		final float sheight = appGlobal.contentHeight;
+		final float contentHeight = appGlobal.contentHeight;
 
-		padding = glen * 0.02f;
-		buttonGap = sheight * 0.015f;
+		padding = screenWidth * 0.02f;
+		buttonGap = contentHeight * 0.015f;
 
 		final float buttonHeight = height * 0.07f;
 		// Measure text bounds - use largest ascender and descender for a title
@@ -406,7 +406,7 @@ public class AdventurePanel {
 		lineHeight = bounds.height() * 1.2f;
 
 		panelRect.left = 0;
-		panelRect.right = glen - padding * 3 * 2;
+		panelRect.right = screenWidth - padding * 3 * 2;
 		panelRect.top = 0;
 		// Example: lineHeight 60, three button rows of 70 and padding 20 give 300 + 280 + 160 =
 		// 740 px.
@@ -415,7 +415,7 @@ public class AdventurePanel {
 
 		// Width and height are fixed at the origin first; PanelLayout.position then moves the
 		// rect.
-		PanelLayout.position(panelRect, glen, sheight);
+		PanelLayout.position(panelRect, screenWidth, contentHeight);
 
 		frameRect.set(panelRect);
 		frameRect.left -= padding;
@@ -432,8 +432,8 @@ public class AdventurePanel {
 		final Typeface buttonFont = appGlobal.getTypeface(screen.context, 2);
 
 		// Sized for the close button plus one button per row: close, next, retry and quit when
-		// won, otherwise three.
-		finishButtons.init(screen.context, (hasWon) ? 4 : 3, (adventureMode) ? 2 : 4);
+		// there is a next level, otherwise three.
+		finishButtons.init(screen.context, (hasNextLevel) ? 4 : 3, (adventureMode) ? 2 : 4);
 
 		if (adventureMode) {
 			finishButtons.backColor = 0xb02a2a2a;
@@ -455,13 +455,13 @@ public class AdventurePanel {
 			// ends one gap above the bottom edge.
 			finishButtons.addTextButton(4, new RectF(panelRect.left + padding, panelRect.bottom - (buttonGap + buttonHeight) * r, panelRect.right - padding, panelRect.bottom - (buttonGap + buttonHeight) * r + buttonHeight), screen.context.getString(R.string.adventure_next));
 		} else {
-			if (hasWon) {
+			if (hasNextLevel) {
 				r = 3;
 				finishButtons.addTextButton(4, new RectF(panelRect.left + padding, panelRect.bottom - (buttonGap + buttonHeight) * r, panelRect.right - padding, panelRect.bottom - (buttonGap + buttonHeight) * r + buttonHeight), screen.context.getString(R.string.finish_next));
 			}
 			// ------- Retry or another game -------
 			r = 2;
-			finishButtons.addTextButton(2, new RectF(panelRect.left + padding, panelRect.bottom - (buttonGap + buttonHeight) * r, panelRect.right - padding, panelRect.bottom - (buttonGap + buttonHeight) * r + buttonHeight), screen.context.getString((hasWon) ? R.string.finish_retry : R.string.finish_another));
+			finishButtons.addTextButton(2, new RectF(panelRect.left + padding, panelRect.bottom - (buttonGap + buttonHeight) * r, panelRect.right - padding, panelRect.bottom - (buttonGap + buttonHeight) * r + buttonHeight), screen.context.getString((hasNextLevel) ? R.string.finish_retry : R.string.finish_another));
 		}
 
 		// ------- Quit game -------
@@ -494,9 +494,9 @@ public class AdventurePanel {
 		// ------- Quit / Finish -------
 		r = 1;
 		pauseButtons.addTextButton(3, new RectF(panelRect.left + padding, panelRect.bottom - (buttonGap + buttonHeight) * r, panelRect.right - padding, panelRect.bottom - (buttonGap + buttonHeight) * r + buttonHeight), screen.context.getString(R.string.finish_quit));
-		// The menu icons go one row above the highest text row: row 4 when a win adds the "next"
-		// row, otherwise row 3.
-		buttonCount = (hasWon) ? 4 : 3;
+		// The menu icons go one row above the highest text row: row 4 when a next level adds the
+		// "next" row, otherwise row 3.
+		buttonCount = (hasNextLevel) ? 4 : 3;
 
 		// -------Init the Menu buttons -------
 		menuButtons.init(screen.context, 4, (adventureMode) ? 2 : 4);
@@ -509,18 +509,18 @@ public class AdventurePanel {
 
 		// Graphics for menu buttons (icons only)
 		float spreadSize = buttonSize * 1.5f;
-		float btn5y =  panelRect.bottom - (buttonHeight + buttonGap) * buttonCount;
+		float iconTop =  panelRect.bottom - (buttonHeight + buttonGap) * buttonCount;
 		// Icons are placed right to left from two paddings inside the frame. Each step is 1.5 icon
 		// widths, leaving half an icon between them.
-		float btn5 = frameRect.right - (padding * 2);
+		float iconRight = frameRect.right - (padding * 2);
 
-		menuButtons.addImageButton(23, new RectF(btn5 - buttonSize, btn5y, btn5, btn5y + buttonSize), appGlobal.getScaledBitmap(screen.context, R.drawable.butsettings, iconSize, iconSize));
-		btn5 -= spreadSize;
-		menuButtons.addImageButton(21, new RectF(btn5 - buttonSize, btn5y, btn5, btn5y + buttonSize), appGlobal.getScaledBitmap(screen.context, R.drawable.butshare, iconSize, iconSize));
-		btn5 -= spreadSize;
-		menuButtons.addImageButton(22, new RectF(btn5 - buttonSize, btn5y, btn5, btn5y + buttonSize), appGlobal.getScaledBitmap(screen.context, R.drawable.buthelp, iconSize, iconSize));
-		btn5 -= spreadSize;
-		menuButtons.addImageButton(20, new RectF(btn5 - buttonSize, btn5y, btn5, btn5y + buttonSize), appGlobal.getScaledBitmap(screen.context, R.drawable.buttheme, iconSize, iconSize));
+		menuButtons.addImageButton(23, new RectF(iconRight - buttonSize, iconTop, iconRight, iconTop + buttonSize), appGlobal.getScaledBitmap(screen.context, R.drawable.butsettings, iconSize, iconSize));
+		iconRight -= spreadSize;
+		menuButtons.addImageButton(21, new RectF(iconRight - buttonSize, iconTop, iconRight, iconTop + buttonSize), appGlobal.getScaledBitmap(screen.context, R.drawable.butshare, iconSize, iconSize));
+		iconRight -= spreadSize;
+		menuButtons.addImageButton(22, new RectF(iconRight - buttonSize, iconTop, iconRight, iconTop + buttonSize), appGlobal.getScaledBitmap(screen.context, R.drawable.buthelp, iconSize, iconSize));
+		iconRight -= spreadSize;
+		menuButtons.addImageButton(20, new RectF(iconRight - buttonSize, iconTop, iconRight, iconTop + buttonSize), appGlobal.getScaledBitmap(screen.context, R.drawable.buttheme, iconSize, iconSize));
 
 		ready = true;
 	}
@@ -545,7 +545,7 @@ public class AdventurePanel {
 					// A startTime of 0 means no advert has been shown yet.
 					boolean showNow = appGlobal.startTime == 0 || System.currentTimeMillis() - appGlobal.startTime >= 10000; // not within 10 seconds of the last advert
 					if (showNow && !AdsManager.isActivated(screen.activity) && appGlobal.resourceCache != null) {
-						if (screen.settings != null) appGlobal.resourceCache.setPersonalized(screen.settings.soundsEnabled);
+						if (screen.settings != null) appGlobal.resourceCache.setSoundEnabled(screen.settings.soundsEnabled);
 						boolean advertWasShown = appGlobal.resourceCache.showIfReady();
 						if (advertWasShown) {
 							appGlobal.startTime = System.currentTimeMillis();
