@@ -30,7 +30,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 
     @Override // android.app.Activity
     public void addContentView(View view, ViewGroup.LayoutParams layoutParams) {
-        getDelegate().d(view, layoutParams);
+        getDelegate().addContentView(view, layoutParams);
     }
 
     public ActionBar getSupportActionBar() {
@@ -44,7 +44,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 
     @Override // android.app.Activity
     public void invalidateOptionsMenu() {
-        getDelegate().o();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override // android.app.Activity, android.content.ComponentCallbacks
@@ -57,48 +57,48 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     protected void onCreate(Bundle bundle) {
         // The delegate is obtained and called before super.onCreate, so it exists before
         // PreferenceActivity starts building its own views.
-        getDelegate().n();
-        getDelegate().q(bundle);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(bundle);
         super.onCreate(bundle);
     }
 
     @Override // android.preference.PreferenceActivity, android.app.Activity
     protected void onDestroy() {
         super.onDestroy();
-        getDelegate().r();
+        getDelegate().onDestroy();
     }
 
     @Override // android.app.Activity
     protected void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
-        getDelegate().s(bundle);
+        getDelegate().onPostCreate(bundle);
     }
 
     @Override // android.app.Activity
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().t();
+        getDelegate().onPostResume();
     }
 
     @Override // android.preference.PreferenceActivity, android.app.Activity
     protected void onStop() {
         super.onStop();
-        getDelegate().w();
+        getDelegate().onStop();
     }
 
     @Override // android.app.Activity
-    protected void onTitleChanged(CharSequence charSequence, int i2) {
-        super.onTitleChanged(charSequence, i2);
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
         // Passes the new title on to the delegate as well, so the support action bar shows the
         // same title as the activity.
-        getDelegate().setTitle(charSequence);
+        getDelegate().setTitle(title);
     }
 
     @Override // android.app.Activity
-    public void setContentView(int i2) {
+    public void setContentView(int layoutResID) {
         // All three setContentView overloads go to the delegate instead of the framework, so
         // layouts are placed by it.
-        getDelegate().A(i2);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override // android.app.Activity
@@ -108,6 +108,6 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 
     @Override // android.app.Activity
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
-        getDelegate().C(view, layoutParams);
+        getDelegate().setContentView(view, layoutParams);
     }
 }
