@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -14,6 +15,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -50,7 +53,7 @@ public class AppGlobal extends Application {
 
     private void enableImmersiveMode(Activity activity) {
         // Below API 19 this does nothing.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         try {
@@ -66,60 +69,60 @@ public class AppGlobal extends Application {
     /**
      * Passing 0x0 makes loadScaledBitmap return the decoded resource unscaled.
      */
-    public static Bitmap loadBitmap(Context context, int i) {
-        return loadScaledBitmap(context, i, 0, 0);
+    public static Bitmap loadBitmap(Context context, int resId) {
+        return loadScaledBitmap(context, resId, 0, 0);
     }
 
     // Retries decoding and scaling up to 10 times, freeing memory between attempts.
-    private static Bitmap loadScaledBitmap(Context context, int i, int i2, int i3) {
+    private static Bitmap loadScaledBitmap(Context context, int resId, int width, int height) {
         // Waits grow as 0, 25, 50 ... 225 ms, about 1.1 s at most over the 10 tries. A decoded
         // bitmap is kept across tries, so after a scaling failure only the scaling is retried. The
         // result is never null: when every try fails, a blank 100x100 ARGB_8888 bitmap comes back.
         Bitmap bitmap = null;
-        for (int i4 = 0; i4 < 10; i4++) {
+        for (int attempt = 0; attempt < 10; attempt++) {
             if (bitmap == null) {
                 try {
-                    bitmap = BitmapFactory.decodeResource(context.getResources(), i);
+                    bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
                     if (bitmap == null) {
                         System.gc();
                         try {
-                            Thread.sleep(i4 * 25);
-                        } catch (InterruptedException unused) {
+                            Thread.sleep(attempt * 25);
+                        } catch (InterruptedException ignored) {
                         }
                         continue;
                     }
-                } catch (OutOfMemoryError unused2) {
+                } catch (OutOfMemoryError e) {
                     System.gc();
                     try {
-                        Thread.sleep(i4 * 25);
-                    } catch (InterruptedException unused3) {
+                        Thread.sleep(attempt * 25);
+                    } catch (InterruptedException ignored) {
                     }
                     continue;
-                } catch (Exception unused4) {
+                } catch (Exception e) {
                     System.gc();
                     try {
-                        Thread.sleep(i4 * 25);
-                    } catch (InterruptedException unused5) {
+                        Thread.sleep(attempt * 25);
+                    } catch (InterruptedException ignored) {
                     }
                     continue;
                 }
             }
             // Scaling happens only when a target size is given. A 0x0 request returns the bitmap
             // exactly as decoded.
-            if (i2 != 0 || i3 != 0) {
+            if (width != 0 || height != 0) {
                 try {
-                    return Bitmap.createScaledBitmap(bitmap, i2, i3, true);
-                } catch (OutOfMemoryError unused6) {
+                    return Bitmap.createScaledBitmap(bitmap, width, height, true);
+                } catch (OutOfMemoryError e) {
                     System.gc();
                     try {
-                        Thread.sleep(i4 * 25);
-                    } catch (InterruptedException unused7) {
+                        Thread.sleep(attempt * 25);
+                    } catch (InterruptedException ignored) {
                     }
-                } catch (Exception unused8) {
+                } catch (Exception e) {
                     System.gc();
                     try {
-                        Thread.sleep(i4 * 25);
-                    } catch (InterruptedException unused9) {
+                        Thread.sleep(attempt * 25);
+                    } catch (InterruptedException ignored) {
                     }
                 }
             } else {
@@ -134,23 +137,23 @@ public class AppGlobal extends Application {
      * returns a 100x100 bitmap in the requested config, so callers can get a size other than the
      * one they asked for.
      */
-    public static Bitmap createBitmapSafely(int i, int i2, Bitmap.Config config) {
-        if (i != 0 && i2 != 0) {
-            for (int i3 = 0; i3 < 10; i3++) {
+    public static Bitmap createBitmapSafely(int width, int height, Bitmap.Config config) {
+        if (width != 0 && height != 0) {
+            for (int attempt = 0; attempt < 10; attempt++) {
                 try {
-                    return Bitmap.createBitmap(i, i2, config);
-                } catch (OutOfMemoryError unused) {
+                    return Bitmap.createBitmap(width, height, config);
+                } catch (OutOfMemoryError e) {
                     System.gc();
                     try {
-                        Thread.sleep(i3 * 25);
-                    } catch (InterruptedException unused2) {
+                        Thread.sleep(attempt * 25);
+                    } catch (InterruptedException ignored) {
                     }
                 }
             }
             System.gc();
             try {
                 Thread.sleep(500L);
-            } catch (InterruptedException unused3) {
+            } catch (InterruptedException ignored) {
             }
             System.gc();
             return Bitmap.createBitmap(100, 100, config);
@@ -160,28 +163,28 @@ public class AppGlobal extends Application {
 
     // One-time migration of the stored settings.
     public static void applyDefaultSettings(Activity activity) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("gamesets", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("gamesets", Context.MODE_PRIVATE);
         // The "prp190402qz" flag records that the migration already ran. It is written last, so if
         // the run is interrupted it runs again on the next call.
         if (sharedPreferences == null || sharedPreferences.getBoolean("prp190402qz", false)) {
             return;
         }
         // On API 26 and above, immersive mode and the hidden status bar start switched off.
-        if (Build.VERSION.SDK_INT >= 26) {
-            SharedPreferences.Editor edit = sharedPreferences.edit();
-            edit.putBoolean("immersive", false);
-            edit.putBoolean("hidestatus", false);
-            edit.commit();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putBoolean("immersive", false);
+            editor.putBoolean("hidestatus", false);
+            editor.commit();
         }
         // An absent "margingrid" reads as "0" here, so missing and "0" values both become "2".
         if (sharedPreferences.getString("margingrid", "0").equals("0")) {
-            SharedPreferences.Editor edit2 = sharedPreferences.edit();
-            edit2.putString("margingrid", "2");
-            edit2.commit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString("margingrid", "2");
+            editor.commit();
         }
-        SharedPreferences.Editor edit3 = sharedPreferences.edit();
-        edit3.putBoolean("prp190402qz", true);
-        edit3.commit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean("prp190402qz", true);
+        editor.commit();
     }
 
     /**
@@ -211,7 +214,7 @@ public class AppGlobal extends Application {
         com.DraviZo.PrivacyDialog privacyDialog = new com.DraviZo.PrivacyDialog(activity, R.raw.help, R.string.about_title, R.string.changelog_ok_button);
         privacyDialog.setNegativeOption(R.string.helpdialog_show_log, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 new com.DraviZo.ChangelogDialog(activity, R.raw.changelog, R.string.changelog_full_title, R.string.changelog_title, R.string.changelog_ok_button, R.string.changelog_show_full).create().show();
             }
         });
@@ -223,7 +226,7 @@ public class AppGlobal extends Application {
      * Returns true only when getResources() is null. In that case the process is killed and
      * onCreate stops before any cache is built.
      */
-    private boolean ensureResourcesLoaded() {
+    private boolean killIfResourcesMissing() {
         if (getResources() != null) {
             return false;
         }
@@ -239,7 +242,7 @@ public class AppGlobal extends Application {
             Class.forName("android.os.AsyncTask");
         } catch (Throwable unused) {
         }
-        if (ensureResourcesLoaded()) {
+        if (killIfResourcesMissing()) {
             return;
         }
         this.avatarLoader = new com.DraviZo.images.BitmapLoader("avatars");
@@ -269,15 +272,15 @@ public class AppGlobal extends Application {
      * then 1000 give 1000, and a later 1200 still leaves 1000. Values of 0 or less are ignored,
      * but contentHeight is recomputed on every call.
      */
-    public void updateScreenSize(Activity activity, int i, int i2) {
-        if (i > 0) {
-            float f = this.screenWidth;
-            float f2 = i;
-            this.screenWidth = f != 0.0f ? Math.min(f, f2) : f2;
+    public void updateScreenSize(Activity activity, int width, int height) {
+        if (width > 0) {
+            float currentWidth = this.screenWidth;
+            float newWidth = width;
+            this.screenWidth = currentWidth != 0.0f ? Math.min(currentWidth, newWidth) : newWidth;
         }
-        if (i2 > 0) {
-            float f3 = this.screenHeight;
-            this.screenHeight = f3 == 0.0f ? i2 : Math.min(f3, i2);
+        if (height > 0) {
+            float currentHeight = this.screenHeight;
+            this.screenHeight = currentHeight == 0.0f ? height : Math.min(currentHeight, height);
         }
         this.contentHeight = this.screenHeight - com.DraviZo.AdsManager.getBannerHeight(activity);
     }
@@ -295,66 +298,66 @@ public class AppGlobal extends Application {
         }
     }
 
-    public synchronized void logEvent(String str, String str2) {
+    public synchronized void logEvent(String name, String value) {
         if (firebaseAnalytics == null) {
             return;
         }
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("Value", str2);
+            bundle.putString("Value", value);
             // The event name gets an "A_" prefix. For example, logEvent("win", "3") sends "A_win"
             // with Value "3". Errors from analytics are swallowed.
-            firebaseAnalytics.logEvent("A_" + str, bundle);
+            firebaseAnalytics.logEvent("A_" + name, bundle);
         } catch (Exception unused) {
         }
     }
 
-    public synchronized void trackEvent(String str, String str2) {
-        logEvent(str, str2);
+    public synchronized void trackEvent(String name, String value) {
+        logEvent(name, value);
     }
 
-    public synchronized void startAnalytics(Activity activity, String str) {
+    public synchronized void startAnalytics(Activity activity, String screenName) {
         initAnalytics();
         logActivitySelected(activity);
     }
 
-    public synchronized Bitmap getAvatarBitmap(Context context, String str) {
-        return getAvatarBitmapOfSize(context, str, 64);
+    public synchronized Bitmap getAvatarBitmap(Context context, String name) {
+        return getAvatarBitmapOfSize(context, name, 64);
     }
 
-    public synchronized Bitmap getAvatarBitmapOfSize(Context context, String str, int i) {
+    public synchronized Bitmap getAvatarBitmapOfSize(Context context, String name, int size) {
         Bitmap bitmap;
         // The cache key includes the size, e.g. "A01_64", so each size of an avatar is cached on
         // its own. A null load is not cached and is retried on the next call.
-        bitmap = this.avatarCache.get(str + "_" + i);
+        bitmap = this.avatarCache.get(name + "_" + size);
         if (bitmap == null) {
-            bitmap = this.avatarLoader.load(context, str, i, i);
+            bitmap = this.avatarLoader.load(context, name, size, size);
             if (bitmap != null) {
-                this.avatarCache.put(str + "_" + i, bitmap);
+                this.avatarCache.put(name + "_" + size, bitmap);
             }
         }
         return bitmap;
     }
 
-    public synchronized Bitmap getDiamondBitmap(Context context, String str, int i) {
+    public synchronized Bitmap getDiamondBitmap(Context context, String name, int size) {
         Bitmap bitmap;
-        bitmap = this.diamondCache.get(str + "_" + i);
+        bitmap = this.diamondCache.get(name + "_" + size);
         if (bitmap == null) {
-            bitmap = this.diamondLoader.load(context, str, i, i);
+            bitmap = this.diamondLoader.load(context, name, size, size);
             if (bitmap != null) {
-                this.diamondCache.put(str + "_" + i, bitmap);
+                this.diamondCache.put(name + "_" + size, bitmap);
             }
         }
         return bitmap;
     }
 
-    public synchronized Bitmap getImageBitmap(Context context, String str, int i) {
+    public synchronized Bitmap getImageBitmap(Context context, String name, int size) {
         Bitmap bitmap;
-        bitmap = this.imageCache.get(str + "_" + i);
+        bitmap = this.imageCache.get(name + "_" + size);
         if (bitmap == null) {
-            bitmap = this.imageLoader.loadSized(context, str, i);
+            bitmap = this.imageLoader.loadSized(context, name, size);
             if (bitmap != null) {
-                this.imageCache.put(str + "_" + i, bitmap);
+                this.imageCache.put(name + "_" + size, bitmap);
             }
         }
         return bitmap;
@@ -365,61 +368,61 @@ public class AppGlobal extends Application {
      * null. A load failure returns Typeface.DEFAULT without caching it, so the next call tries the
      * asset again.
      */
-    public Typeface getTypeface(Context context, int i) {
+    public Typeface getTypeface(Context context, int fontId) {
         Typeface typeface;
-        if (i == 1 && (typeface = this.pacificoFont) != null) {
+        if (fontId == 1 && (typeface = this.pacificoFont) != null) {
             return typeface;
         }
-        if (i == 2 && this.lachataFont != null) {
+        if (fontId == 2 && this.lachataFont != null) {
             return this.lachataFont;
         }
-        if (i == 3 && this.candalFont != null) {
+        if (fontId == 3 && this.candalFont != null) {
             return this.candalFont;
         }
-        if (i == 4 && this.sourceCodeFont != null) {
+        if (fontId == 4 && this.sourceCodeFont != null) {
             return this.sourceCodeFont;
         }
-        if (i == 5 && this.blipoFont != null) {
+        if (fontId == 5 && this.blipoFont != null) {
             return this.blipoFont;
         }
-        if (i == 6 && this.telegramaFont != null) {
+        if (fontId == 6 && this.telegramaFont != null) {
             return this.telegramaFont;
         }
-        if (i == 7 && this.asulbFont != null) {
+        if (fontId == 7 && this.asulbFont != null) {
             return this.asulbFont;
         }
-        Typeface typeface2 = null;
+        Typeface loaded = null;
         try {
-            if (i == 1) {
-                typeface2 = Typeface.createFromAsset(context.getAssets(), "pacifico.ttf");
-                this.pacificoFont = typeface2;
-            } else if (i == 2) {
-                typeface2 = Typeface.createFromAsset(context.getAssets(), "lachatanormal.ttf");
-                this.lachataFont = typeface2;
-            } else if (i == 3) {
-                typeface2 = Typeface.createFromAsset(context.getAssets(), "candal.ttf");
-                this.candalFont = typeface2;
-            } else if (i == 4) {
-                typeface2 = Typeface.createFromAsset(context.getAssets(), "sourcecod3.ttf");
-                this.sourceCodeFont = typeface2;
-            } else if (i == 5) {
-                typeface2 = Typeface.createFromAsset(context.getAssets(), "blipo.ttf");
-                this.blipoFont = typeface2;
-            } else if (i == 6) {
-                typeface2 = Typeface.createFromAsset(context.getAssets(), "telegrama.otf");
-                this.telegramaFont = typeface2;
-            } else if (i == 7) {
-                typeface2 = Typeface.createFromAsset(context.getAssets(), "asulb.ttf");
-                this.asulbFont = typeface2;
+            if (fontId == 1) {
+                loaded = Typeface.createFromAsset(context.getAssets(), "pacifico.ttf");
+                this.pacificoFont = loaded;
+            } else if (fontId == 2) {
+                loaded = Typeface.createFromAsset(context.getAssets(), "lachatanormal.ttf");
+                this.lachataFont = loaded;
+            } else if (fontId == 3) {
+                loaded = Typeface.createFromAsset(context.getAssets(), "candal.ttf");
+                this.candalFont = loaded;
+            } else if (fontId == 4) {
+                loaded = Typeface.createFromAsset(context.getAssets(), "sourcecod3.ttf");
+                this.sourceCodeFont = loaded;
+            } else if (fontId == 5) {
+                loaded = Typeface.createFromAsset(context.getAssets(), "blipo.ttf");
+                this.blipoFont = loaded;
+            } else if (fontId == 6) {
+                loaded = Typeface.createFromAsset(context.getAssets(), "telegrama.otf");
+                this.telegramaFont = loaded;
+            } else if (fontId == 7) {
+                loaded = Typeface.createFromAsset(context.getAssets(), "asulb.ttf");
+                this.asulbFont = loaded;
             }
-            return typeface2;
+            return loaded;
         } catch (Exception unused) {
             return Typeface.DEFAULT;
         }
     }
 
     public void loadSettings(Activity activity) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("gamesets", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("gamesets", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             this.immersiveMode = sharedPreferences.getBoolean("immersive", true);
             this.hideStatusBar = sharedPreferences.getBoolean("hidestatus", true);
@@ -440,17 +443,17 @@ public class AppGlobal extends Application {
         }
     }
 
-    public synchronized Bitmap getScaledBitmap(Context context, int i, int i2, int i3) {
+    public synchronized Bitmap getScaledBitmap(Context context, int resId, int width, int height) {
         Bitmap bitmap;
         // The key is "resource_width_height". A cached entry is used only if it is not recycled
         // and still has exactly the requested size. Otherwise it is decoded again and replaces the
         // old entry.
-        String str = "" + i + "_" + i2 + "_" + i3;
-        bitmap = this.scaledBitmapCache.get(str);
-        if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() != i2 || bitmap.getHeight() != i3) {
-            bitmap = loadScaledBitmap(context, i, i2, i3);
+        String key = "" + resId + "_" + width + "_" + height;
+        bitmap = this.scaledBitmapCache.get(key);
+        if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() != width || bitmap.getHeight() != height) {
+            bitmap = loadScaledBitmap(context, resId, width, height);
             if (bitmap != null) {
-                this.scaledBitmapCache.put(str, bitmap);
+                this.scaledBitmapCache.put(key, bitmap);
             }
         }
         return bitmap;
@@ -460,29 +463,29 @@ public class AppGlobal extends Application {
      * Uses the same cache and key format as getScaledBitmap, and both produce a bitmap of exactly
      * width x height, so either method can reuse the other's entry.
      */
-    public synchronized Bitmap getFittedBitmap(Context context, int i, int i2, int i3) {
-        Bitmap createBitmapSafely;
-        String str = "" + i + "_" + i2 + "_" + i3;
-        Bitmap bitmap = this.scaledBitmapCache.get(str);
-        if (bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() == i2 && bitmap.getHeight() == i3) {
+    public synchronized Bitmap getFittedBitmap(Context context, int resId, int width, int height) {
+        Bitmap result;
+        String key = "" + resId + "_" + width + "_" + height;
+        Bitmap bitmap = this.scaledBitmapCache.get(key);
+        if (bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() == width && bitmap.getHeight() == height) {
             return bitmap;
         }
-        Bitmap loadScaledBitmap = loadScaledBitmap(context, i, 0, 0);
-        if (loadScaledBitmap != null && (loadScaledBitmap.getWidth() != i2 || loadScaledBitmap.getHeight() != i3)) {
+        Bitmap source = loadScaledBitmap(context, resId, 0, 0);
+        if (source != null && (source.getWidth() != width || source.getHeight() != height)) {
             // The source is stretched over the whole target without keeping its aspect ratio. The
             // target is RGB_565, so any transparency in the source is lost.
-            Bitmap createBitmapSafely2 = createBitmapSafely(i2, i3, Bitmap.Config.RGB_565);
+            Bitmap stretched = createBitmapSafely(width, height, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas();
-            canvas.setBitmap(createBitmapSafely2);
-            canvas.drawBitmap(loadScaledBitmap, null, new RectF(0.0f, 0.0f, i2, i3), null);
-            createBitmapSafely = createBitmapSafely2;
+            canvas.setBitmap(stretched);
+            canvas.drawBitmap(source, null, new RectF(0.0f, 0.0f, width, height), null);
+            result = stretched;
         } else {
-            createBitmapSafely = loadScaledBitmap;
+            result = source;
         }
-        if (createBitmapSafely != null) {
-            this.scaledBitmapCache.put(str, createBitmapSafely);
+        if (result != null) {
+            this.scaledBitmapCache.put(key, result);
         }
-        return createBitmapSafely;
+        return result;
     }
 
     public synchronized WordListLoader getDataStore() {
@@ -495,19 +498,19 @@ public class AppGlobal extends Application {
     public void setupWindow(Activity activity) {
         // Must run before the activity sets its content view, because a window feature has to be
         // requested before any content is added.
-        activity.setRequestedOrientation(1);
-        activity.requestWindowFeature(1);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Immersive mode wins over hideStatusBar. Below API 19 only the status-bar setting
         // applies.
-        if (this.immersiveMode && Build.VERSION.SDK_INT >= 19) {
+        if (this.immersiveMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             enableImmersiveMode(activity);
         } else if (this.hideStatusBar) {
-            activity.getWindow().setFlags(1024, 1024);
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
     public void applyImmersiveIfEnabled(Activity activity) {
-        if (this.immersiveMode && Build.VERSION.SDK_INT >= 19) {
+        if (this.immersiveMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             enableImmersiveMode(activity);
         }
     }

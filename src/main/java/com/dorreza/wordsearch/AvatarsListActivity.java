@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -37,10 +38,10 @@ public class AvatarsListActivity extends AppCompatActivity {
         }
     };
 
-    public void returnSelectedAvatar(String str) {
+    public void returnSelectedAvatar(String avatarId) {
         Intent intent = new Intent();
-        intent.putExtra("avatar", str);
-        setResult(-1, intent);
+        intent.putExtra("avatar", avatarId);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -59,23 +60,22 @@ public class AvatarsListActivity extends AppCompatActivity {
             new InternetClient.UserInfo();
         }
         // Requested before setContentView, as the window requires.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.avatars_list);
         GridView gridView = (GridView) findViewById(R.id.GridViewId);
         gridView.setAdapter(new AvatarAdapter(this));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override // android.widget.AdapterView.OnItemClickListener
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                if (i >= 0 && i <= AvatarsListActivity.avatarIds.length) {
-                    AvatarsListActivity avatarsListActivity = AvatarsListActivity.this;
-                    avatarsListActivity.returnSelectedAvatar(AvatarsListActivity.avatarIds[i]);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= 0 && position <= AvatarsListActivity.avatarIds.length) {
+                    AvatarsListActivity.this.returnSelectedAvatar(AvatarsListActivity.avatarIds[position]);
                 }
             }
         });
         ((Button) findViewById(R.id.But1Id)).setOnClickListener(this.backClickListener);
         // Set after the adapter is attached. This is still in time, because grid cells are built
         // only at layout, after onCreate returns.
-        this.avatarSize = (int) TypedValue.applyDimension(5, 11.0f, this.context.getResources().getDisplayMetrics());
+        this.avatarSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 11.0f, this.context.getResources().getDisplayMetrics());
     }
 
     @Override // android.app.Activity
@@ -97,12 +97,12 @@ public class AvatarsListActivity extends AppCompatActivity {
         private Context context;
 
         @Override // android.widget.Adapter
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0L;
         }
 
         @Override // android.widget.Adapter
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
@@ -116,21 +116,21 @@ public class AvatarsListActivity extends AppCompatActivity {
         }
 
         @Override // android.widget.Adapter
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ImageView imageView;
             // A recycled view is reused as it is. Only new cells get the size, scale type and
             // padding.
-            if (view == null) {
+            if (convertView == null) {
                 imageView = new ImageView(this.context);
                 imageView.setLayoutParams(new AbsListView.LayoutParams(AvatarsListActivity.this.avatarSize, AvatarsListActivity.this.avatarSize));
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 imageView.setPadding(2, 2, 2, 2);
             } else {
-                imageView = (ImageView) view;
+                imageView = (ImageView) convertView;
             }
             Bitmap bitmap = null;
-            if (i >= 0 && i < AvatarsListActivity.avatarIds.length) {
-                bitmap = AppGlobal.getAppGlobalFromContext(AvatarsListActivity.this.context).getAvatarBitmap(AvatarsListActivity.this.context, AvatarsListActivity.avatarIds[i]);
+            if (position >= 0 && position < AvatarsListActivity.avatarIds.length) {
+                bitmap = AppGlobal.getAppGlobalFromContext(AvatarsListActivity.this.context).getAvatarBitmap(AvatarsListActivity.this.context, AvatarsListActivity.avatarIds[position]);
             }
             // When no avatar bitmap is available, the app icon is shown in that cell.
             if (bitmap != null) {

@@ -32,7 +32,7 @@ public class GameActivity extends AppCompatActivity implements
 	GameActivity.GameView gameView;
 
 	AdView adView = null;
-	int	gridSize = 0;
+	int	playerNumber = 0;
 
 	DialogInterface.OnClickListener confirmListener =
 			new DialogInterface.OnClickListener() {
@@ -94,14 +94,14 @@ public class GameActivity extends AppCompatActivity implements
 			}
 		}
 
-		// Without extras, params stays null and gridSize stays 0. With extras but no
+		// Without extras, params stays null and playerNumber stays 0. With extras but no
 		// "NewGameParams" parcel, random parameters are used.
 		if (extras != null) {
 			params = extras.getParcelable("NewGameParams");
 			if (params == null)
 				params = WordSearchStore.randomParams();
 
-			gridSize = params.progress;
+			playerNumber = params.progress;
 		}
 
 		// Must come before the banner is attached to gameView and before the preference listener

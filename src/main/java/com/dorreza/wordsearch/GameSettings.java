@@ -59,9 +59,8 @@ public class GameSettings {
 
     private synchronized void saveString(Context context, String name, String val)
     {
-        // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously, and its result is not
-        // checked.
-        SharedPreferences prefs=context.getSharedPreferences("gamesets", 0);
+        // commit writes synchronously, and its result is not checked.
+        SharedPreferences prefs=context.getSharedPreferences("gamesets", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(name, val);
         editor.commit();
@@ -69,7 +68,7 @@ public class GameSettings {
 
     private synchronized void saveInt(Context context, String name, int val)
     {
-        SharedPreferences prefs=context.getSharedPreferences("gamesets", 0);
+        SharedPreferences prefs=context.getSharedPreferences("gamesets", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(name, val);
         editor.commit();
@@ -342,7 +341,7 @@ public class GameSettings {
         // Base prefs
         SharedPreferences prefs;
         try{
-            prefs = context.getSharedPreferences("gamesets", 0);
+            prefs = context.getSharedPreferences("gamesets", Context.MODE_PRIVATE);
             loadName(context,prefs);
             loadAvatar(prefs);
             loadSounds(prefs);

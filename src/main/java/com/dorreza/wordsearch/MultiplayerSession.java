@@ -109,9 +109,9 @@ public class MultiplayerSession {
     public void readJoin()
     {
         if (connection==null) return;
-        String ng = connection.takeMessage("JOIN");
+        String join = connection.takeMessage("JOIN");
 
-        if (ng != null) {
+        if (join != null) {
             joinReceived = true;
         }
     }

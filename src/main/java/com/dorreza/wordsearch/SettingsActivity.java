@@ -53,7 +53,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         settings.loadAll(win.getContext());
 
         // The Theme must be set before super.OnCreate is called.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Any theme value outside 1 to 3 falls back to style 2. API 14 and later get the "H"
             // variant of each style.
             if (settings.theme == 1) {
@@ -86,7 +86,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         // file instead of "gamesets".
         getPreferenceManager().setSharedPreferencesName("gamesets");
         addPreferencesFromResource(R.xml.settings);
-        Preference avatar = (Preference) findPreference("avatar");
+        Preference avatar = findPreference("avatar");
         avatar.setOnPreferenceClickListener(new AvatarClickListener(SettingsActivity.this, settings));
 
         // Set up a listener whenever a Preference changes its value
@@ -95,22 +95,22 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
 
         // listener for the "help" option
-        Preference helppref = (Preference) findPreference("button_help");
+        Preference helppref = findPreference("button_help");
         helppref.setOnPreferenceClickListener( new HelpClickListener(this));
 
-        Preference sharepref = (Preference) findPreference("button_share");
+        Preference sharepref = findPreference("button_share");
         sharepref.setOnPreferenceClickListener( new ShareClickListener(this));
 
-        Preference raterefpref = (Preference) findPreference("button_rate_app");
-        raterefpref.setOnPreferenceClickListener( new RateAppClickListener(this));
+        Preference ratepref = findPreference("button_rate_app");
+        ratepref.setOnPreferenceClickListener( new RateAppClickListener(this));
 
         Preference purchasepref = (Preference) findPreference("button_buy_premium");
         purchasepref. setOnPreferenceClickListener( new BuyPremiumClickListener(this));
 
-        Preference privacypref = (Preference) findPreference("button_privacy");
+        Preference privacypref = findPreference("button_privacy");
         privacypref. setOnPreferenceClickListener( new PrivacyClickListener(this));
 
-        Preference backpref = (Preference) findPreference("button_back");
+        Preference backpref = findPreference("button_back");
         // The title is built at run time, for example "Back" becomes "< BACK". Upper-casing uses
         // the default locale.
         String backstring = "< " + getString(R.string.menu_back).toUpperCase();
@@ -144,15 +144,15 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         if (key.equals("theme")) {
             // themes 4 and 5 also set the matching "reverse" value
-            int i = Integer.parseInt(sharedPreferences.getString("theme", "1"));
-            if (i == 4) {
+            int theme = Integer.parseInt(sharedPreferences.getString("theme", "1"));
+            if (theme == 4) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("reverse", "reverso8");
                 // commit() writes synchronously and fires this listener again with key "reverse".
                 // That key matches neither check, so the callback does not recurse.
                 editor.commit();
             }
-            else if (i == 5) {
+            else if (theme == 5) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("reverse", "reverso9");
                 editor.commit();

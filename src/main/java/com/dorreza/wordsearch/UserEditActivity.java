@@ -78,9 +78,8 @@ public class UserEditActivity extends AppCompatActivity {
         nameField = (EditText) findViewById(R.id.username);
         avatarButton = (ImageButton) findViewById(R.id.ButAvatarId);
 
-        EditText usernameField = nameField;
-        usernameField.addTextChangedListener(new ErrorClearingWatcher(
-                usernameField));
+        nameField.addTextChangedListener(new ErrorClearingWatcher(
+                nameField));
 
         nameField.setText(currName);
 
