@@ -186,8 +186,8 @@ public class MenuActivity extends AppCompatActivity {
 				} catch (Exception e) {
 				}
 
-				Surface valid = holder.getSurface();
-				if (valid == null || !valid.isValid())
+				Surface currentSurface = holder.getSurface();
+				if (currentSurface == null || !currentSurface.isValid())
 					continue;
 
 				Canvas canvas = null;

@@ -44,10 +44,10 @@ public class MenuImages {
         lockIcon = appGlobal.getScaledBitmap(context, R.drawable.icolock, (int) (width * 0.085f), (int) (width * 0.085f));
 
         float cotdH = menuLayout.challengeButtons[menuLayout.challengeButtons.length - 1].bounds.height();
-        int cotdC = (int) (cotdH * 0.45f);
-        cotd1Icon = appGlobal.getScaledBitmap(context, R.drawable.ico_cotd1, cotdC, cotdC);
-        cotd2Icon = appGlobal.getScaledBitmap(context, R.drawable.ico_cotd2, cotdC, cotdC);
-        cotd3Icon = appGlobal.getScaledBitmap(context, R.drawable.ico_cotd3, cotdC, cotdC);
+        int cotdIconSize = (int) (cotdH * 0.45f);
+        cotd1Icon = appGlobal.getScaledBitmap(context, R.drawable.ico_cotd1, cotdIconSize, cotdIconSize);
+        cotd2Icon = appGlobal.getScaledBitmap(context, R.drawable.ico_cotd2, cotdIconSize, cotdIconSize);
+        cotd3Icon = appGlobal.getScaledBitmap(context, R.drawable.ico_cotd3, cotdIconSize, cotdIconSize);
 
         float iconSize = 64f;
         float statsSize = 64f;

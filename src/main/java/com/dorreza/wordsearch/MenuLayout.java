@@ -472,8 +472,8 @@ public class MenuLayout {
         // The Spanish images are chosen only when the default locale's display language name is
         // exactly "español".
         boolean isEspanol = Locale.getDefault().getDisplayLanguage().equals("español");
-        int themeColors = game.settings.theme;
-        buttonPanel.init(context, 2, themeColors);
+        int theme = game.settings.theme;
+        buttonPanel.init(context, 2, theme);
         // Ids 1000 and 1001 split the width into two halves with a 1% outer margin, sharing the
         // footer height and sitting one footer height above it.
         buttonPanel.addImageButton(1000, new RectF(screenWidth * .01f, gplayTop, screenWidth * .495f, gplayTop + footerBounds.height()), AppGlobal.loadBitmap(context, isEspanol ? R.drawable.gplaybut1es:R.drawable.gplaybut1en)
@@ -507,10 +507,10 @@ public class MenuLayout {
         }
         // Game mode menu
         spacing = (screenHeight - headerBounds.bottom) / 7.0f;
-        // Worked example: with screenWidth 1000 and gap 25, spacing2 is 900. In the level grid
+        // Worked example: with screenWidth 1000 and gap 25, levelGridWidth is 900. In the level grid
         // this gives columns 300 wide at 25–325, 350–650 and 675–975, which leaves a right edge
         // gap equal to gap.
-        float spacing2 = (screenWidth - (gap * 4));
+        float levelGridWidth = (screenWidth - (gap * 4));
         y = headerBounds.bottom - spacing * 0.1f;
         modeButtons = new MenuButton[6];
         for (int ctr = 0, j = 50; ctr < modeButtons.length; ctr++, j++) {
@@ -668,7 +668,7 @@ public class MenuLayout {
 
         // Levels menu
         spacing = (screenHeight - headerBounds.bottom) / 7.0f;
-        float levelWidth = spacing2 / 3f;
+        float levelWidth = levelGridWidth / 3f;
         y = headerBounds.bottom - spacing * 0.1f;
         levelButtons = new MenuButton[15];
         // ctr is reused from the challenge loop and reset here. The 15 level buttons form 5 rows

@@ -53,7 +53,7 @@ public class MenuScreen {
 	 */
 	public int levelIndex = 1; // currently selected challenge level
 
-	public float screenWidth, screenHeight, screenScale;
+	public float screenWidth, screenHeight, contentHeight;
 
 	// Parameters held during two-player handshake
 	WordGridParameters pendingParams = null;
@@ -289,12 +289,12 @@ public class MenuScreen {
 					// report the same version code.
 					String prefix = data.substring(0, 3);
 					if (prefix.equals("OK.")) {
-						int index2 = data.indexOf('.', 3);
-						int version = Integer.parseInt(data.substring(3, index2));
+						int versionEnd = data.indexOf('.', 3);
+						int version = Integer.parseInt(data.substring(3, versionEnd));
 						int versioncode = DeviceUtils.getVersionCode(context);
 						if (version == versioncode) {
 							dataValid = true;
-							data = data.substring(index2+1);
+							data = data.substring(versionEnd+1);
 						}
 					}
 				}
@@ -335,10 +335,10 @@ public class MenuScreen {
 				UserWordsEditor.show(this);
 				break;
 			case 203: {
-				String sn = settings.userWords;
+				String userWords = settings.userWords;
 				// The user word list is checked before any game starts; an invalid entry shows a
 				// message and starts nothing.
-				if (!WordListLoader.isValidEntry(sn)) {
+				if (!WordListLoader.isValidEntry(userWords)) {
 					DeviceUtils.showToastFromResource(activity, R.string.userwords_msgerr);
 					break;
 				}
@@ -346,7 +346,7 @@ public class MenuScreen {
 				WordGridParameters params = new WordGridParameters(context, settings);
 				params.gameType = 3;
 				params.rotation = 91;
-				params.extraData = sn;
+				params.extraData = userWords;
 				params.code = "usermade";
 				intent.putExtra("NewGameParams", params);
 				break;
@@ -462,7 +462,7 @@ public class MenuScreen {
 
 		AlertDialog.Builder builder;
 		// The themed dialog style is applied only from API 14 up.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Context ctwl = new ContextThemeWrapper(context, R.style.My_Theme_HoloDialog);
 			builder = new AlertDialog.Builder(ctwl);
 		} else {
@@ -496,7 +496,7 @@ public class MenuScreen {
 		g.drawBitmap(bitmaps.background, 0, 0, null);
 		float margin = layout.margin;
 
-		int ty = getPressedButton();
+		int pressedId = getPressedButton();
 		PointF touch = getTouchPoint();
 		MenuLayout.MenuButton[] btns = getButtons();
 
@@ -507,7 +507,7 @@ public class MenuScreen {
 					// Button draw states: 0 invisible, 1 grayed, 3 normal, 4 pressed. Pressed
 					// applies only while the finger is still inside the button first touched.
 					int bst = 3;
-					if ((ty==btns[i].id) && thert.contains(touch.x, touch.y))
+					if ((pressedId==btns[i].id) && thert.contains(touch.x, touch.y))
 						bst = 4;
 					drawButton(g, thert, btns[i].id, btns[i].state, bst);
 					Bitmap icon = null;
@@ -522,7 +522,7 @@ public class MenuScreen {
 					if (icon != null) {
 						// The same inset is used on both axes, so the icon sits in a square at the
 						// button's left. E.g. height 100 with a 60 px icon gives a 20 px inset.
-						float ldx = (float)(btns[i].bounds.height() - icon.getHeight()) / 2.0f;
+						float ldx = (btns[i].bounds.height() - icon.getHeight()) / 2.0f;
 						float left = btns[i].bounds.left + ldx;
 						float top = btns[i].bounds.top + ldx;
 						if (bst==4) {
@@ -584,7 +584,7 @@ public class MenuScreen {
 					// matching case 10 which then does nothing.
 					if ((btns[i].id == 10) && (manualCount == 0))
 						bst = 1; // grayed
-					if ((bst==3) && (ty==btns[i].id) && thert.contains(touch.x, touch.y))
+					if ((bst==3) && (pressedId==btns[i].id) && thert.contains(touch.x, touch.y))
 						bst = 4;
 					drawButton(g, thert, btns[i].id, btns[i].state, bst);
 				}
@@ -611,7 +611,7 @@ public class MenuScreen {
 					int bst = 3;
 					if ((btns[i].id == 51) && (settings.gameMode != 1))
 						bst = 1; // grayed
-					if ((bst==3) && (ty==btns[i].id) && thert.contains(touch.x, touch.y))
+					if ((bst==3) && (pressedId==btns[i].id) && thert.contains(touch.x, touch.y))
 						bst = 4;
 					drawButton(g, thert, btns[i].id, btns[i].state, bst);
 				}
@@ -646,7 +646,7 @@ public class MenuScreen {
 				for (int i = 0; i < btns.length; i++) {
 					RectF thert = btns[i].bounds;
 					int bst = btns[i].visibility;
-					if ((bst == 3) && (ty == btns[i].id) && thert.contains(touch.x, touch.y))
+					if ((bst == 3) && (pressedId == btns[i].id) && thert.contains(touch.x, touch.y))
 						bst = 4;
 					drawButton(g, thert, btns[i].id, btns[i].state, bst);
 				}
@@ -677,7 +677,7 @@ public class MenuScreen {
 				for (int i = 0; i < btns.length; i++) {
 					RectF thert = btns[i].bounds;
 					int bst = btns[i].visibility;
-					if ((bst == 3) && (ty == btns[i].id) && thert.contains(touch.x, touch.y))
+					if ((bst == 3) && (pressedId == btns[i].id) && thert.contains(touch.x, touch.y))
 						bst = 4;
 					drawButton(g, thert, btns[i].id, btns[i].state, bst);
 				}
@@ -743,7 +743,7 @@ public class MenuScreen {
 					int bst = btns[i].visibility;
 					if ((btns[i].id == 81) && (settings.gameMode != 1))
 						bst = 1; // grayed
-					if ((bst == 3) && (ty == btns[i].id) && thert.contains(touch.x, touch.y))
+					if ((bst == 3) && (pressedId == btns[i].id) && thert.contains(touch.x, touch.y))
 						bst = 4;
 					drawButton(g, thert, btns[i].id, btns[i].state, bst);
 					if (waiting) {
@@ -799,7 +799,7 @@ public class MenuScreen {
 
 					RectF thert = btns[i].bounds;
 					int bst = 3;
-					if ((ty == btns[i].id) && thert.contains(touch.x, touch.y))
+					if ((pressedId == btns[i].id) && thert.contains(touch.x, touch.y))
 						bst = 4;
 					drawButton(g, thert, btns[i].id, btns[i].state, bst);
 				}
@@ -827,7 +827,7 @@ public class MenuScreen {
 				for (int i=0; i<btns.length; i++) {
 					RectF thert = btns[i].bounds;
 					int bst = 3;
-					if ((ty==btns[i].id) && thert.contains(touch.x, touch.y))
+					if ((pressedId==btns[i].id) && thert.contains(touch.x, touch.y))
 						bst = 4;
 					drawButton(g, thert, btns[i].id, btns[i].state, bst);
 				}
@@ -837,9 +837,9 @@ public class MenuScreen {
 			float txty = layout.headerBounds.centerY() - (paintTitle.descent()+paintTitle.ascent())/2;
 			g.drawBitmap(bitmaps.titleBar, layout.headerBounds.centerX() - bitmaps.titleBar.getWidth()/2, 0, paintBitmap);
 			paintTitle.setColor(colTitle);
-			g.drawText(context.getResources().getString(levelIndex + 2131689698 - 1), txtx, txty, paintTitle);
+			g.drawText(context.getResources().getString(levelIndex + R.string.menu_challenges1 - 1), txtx, txty, paintTitle);
 			paintTitle.setColor(colTitleShadow);
-			g.drawText(context.getResources().getString(levelIndex + 2131689698 - 1), txtx - titleShadowOffset, txty-titleShadowOffset, paintTitle);
+			g.drawText(context.getResources().getString(levelIndex + R.string.menu_challenges1 - 1), txtx - titleShadowOffset, txty-titleShadowOffset, paintTitle);
 			float left = layout.footerBounds.left;
 			float top = layout.footerBounds.centerY() - (backPaint.descent() + backPaint.ascent()) / 2;
 			g.drawText(context.getResources().getString(R.string.menu_back), left, top, backPaint);
@@ -849,7 +849,7 @@ public class MenuScreen {
 				for (int i=0; i<btns.length; i++) {
 					RectF thert = btns[i].bounds;
 					int bst = 3;
-					if ((ty==btns[i].id) && thert.contains(touch.x, touch.y))
+					if ((pressedId==btns[i].id) && thert.contains(touch.x, touch.y))
 						bst = 4;
 					drawButton(g, thert, btns[i].id, btns[i].state, bst);
 				}
@@ -942,15 +942,15 @@ public class MenuScreen {
 			// seconds, so repeated redraws animate it; with 3 the daily word is added to the text.
 			int nbgames = levelStore.getPlayedDays();
 			Bitmap bm = null;
-			boolean dbloffset = false;
+			boolean evenSecond = false;
 			if (nbgames == 1) {
-				dbloffset = ((System.currentTimeMillis()/1000L) % 2 == 0);
-				bm = dbloffset? bitmaps.cotd1Icon : bitmaps.cotd2Icon;
+				evenSecond = ((System.currentTimeMillis()/1000L) % 2 == 0);
+				bm = evenSecond? bitmaps.cotd1Icon : bitmaps.cotd2Icon;
 				inscr = context.getString(R.string.menu_challenge_cotd_1);
 
 			} else if (nbgames == 2 ) {
-				dbloffset = ((System.currentTimeMillis()/1000L) % 2 == 0);
-				bm = dbloffset? bitmaps.cotd1Icon : bitmaps.cotd2Icon;
+				evenSecond = ((System.currentTimeMillis()/1000L) % 2 == 0);
+				bm = evenSecond? bitmaps.cotd1Icon : bitmaps.cotd2Icon;
 				inscr = context.getString(R.string.menu_challenge_cotd_2);
 
 			} else if (nbgames == 3 ) {
@@ -1157,8 +1157,8 @@ public class MenuScreen {
 		saveLoadBtns.init(activity, 2, settings.theme);
 		saveLoadBtns.setFont(global.getTypeface(activity, 2), 0.75f*layout.fontSize);
 
-		MenuLayout.MenuButton[] moodBtns = layout.modeButtons;
-		RectF lastRect = moodBtns[moodBtns.length-1].bounds;
+		MenuLayout.MenuButton[] modeBtns = layout.modeButtons;
+		RectF lastRect = modeBtns[modeBtns.length-1].bounds;
 		float margin = 0.6f*lastRect.height();
 		float dm2 = margin / 2;
 		RectF rsave = new RectF(lastRect.left, lastRect.bottom + dm2, lastRect.centerX()-dm2/2, lastRect.bottom + dm2 + margin);
@@ -1173,7 +1173,7 @@ public class MenuScreen {
 	 */
 	private void showSaveLoadDialog(final int mode) {
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Context ctwl = new ContextThemeWrapper(context, R.style.My_Theme_HoloDialog);
 			builder = new AlertDialog.Builder(ctwl);
 		} else {
@@ -1445,7 +1445,7 @@ public class MenuScreen {
 		global.updateScreenSize(activity, w, h);
 		screenWidth = global.screenWidth;
 		screenHeight = global.screenHeight;
-		screenScale = global.contentHeight;
+		contentHeight = global.contentHeight;
 		// E.g. width 1080 gives 6 px; width 320 gives 1.78, raised to the 2 px minimum.
 		titleShadowOffset = w / 180.0f;
 		if (titleShadowOffset <=2) titleShadowOffset = 2;

@@ -16,7 +16,7 @@ public class StatsView {
 
     private MenuScreen game;
     private Context context;
-    private float viewWidth, fullHeight, offsetY, padding, viewTop, viewBottom, rectLeft, rectRight, rowPad;
+    private float viewWidth, fullHeight, screenContentHeight, padding, viewTop, viewBottom, rectLeft, rectRight, rowPad;
     private float contentHeight = 0;
     private float shadowOffset = 0;
     private float rowHeight = 0;
@@ -30,9 +30,9 @@ public class StatsView {
     float scrollOffset = 0, touchY = 0;
     boolean dragging = false;
 
-    public StatsView(MenuScreen context) {
-        game = context;
-        this.context = context.context;
+    public StatsView(MenuScreen menu) {
+        game = menu;
+        this.context = menu.context;
     }
 
     /**
@@ -45,13 +45,13 @@ public class StatsView {
     }
 
     /**
-     * xFromc is a fraction of the view width; align 0, 1 and 2 mean left, center and right. Size
+     * xFraction is a fraction of the view width; align 0, 1 and 2 mean left, center and right. Size
      * and alignment stay set on the shared paint afterwards. The first pass in color1 at (x, y) is
      * the shadow; the second pass is shifted up and left by shadowOffset, so the shadow shows
      * below and to the right.
      */
-    private void drawRowText(Canvas canvas, float xFromc, float y, String text, int align, int style) {
-        float x = viewWidth * xFromc;
+    private void drawRowText(Canvas canvas, float xFraction, float y, String text, int align, int style) {
+        float x = viewWidth * xFraction;
 
         Paint p = textPaint;
         if (align == 0) p.setTextAlign(Paint.Align.LEFT);
@@ -148,8 +148,7 @@ public class StatsView {
             AchievementHelper.Achievement a = list.get(i);
             // Title goes in leftText, description in rightText (drawn on a second line), progress
             // later in extraText.
-            Row r = new Row(100 + i, 3, a.title, a.text);
-            rows.add(r);
+            rows.add(new Row(100 + i, 3, a.title, a.text));
         }
 
         rows.add(new Row(0, 0));
@@ -186,7 +185,7 @@ public class StatsView {
         initialized = true;
         viewWidth = game.screenWidth;
         fullHeight = game.screenHeight;
-        offsetY = game.screenScale;
+        screenContentHeight = game.contentHeight;
 
         // Example: a 1080 px wide screen gives 21.6 px of padding; never below 2.
         padding = viewWidth / 50f;
@@ -401,8 +400,8 @@ public class StatsView {
         }
 
         if (event.getAction() == MotionEvent.ACTION_MOVE && dragging) {
-            float touchedAt = (touchY - event.getY()) * 1f;
-            scrollOffset = scrollOffset + touchedAt;
+            float dragDelta = (touchY - event.getY()) * 1f;
+            scrollOffset = scrollOffset + dragDelta;
 
             // The offset is capped at contentHeight minus the visible height, so the last row
             // stops at viewBottom, and then kept at 0 or more, so content shorter than the view
