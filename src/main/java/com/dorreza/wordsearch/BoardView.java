@@ -28,8 +28,8 @@ public class BoardView {
 	private WordSearchGrid puzzle;
 	private Bitmap boardBitmap = null;
 
-	private Paint letterPaint,reversePaint,gridPaint, shadePaint, titlePaint, headerPaint, wordPaint, hintPaint, markPaint, outlinePaint, debugPaint;
-	private float boardWidth, screenWidth, screenHeight;
+	private Paint letterPaint,greyscalePaint,gridPaint, shadePaint, titlePaint, headerPaint, wordPaint, hintPaint, markPaint, outlinePaint, debugPaint;
+	private float boardWidth, screenHeight, contentHeight;
 	/**
 	 * Volatile because setPuzzle sets it outside the lock. It stays false while setPuzzle rebuilds,
 	 * so a half-built board is never drawn.
@@ -481,16 +481,16 @@ public class BoardView {
 	        if(hasMenuIcon) canvas.drawBitmap(menuIcon, boardWidth - menuIcon.getWidth(), 0, null);
 
 	        //Tip icon
-	        Bitmap wIcon;
+	        Bitmap tipIcon;
 	        long timeUnits = System.currentTimeMillis() / 1000;
 	        if (isHintReady()){ //enough time elapsed since last hint: draw animated icon
 	        	// The two icon frames alternate once per second.
-	        	wIcon = (timeUnits % 2 == 0) ? tipIcon2 : tipIcon3;
+	        	tipIcon = (timeUnits % 2 == 0) ? tipIcon2 : tipIcon3;
 	        }
 	        else { //disabled
-	        	wIcon = tipIcon1;
+	        	tipIcon = tipIcon1;
 	        }
-	        canvas.drawBitmap(wIcon, hintRect.left, hintRect.top, letterPaint); 
+	        canvas.drawBitmap(tipIcon, hintRect.left, hintRect.top, letterPaint); 
 
 	        if (game.settings.showClock) drawStatus(canvas);
         }
@@ -513,13 +513,13 @@ public class BoardView {
 		//Paint used to draw puzzle content
 		letterPaint = new Paint(Paint.ANTI_ALIAS_FLAG); //for hints and icons	
 		letterPaint.setDither(true);
-		reversePaint = new Paint(Paint.ANTI_ALIAS_FLAG); //greyscale
-		reversePaint.setDither(true); 
+		greyscalePaint = new Paint(Paint.ANTI_ALIAS_FLAG); //greyscale
+		greyscalePaint.setDither(true); 
 		ColorMatrix cm = new ColorMatrix();
         // Saturation 0 turns anything drawn with this paint greyscale.
         cm.setSaturation(0);
         ColorMatrixColorFilter cf = new ColorMatrixColorFilter(cm);
-        reversePaint.setColorFilter(cf);
+        greyscalePaint.setColorFilter(cf);
 		gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG); //for separator line
 		gridPaint.setDither(true); 
 		gridPaint.setColor(0xffAAAAAA);
@@ -674,18 +674,18 @@ public class BoardView {
 			AppGlobal gs = AppGlobal.getAppGlobal(game.activity);
 			gs.initScreenMetrics(game.activity); 
 			boardWidth = gs.screenWidth;
-			screenWidth = gs.screenHeight; //width and height are @screen orientation
-			screenHeight = gs.contentHeight; 
-			shadowHeight = screenWidth * 0.005f; //used to draw underside shadow 
+			screenHeight = gs.screenHeight; //width and height are @screen orientation
+			contentHeight = gs.contentHeight; 
+			shadowHeight = screenHeight * 0.005f; //used to draw underside shadow 
 			// The visible board ends above the tray, whose height comes from game.board.
-			boardBottom = (int)screenHeight - game.board.getBoardHeight(); //place bitmap above tray (not absolute)
+			boardBottom = (int)contentHeight - game.board.getBoardHeight(); //place bitmap above tray (not absolute)
 
 			boardRect.set(0, 0, (int)boardWidth, (int)boardBottom);
 
 			//Metrics for general puzzle content (title, hints and timer display at top)			
-			margin = screenWidth * 0.005f; if (margin <= 1.01f) margin = 1;  
+			margin = screenHeight * 0.005f; if (margin <= 1.01f) margin = 1;  
 			unit = 1f;
-			headerHeight = screenWidth * 0.06f; 
+			headerHeight = screenHeight * 0.06f; 
 		
 			//Calculate board height for each game type
 			float boardHeight = 0;
@@ -698,7 +698,7 @@ public class BoardView {
 				float rowHeight = bounds.height() * textScale; //add 20% vertical margin
 				// This is ceil(n / 3), e.g. 7 entries need 3 rows. Three or fewer entries get two
 				// rows.
-				int cnt = (int)((puzzle.wordEntries.size() -1) / 3) + 1;
+				int cnt = ((puzzle.wordEntries.size() -1) / 3) + 1;
 				if (puzzle.wordEntries.size() <= 3) 
 					boardHeight = headerHeight + 2 * rowHeight;
 				else 
@@ -711,7 +711,7 @@ public class BoardView {
 				// cellSize about 135.8.
 				cellSize = (boardWidth - (gap * 8)) / 7; //size of cells in puzzle canvas coords, in plot
 				// Integer division truncates toward zero, so an empty list still yields one row.
-				int rows = (int)((puzzle.wordEntries.size() - 1) / 7) + 1;
+				int rows = ((puzzle.wordEntries.size() - 1) / 7) + 1;
 				boardHeight = headerHeight + rows * (cellSize + gap) + gap;
 				break;
 			case 3: //wordpad - words struck through
@@ -744,9 +744,9 @@ public class BoardView {
 				break;
 			default: break;
 			}
-			// The bitmap is at least as tall as the visible area, and is capped at screenWidth.
+			// The bitmap is at least as tall as the visible area, and is capped at screenHeight.
 			int height = (int)Math.max(boardBottom, boardHeight);
-			if (height >= screenWidth) height = (int)screenWidth; //cap at screen width
+			if (height >= screenHeight) height = (int)screenHeight; //cap at screen height
 			
 			boardBitmap = AppGlobal.createBitmapSafely((int)boardWidth, height, Bitmap.Config.ARGB_8888);
 

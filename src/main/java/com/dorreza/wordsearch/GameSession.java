@@ -49,16 +49,16 @@ public class GameSession {
     public void onPause() {}
 
     /** Updates the app state and, while the game is running, shows its first text on the panel. */
-    private void restoreSavedGame() {
+    private void refreshVsText() {
         AppGlobal g = AppGlobal.getAppGlobal(activity);
         g.appState.readData();
         // Only acts while the state is 1. An empty text 0 leaves the panel text as it was.
         if (state.getState() != 1) return;
 
-        String puzzleData = g.appState.readMove(0);
-        if ("".equals(puzzleData)) return;
+        String moveText = g.appState.readMove(0);
+        if ("".equals(moveText)) return;
 
-        panel.setVsText(puzzleData);
+        panel.setVsText(moveText);
     }
 
 
@@ -119,8 +119,8 @@ public class GameSession {
         try {
             File folder = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             // The ".jpg" suffix matches format 1 passed to saveBitmap below.
-            String png = activity.getResources().getString(R.string.but_send_share_name) + ".jpg";
-            String fileName = saveBitmap(activity, bmp, folder, png, 1, false);
+            String imageName = activity.getResources().getString(R.string.but_send_share_name) + ".jpg";
+            String fileName = saveBitmap(activity, bmp, folder, imageName, 1, false);
             if (fileName == null) return; // saveBitmap has shown the error
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
@@ -138,10 +138,10 @@ public class GameSession {
         com.DraviZo.PermissionUtils.requestStoragePermission(activity);
 
         AppGlobal g = AppGlobal.getAppGlobal(activity);
-        Bitmap two = board.getBoardBitmap();
-        Bitmap one = panel.getBitmap();
-        int d = Math.max(two.getWidth(), one.getWidth());
-        int h = two.getHeight() + one.getHeight();
+        Bitmap boardBitmap = board.getBoardBitmap();
+        Bitmap panelBitmap = panel.getBitmap();
+        int d = Math.max(boardBitmap.getWidth(), panelBitmap.getWidth());
+        int h = boardBitmap.getHeight() + panelBitmap.getHeight();
         Typeface tf = g.getTypeface(context, 3);
         Paint painting = new Paint(Paint.ANTI_ALIAS_FLAG);
         painting.setDither(true);
@@ -163,47 +163,47 @@ public class GameSession {
         float a = r.height(); // capitals plus ascender plus descender
         float b = (painting.descent() + painting.ascent()) / 2.0f;  // to center line
         float sp = a * 1.2f;
-        int offset2 = (int) (2.5f * sp);
-        int h2 = h + offset2;
+        int footerHeight = (int) (2.5f * sp);
+        int imageHeight = h + footerHeight;
 
-        Bitmap b2 = AppGlobal.createBitmapSafely(d, h2, Bitmap.Config.ARGB_8888);
+        Bitmap image = AppGlobal.createBitmapSafely(d, imageHeight, Bitmap.Config.ARGB_8888);
 
         // Uses the same theme color 30 as bgPaint, so the strip beside the narrower of the two
         // bitmaps matches the game background.
         int clrBg = com.DraviZo.ThemeColors.getColor(settings.theme, 30);
-        b2.eraseColor(clrBg);
+        image.eraseColor(clrBg);
 
-        Canvas c2 = new Canvas(b2);
-        c2.drawBitmap(one, 0, 0, null);
-        c2.drawBitmap(two, 0, one.getHeight(), null);
+        Canvas imageCanvas = new Canvas(image);
+        imageCanvas.drawBitmap(panelBitmap, 0, 0, null);
+        imageCanvas.drawBitmap(boardBitmap, 0, panelBitmap.getHeight(), null);
 
-        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint2.setDither(true);
+        Paint footerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        footerPaint.setDither(true);
         int baseColor = panel.getBackgroundColor();
-        paint2.setColor(baseColor);
-        paint2.setStyle(Paint.Style.FILL);
-        float top = one.getHeight() + two.getHeight();
-        c2.drawRect(0, top, d, h2, paint2);
+        footerPaint.setColor(baseColor);
+        footerPaint.setStyle(Paint.Style.FILL);
+        float top = panelBitmap.getHeight() + boardBitmap.getHeight();
+        imageCanvas.drawRect(0, top, d, imageHeight, footerPaint);
         // Drawing at top - b centers the text vertically on top, because b is negative (ascent is
         // negative).
         top += sp * 0.75f;
         painting.setTextAlign(Paint.Align.CENTER);
-        int d2 = d / 2; // half
-        c2.drawText(buf, d2, top - b, painting);
+        int centerX = d / 2; // half
+        imageCanvas.drawText(buf, centerX, top - b, painting);
         top += sp;
         // The icon is as tall as the text bounds, so it lines up with the text line. The title
         // starts a quarter icon width after it.
         int dd = r.height();
         Bitmap icon = g.getScaledBitmap(activity, R.drawable.icon,dd,dd);
         float x = 0.01f * d;
-        c2.drawBitmap(icon, x, top - dd / 2, null);
+        imageCanvas.drawBitmap(icon, x, top - dd / 2, null);
         painting.setTextAlign(Paint.Align.LEFT);
         buf = activity.getResources().getString(R.string.about_title);
-        c2.drawText(buf, x + 1.25f * dd, top - b, painting);
+        imageCanvas.drawText(buf, x + 1.25f * dd, top - b, painting);
         painting.setTextAlign(Paint.Align.RIGHT);
         float right = 0.99f * d;
-        c2.drawText("© Example Studio 2014-2021", right, top - b, painting);
-        shareBitmap(b2);
+        imageCanvas.drawText("© Example Studio 2014-2021", right, top - b, painting);
+        shareBitmap(image);
     }
 
 
@@ -276,8 +276,8 @@ public class GameSession {
             new WordSearchStats().getCategoryStrings(context, params.code, key, gameData);
             int result;
             state.restore(key.toString());
-            WordSearchGrid gameResult = new WordSearchGrid();
-            result = gameResult.load(gameData.toString());
+            WordSearchGrid savedGame = new WordSearchGrid();
+            result = savedGame.load(gameData.toString());
             // state.restore already ran with the saved key, and restart below replaces it for the
             // freshly generated puzzle.
             if (result != 0) { // there were errors loading the game
@@ -287,10 +287,10 @@ public class GameSession {
                 board.layoutPuzzle(newGame);
                 panel.setPuzzle(newGame);
             } else {
-                board.layoutPuzzle(gameResult);
-                panel.setPuzzle(gameResult);
+                board.layoutPuzzle(savedGame);
+                panel.setPuzzle(savedGame);
                 if (params.isPaused) {
-                    gameResult.parameters.isPaused = true;
+                    savedGame.parameters.isPaused = true;
                 }
             }
         } else {
@@ -318,9 +318,8 @@ public class GameSession {
     public void onDraw(Canvas canvas) {
         // While moves is positive, the panel text is reloaded at most every 2500/10 = 250 ms.
         if (state.moves > 0) {
-            boolean tst = throttle.hasElapsed(2500/10);
-            if (tst) {
-                restoreSavedGame(); // passed the minimum delay, refresh the panel text
+            if (throttle.hasElapsed(2500/10)) {
+                refreshVsText(); // passed the minimum delay, refresh the panel text
                 throttle.start(); // restart the minimum delay counter
             }
         }
@@ -399,8 +398,8 @@ public class GameSession {
 
     DialogInterface.OnClickListener quitListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface di, int resp) {
-            // -1 is DialogInterface.BUTTON_POSITIVE, so only "yes" closes the activity.
-            if (resp == -1) {
+            // Only "yes" closes the activity.
+            if (resp == DialogInterface.BUTTON_POSITIVE) {
                 ((Activity) context).finish();
             }
         }
@@ -412,11 +411,11 @@ public class GameSession {
     }
 
 
-    public synchronized String getStatus() {
+    public synchronized String getBestTime() {
         return board.getTitle();
     }
 
-    public synchronized boolean hasWon() {
+    public synchronized boolean hasNextLevel() {
         return board.hasLimit();
     }
 
@@ -428,7 +427,6 @@ public class GameSession {
     }
 
     public void initPaint() {
-        GameSettings settings = this.settings;
         AppGlobal.getAppGlobal(activity);
         bgPaint = new Paint();
         int clrBg = com.DraviZo.ThemeColors.getColor(settings.theme, 30);
@@ -436,7 +434,7 @@ public class GameSession {
     }
 
 
-    public synchronized boolean isBoardReady() {
+    public synchronized boolean isAdventureGame() {
         return board.isTimerEnabled();
     }
 

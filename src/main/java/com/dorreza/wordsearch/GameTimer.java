@@ -106,8 +106,7 @@ public class GameTimer {
 		if (state == 1) accumulate();
 		// The open segment is added first. Example: "1|65000|1|" before the checksum.
 		String s = version + "|"+ accumulatedMs + "|"+ state + "|";
-		s = DeviceUtils.addChecksum(s);
-		return s;
+		return DeviceUtils.addChecksum(s);
 	}
 
 	public synchronized void finish() {
@@ -145,8 +144,7 @@ public class GameTimer {
 		final int cur = (shortTime) ? (elapsed / 10) : (elapsed / 1000);
 		if (lastSecond == cur) return timeText;
 		final int hundredths = (shortTime)	 ? ((elapsed / 10) % 100) : 0	;
-		final int ms = elapsed;
-		int second = ms / 1000;
+		int second = elapsed / 1000;
 		int minute = second / 60;
 		second = second % 60;
 		int hour = 0;

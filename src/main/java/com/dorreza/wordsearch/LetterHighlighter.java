@@ -59,7 +59,7 @@ public class LetterHighlighter {
 	/**
 	 * Makes updateStyle() start the sliding-board overlay only once per instance.
 	 */
-	private boolean hintShown = false; 
+	private boolean slideShown = false; 
 	private long slideStartTime=0;
 	private Rect srcRect = new Rect();
 	private RectF dstRect = new RectF();
@@ -203,14 +203,14 @@ public class LetterHighlighter {
 					// Measure text
 					float h1 = (letterPaint.descent() + letterPaint.ascent()) / 2f;
 					h1 *= 1;
-					float localtXo = hl.bounds.centerX() ;
-					float localtYo = hl.bounds.centerY() - h1;
+					float textX = hl.bounds.centerX() ;
+					float textY = hl.bounds.centerY() - h1;
 					
 					char cc = owner.puzzle.grid[hl.row][hl.col];
 					
 					// A '\0' cell has no letter, so only the box is drawn.
 					if (cc != '\0') {
-						canvas.drawText(cc+"", localtXo, localtYo, letterPaint);
+						canvas.drawText(cc+"", textX, textY, letterPaint);
 					}
 				} // if visible
 			} // for each letter to draw
@@ -241,7 +241,7 @@ public class LetterHighlighter {
 		int t = (int) (System.currentTimeMillis() - slideStartTime);
 		// Integer steps start at 1. Example: 10 rows at t = 350 gives 350*9/700 + 1 = 5, reaching
 		// 10 at 700 ms.
-		int step = (int) (t * (owner.puzzle.parameters.gridHeight-1) /slideDurationMs)+1;
+		int step = (t * (owner.puzzle.parameters.gridHeight-1) /slideDurationMs)+1;
 		// Music starts once for each new step. slideStep begins at 0, so step 1 also triggers it.
 		if (slideStep != step) {
 			// New step
@@ -307,8 +307,8 @@ public class LetterHighlighter {
 		cellFillPaint.setColor(ThemeColors.getColor(owner.gameActivity.settings.theme, 30));
 		// The reveal animation runs only with animations on, before any word is found, and once
 		// per instance.
-		if (owner.gameActivity.settings.animationsEnabled && !hintShown && owner.puzzle.countFound()==0) {
-			hintShown = true;
+		if (owner.gameActivity.settings.animationsEnabled && !slideShown && owner.puzzle.countFound()==0) {
+			slideShown = true;
 			owner.overlayActive = true;
 		}
     }

@@ -32,7 +32,7 @@ public class SparkleEffect {
 	private GameSession host;
 	
 	private class Sparkle {
-		float startX, startY, x,y;
+		float startX, startY, endX,endY;
 		int color;
 		long startTime, duration;
 		boolean alive;
@@ -66,17 +66,17 @@ public class SparkleEffect {
 				
 				double angle = rand.nextDouble()*Math.PI*2;
 				// Travel distance is 10–20% of spread. With a 1920 px screen height that is
-				// 192–384 px. x/y hold the endpoint reached at ratio 1.
-				float dd = (rand.nextFloat() * minSpread + minSpread) * spr;
-				p.x =  p.startX + (float) Math.sin(angle) * dd;
-				p.y =  p.startY + (float) Math.cos(angle) * dd;
+				// 192–384 px. endX/endY hold the endpoint reached at ratio 1.
+				float distance = (rand.nextFloat() * minSpread + minSpread) * spr;
+				p.endX =  p.startX + (float) Math.sin(angle) * distance;
+				p.endY =  p.startY + (float) Math.cos(angle) * distance;
 				particles.add(p);
 			}
 			if (!active) {
 				active = true;
 			}
 		}
-	} // Addspark
+	} // emit
 	
 	public void draw(Canvas canvas) {
 		if (!active) return;
@@ -96,8 +96,8 @@ public class SparkleEffect {
 				// ms.
 				ratio = (float) waited/ (speedFactor * (float) p.duration);
 				
-				dx = (p.x - p.startX) * ratio;
-				dy = (p.y - p.startY) * ratio  ;
+				dx = (p.endX - p.startX) * ratio;
+				dy = (p.endY - p.startY) * ratio  ;
 				
 				// The particle is drawn once more past its endpoint, then dropped at the next
 				// prune.

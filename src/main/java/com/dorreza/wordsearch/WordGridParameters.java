@@ -43,13 +43,13 @@ public class WordGridParameters implements Parcelable
 	}
 
     /**
-     * A positive size class is returned unchanged. Zero or a negative value picks a default from
-     * the language index: 2 or 4 gives 2, 3 gives 3, 7 gives 4, and anything else gives 1.
+     * A positive language is returned unchanged. Zero or a negative value picks a default from
+     * the device language index: 2 or 4 gives 2, 3 gives 3, 7 gives 4, and anything else gives 1.
      */
-    public static int resolveSizeClass(int sizeClass)
+    public static int resolveSizeClass(int language)
     {
-        if (sizeClass > 0)
-            return sizeClass;
+        if (language > 0)
+            return language;
 
         int lang = DeviceUtils.getLanguageIndex();
 
@@ -68,16 +68,16 @@ public class WordGridParameters implements Parcelable
 
     /**
      * The word count is the longer side times a side factor times a density factor, truncated. For
-     * a 12x12 grid with size class 2: 12 * 1.25 * 0.66 = 9.9, giving 9. Size class 3 and unknown
-     * classes use a factor of 1. The side factor looks only at hh.
+     * a 12x12 grid with density 2: 12 * 1.25 * 0.66 = 9.9, giving 9. Density 3 and unknown
+     * densities use a factor of 1. The side factor looks only at hh.
      */
-    static int computeWordCount(int hh, int vv, int gameType, int sizeClass)
+    static int computeWordCount(int hh, int vv, int gameType, int density)
     {
-        if (gameType == 1 && sizeClass == 5)
+        if (gameType == 1 && density == 5)
             return 1000;
 
         float wordCountFactor = 1;
-        switch (sizeClass)
+        switch (density)
         {
             case 1:
                 wordCountFactor = 0.4f;
@@ -352,7 +352,7 @@ public class WordGridParameters implements Parcelable
         Point gsize = getGridSize(gs.gameSize);
 
         gameType = gs.gameMode;
-        // level passes through resolveSizeClass, and wordDensity is used as the size class for the
+        // level passes through resolveSizeClass, and gameDensity is used as the density for the
         // word count.
         level = resolveSizeClass(gs.language);
         rotation = gs.gameCategory;

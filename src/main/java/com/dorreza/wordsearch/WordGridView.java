@@ -221,28 +221,28 @@ public class WordGridView
         // An extra of 0 means no color has been assigned yet. The color is picked once and kept on
         // the entry, so redraws reuse it until reloadTypeface resets it to 0.
         if (we.extra == 0) {
-            int i;
+            int color;
             switch (gameActivity.settings.foundColor) {
                 case 2:
-                    i = -751220;
+                    color = -751220;
                     break;
                 case 3:
-                    i = -13711012;
+                    color = -13711012;
                     break;
                 case 4:
-                    i = -11374147;
+                    color = -11374147;
                     break;
                 case 5:
-                    i = -4145001;
+                    color = -4145001;
                     break;
                 case 6:
-                    i = rainbowPalette[gameActivity.rng.nextInt(rainbowPalette.length)];
+                    color = rainbowPalette[gameActivity.rng.nextInt(rainbowPalette.length)];
                     break;
                 default:
-                    i = defaultPalette[gameActivity.rng.nextInt(defaultPalette.length)];
+                    color = defaultPalette[gameActivity.rng.nextInt(defaultPalette.length)];
                     break;
             }
-            we.extra = i;
+            we.extra = color;
         }
 
         selectionFillPaint.setColor(we.extra);
@@ -758,10 +758,10 @@ public class WordGridView
         if (gridColumns == 0) gridColumns = 10;
         if (gridRows == 0) gridRows = 10;
 
-        int gc = 0xA084CFB5;
+        int gridColor = 0xA084CFB5;
         if (gameActivity.settings.theme == 5)
-            gc = 0xff404040;
-        gridPaint.setColor(gc);
+            gridColor = 0xff404040;
+        gridPaint.setColor(gridColor);
 
         gridPaint.setStrokeWidth(strokeWidth);
         clearSelection();

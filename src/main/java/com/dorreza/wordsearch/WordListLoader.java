@@ -205,10 +205,10 @@ public class WordListLoader {
 			
 			// The category keeps its trailing '.' and the entry is the text after it. The minimum
 			// length here is 3, shorter than isValidEntry's 4.
-			int equalPos = line.indexOf('.');
-			if (equalPos>0) {
-				category = line.substring(0, equalPos+1).trim();
-				String[] values = line.substring(equalPos+1).trim().split(",");
+			int dotPos = line.indexOf('.');
+			if (dotPos>0) {
+				category = line.substring(0, dotPos+1).trim();
+				String[] values = line.substring(dotPos+1).trim().split(",");
 				if (values.length > 1)
 					entry = values[random.nextInt(values.length)].trim();
 				else
@@ -251,7 +251,7 @@ public class WordListLoader {
 	 * Each language has a 1 in 10 chance of drawing from its special letter set instead of the
 	 * plain alphabet.
 	 */
-	private synchronized void addQuestions(Context context, WordGridParameters param, ArrayList<String> srcList, ArrayList<CharSequence> targetList) {
+	private synchronized void addCategoryWords(Context context, WordGridParameters param, ArrayList<String> srcList, ArrayList<CharSequence> targetList) {
 		char filterByLetter = (char)0;
 		if (param.gameType==1) {
 			if (param.rotation==92 || param.rotation==93) {
@@ -264,12 +264,12 @@ public class WordListLoader {
 					letters = WordSearchGrid.TURKISH_LETTERS;
 				filterByLetter = letters.charAt(random.nextInt(letters.length()));
 				//modify category title 
-				String str = DeviceUtils.getTextForValue(context, param.rotation, R.array.game_category_names, R.array.game_category_codes);
-				if (TextUtils.isEmpty(str)) str = "...";
+				String categoryTitle = DeviceUtils.getTextForValue(context, param.rotation, R.array.game_category_names, R.array.game_category_codes);
+				if (TextUtils.isEmpty(categoryTitle)) categoryTitle = "...";
 				// The "..." in the category title is replaced by the quoted letter. A missing
 				// title becomes just the quoted letter.
-				str = str.replace("...", "\""+filterByLetter+"\"");
-				param.categoryName = str;
+				categoryTitle = categoryTitle.replace("...", "\""+filterByLetter+"\"");
+				param.categoryName = categoryTitle;
 			}
 		}
 		int length = Math.max(param.gridWidth, param.gridHeight);
@@ -361,22 +361,22 @@ public class WordListLoader {
 
 		//numbers 
 		if (param.gameType == 5) {
-			StringBuffer date = new StringBuffer();
+			StringBuffer word = new StringBuffer();
 			for (int i=0;i<6;i++)
-				date.append('X');
+				word.append('X');
 			
 			for (int i=0;i<param.wordCount;i++) {
 				for (int k=0;k<6;k++)
-					date.setCharAt(k, (char)('0'+random.nextInt(10)));
-				result.add(date.toString());
+					word.setCharAt(k, (char)('0'+random.nextInt(10)));
+				result.add(word.toString());
 			}
 			
 			param.categoryName = context.getString(R.string.str_numbers);
 		}
 		else if (param.gameType == 6) {
-			StringBuffer date = new StringBuffer();
+			StringBuffer word = new StringBuffer();
 			for (int i=0;i<5;i++)
-				date.append('X');
+				word.append('X');
 			
 			for (int i=0;i<param.wordCount;i++) {
 				for (int k=0;k<5;k++) {
@@ -391,12 +391,12 @@ public class WordListLoader {
 							int letterPos = 0;
 							if (k>1)
 								letterPos = random.nextInt(k);
-							letter = date.charAt(letterPos);
+							letter = word.charAt(letterPos);
 						}
 					}
-					date.setCharAt(k, letter);
+					word.setCharAt(k, letter);
 				}
-				result.add(date.toString());
+				result.add(word.toString());
 			}
 
 			param.categoryName = context.getString(R.string.str_gems);
@@ -444,7 +444,7 @@ public class WordListLoader {
 				addDotClues(param, wordList, result);
 				break;
 			case 1:
-				addQuestions(context, param, wordList, result);
+				addCategoryWords(context, param, wordList, result);
 				break;
 			}
 		}

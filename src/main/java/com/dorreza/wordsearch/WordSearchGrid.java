@@ -614,7 +614,7 @@ public class WordSearchGrid {
         elapsedTime = 0;
         attemptCount = 0;
 
-        boolean connected = false;
+        boolean gridComplete = false;
         int i, j;
         // With permutations fullPlace is never cleared, so this loop ends after one pass.
         // Otherwise the whole grid is rebuilt up to 100 times until every word fits, and
@@ -632,13 +632,13 @@ public class WordSearchGrid {
                 }
             }
             if (fullPlace) {
-                connected = true;
+                gridComplete = true;
                 break;
             }
         }
         attemptCount += i;
 
-        if ( connected && permutations) {
+        if ( gridComplete && permutations) {
             int k;
 
             // This relies on permutations making a single pass: an entry still at direction 0 was
@@ -653,7 +653,7 @@ public class WordSearchGrid {
         // Filler runs only after a complete grid and only when variant > 0; otherwise empty cells
         // stay 0 and save as '.'. At level 2, 3 or 4 each cell has a 1 in 10 chance of drawing
         // from the extra letters. gameType 5 and 6 override the set for every cell.
-        if (connected && parameters.variant > 0) {
+        if (gridComplete && parameters.variant > 0) {
             // Place random chars
             for (int x = 0; x < parameters.gridWidth; x++)
                 for (int y = 0; y < parameters.gridHeight; y++) {
@@ -689,7 +689,7 @@ public class WordSearchGrid {
         elapsedTime = System.currentTimeMillis() - startTimeStamp;
 
         // 1 means the grid is incomplete: some words are unplaced and no filler was added.
-        return connected ? 0 : 1;
+        return gridComplete ? 0 : 1;
     }
 
     /**
