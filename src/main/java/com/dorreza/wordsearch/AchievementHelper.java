@@ -32,10 +32,10 @@ public class AchievementHelper {
         String key = "achi_" + name;
         SharedPreferences settings = context.getSharedPreferences("gamestats", Context.MODE_PRIVATE);
         if (settings != null) {
-            int paramVal = settings.getInt(key, 0);
+            int currentValue = settings.getInt(key, 0);
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
-                editor.putInt(key, paramVal+progress);
+                editor.putInt(key, currentValue+progress);
                 // commit writes synchronously, so the new value is stored before this returns.
                 editor.commit();
             }
@@ -72,8 +72,7 @@ public class AchievementHelper {
         String text = context.getString(textId);
 
         // The unlocked state depends only on value >= target, not on the percent text.
-        Achievement ret = new Achievement(title, text, (value>=target), formatPercent(value, target));
-        return ret;
+        return new Achievement(title, text, (value>=target), formatPercent(value, target));
     }
 
     private Achievement buildEntryFromPrefs(int titleId, int textId, SharedPreferences settings, String name, int target) {

@@ -70,9 +70,9 @@ public class WordSearchStats {
 	 * plus checksum. After the checksum is removed, the first two characters are dropped. Any
 	 * missing, short or unparsable value reads as 0.
 	 */
-	private int readCotdCount(SharedPreferences pref, String soluved_cotd) {
+	private int readCotdCount(SharedPreferences pref, String key) {
 		try {
-		String count = pref.getString(soluved_cotd, "");
+		String count = pref.getString(key, "");
 		if (count==null || count.length()==0) return 0;
 		count = DeviceUtils.removeChecksum(count);
 		if (count==null || count.length()==0 || count.length()<3) return 0;

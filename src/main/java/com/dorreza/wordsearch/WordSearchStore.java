@@ -13,15 +13,14 @@ import java.util.Random;
 public class WordSearchStore {
 
     /**
-     * The range checks in this class use the literal 16, so they must change together with this
-     * value.
+     * Level numbers run 1..NUM_LEVELS, and the range checks in this class use this value.
      */
     private static final int	NUM_LEVELS = 16;
     /**
-     * Words per level. This also fixes the stored field count and the 15 levels per group in the
+     * Games per level. This also fixes the stored field count and the 15 levels per group in the
      * tables below.
      */
-    private static final int	LEVELWORDS = 15;
+    private static final int	GAMES_PER_LEVEL = 15;
 
     /**
      * One slot per level, indexed by level number 1..NUM_LEVELS. Slot 0 is created but never
@@ -33,8 +32,8 @@ public class WordSearchStore {
 
     DelayGate					refreshTimer = null;
     private	String				dayLabel = "";
-    private	String				dailyWord = "";
-    private int					playedDays = 1;
+    private	String				timeUntilMidnight = "";
+    private int					todayState = 1;
 
 	private final int		 	levelBase = 1;
 	
@@ -49,12 +48,12 @@ public class WordSearchStore {
     }
 
     /**
-     * Best times per word for one level, where a time of 0 means the word is not found yet. The
+     * Best times per game for one level, where a time of 0 means the game is not solved yet. The
      * totals are derived, so recomputeTotals must run after bestTimes changes.
      */
     private class LevelProgress {
-    	int[]  bestTimes = new int[LEVELWORDS];
-    	String[] timeTexts = new String[LEVELWORDS];
+    	int[]  bestTimes = new int[GAMES_PER_LEVEL];
+    	String[] timeTexts = new String[GAMES_PER_LEVEL];
     	int totalTime = 0;
     	String totalTimeText = "";
     	int percent = 0;
@@ -67,7 +66,7 @@ public class WordSearchStore {
     	public synchronized void recomputeTotals() {
     		totalTime = 0;
     		int ct = 0;
-    		for (int i=0;i<LEVELWORDS;i++) {
+    		for (int i=0;i<GAMES_PER_LEVEL;i++) {
     			if (bestTimes[i] > 0) {
     				totalTime += bestTimes[i];
     				++ct;
@@ -76,20 +75,20 @@ public class WordSearchStore {
     				timeTexts[i] = null;
     			}
     		}
-    		if (ct == LEVELWORDS) {
+    		if (ct == GAMES_PER_LEVEL) {
 				totalTimeText = formatTime(totalTime);
 				percent = 100;
 				percentText = "100%";
     		} else {
     			totalTime = 0;
     			totalTimeText = "";
-    			percent = percentOf(ct,LEVELWORDS);
-    			percentText = formatPercent(ct,LEVELWORDS);
+    			percent = percentOf(ct,GAMES_PER_LEVEL);
+    			percentText = formatPercent(ct,GAMES_PER_LEVEL);
     		}
     	}
     	
     	public synchronized void reset() {
-    		for (int i=0;i<LEVELWORDS;i++) {
+    		for (int i=0;i<GAMES_PER_LEVEL;i++) {
     			bestTimes[i] = 0;
     			timeTexts[i] = null;
     		}
@@ -101,7 +100,7 @@ public class WordSearchStore {
 
     	public int countFound() {
     		int ct = 0;
-    		for (int i=0;i<LEVELWORDS;i++) {
+    		for (int i=0;i<GAMES_PER_LEVEL;i++) {
     			if (bestTimes[i] > 0)
     				++ct;
     		}
@@ -110,10 +109,10 @@ public class WordSearchStore {
     	}
 
     	/**
-    	 * Word is 1-based, 1..LEVELWORDS; any other value falls outside the array.
+    	 * Game is 1-based, 1..GAMES_PER_LEVEL; any other value falls outside the array.
     	 */
-    	boolean isFound(int word) {
-    		int i = word-1;
+    	boolean isFound(int game) {
+    		int i = game-1;
     		return (bestTimes[i] > 0);
     	}
     }
@@ -127,8 +126,7 @@ public class WordSearchStore {
     		return "";
     	float ratio = ((float) num) / ((float) denom);
     	float percent = 100f * ratio;
-    	String formatted = String.format("%.02f%%", percent);
-    	return formatted;
+    	return String.format("%.02f%%", percent);
     }
     
     /**
@@ -139,8 +137,7 @@ public class WordSearchStore {
     		return 0;
     	if (num >= denom)
     		return 100;
-    	int percent = (int)(((float) num) / ((float) denom) * 100);
-    	return percent;
+    	return (int)(((float) num) / ((float) denom) * 100);
     }
     
     /**
@@ -149,13 +146,13 @@ public class WordSearchStore {
      * an unknown version, and -4 on any exception while parsing.
      */
     private synchronized int loadLevel(int level) {
-		if (level <= 0 || level > 16) {
+		if (level <= 0 || level > NUM_LEVELS) {
 			return -99;
 		}
 		progress[level].reset();
 		
-		// Mode 0 is MODE_PRIVATE. The file name and the "L_" key must match saveLevel.
-		SharedPreferences settings = context.getSharedPreferences("challenges", 0);
+		// The file name and the "L_" key must match saveLevel.
+		SharedPreferences settings = context.getSharedPreferences("challenges", Context.MODE_PRIVATE);
 		String encoded = settings.getString("L_"+level,"");
 		if (TextUtils.isEmpty(encoded))
 			return 0;		// not set in preferences yet, so use defaults for this level.
@@ -167,7 +164,7 @@ public class WordSearchStore {
 			// split drops the trailing empty string left by the final ';', so a valid record
 			// yields exactly 16 fields: the version plus 15 times.
 			String [] fields = decoded.split(";");
-			if (fields.length < LEVELWORDS+1)
+			if (fields.length < GAMES_PER_LEVEL+1)
 				return -2;
 	
 			int idx = 0;
@@ -177,7 +174,7 @@ public class WordSearchStore {
 			if (version != 1)
 				return -2;
 	
-			for (int i=0;i<LEVELWORDS;i++) {
+			for (int i=0;i<GAMES_PER_LEVEL;i++) {
 				progress[level].bestTimes[i] = Integer.parseInt(fields[idx]);
 				idx++;
 			}
@@ -215,18 +212,18 @@ public class WordSearchStore {
      * result is wrapped by addChecksum for loadLevel's removeChecksum to read back.
      */
     private synchronized int saveLevel(int level) {
-		if (level <= 0 || level > 16) {
+		if (level <= 0 || level > NUM_LEVELS) {
 			return -99;
 		}
 		StringBuilder sb = new StringBuilder();
 		sb.append(1); 
 		sb.append(';');
-		for (int i=0;i<LEVELWORDS;i++) {
+		for (int i=0;i<GAMES_PER_LEVEL;i++) {
 			sb.append(progress[level].bestTimes[i]); // int
 			sb.append(';');
 		}
 		String encoded = DeviceUtils.addChecksum(sb.toString());
-		SharedPreferences settings = context.getSharedPreferences("challenges", 0);
+		SharedPreferences settings = context.getSharedPreferences("challenges", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("L_"+level, encoded);
 		// commit blocks until the write finishes, and its result is ignored.
@@ -235,19 +232,19 @@ public class WordSearchStore {
 	}
 	
     /**
-     * Loads the level into a throwaway store and saves only when the word had no time or the new
+     * Loads the level into a throwaway store and saves only when the game had no time or the new
      * time is strictly faster, so ties leave storage untouched. A time of 0 is stored as 0 and
      * still counts as not found.
      */
-    public static void recordBestTime(Context ctx, int lvl,int wordno,int time) {
-    	if (lvl <= 0 || lvl > 16 || wordno <= 0 || wordno > LEVELWORDS)
+    public static void recordBestTime(Context ctx, int lvl,int game,int time) {
+    	if (lvl <= 0 || lvl > NUM_LEVELS || game <= 0 || game > GAMES_PER_LEVEL)
     		return;		// invalid
     	
     	WordSearchStore store = new WordSearchStore(ctx);
     	store.loadLevel(lvl);
-    	if (store.progress[lvl].bestTimes[wordno-1] == 0 ||
-    		time < store.progress[lvl].bestTimes[wordno-1]) {
-        	store.progress[lvl].bestTimes[wordno-1] = time;
+    	if (store.progress[lvl].bestTimes[game-1] == 0 ||
+    		time < store.progress[lvl].bestTimes[game-1]) {
+        	store.progress[lvl].bestTimes[game-1] = time;
     		store.saveLevel(lvl);
     	}
     }
@@ -267,16 +264,16 @@ public class WordSearchStore {
 		dayLabel = DeviceUtils.formatDate(dateToday);
 
 		// Plus one, so the result is 1 when nothing is recorded for today.
-		playedDays = WordSearchStats.getCategoryCorrect(context, "day"+dateToday) + 1;
-		dailyWord = DeviceUtils.getTimeUntilMidnight();
+		todayState = WordSearchStats.getCategoryCorrect(context, "day"+dateToday) + 1;
+		timeUntilMidnight = DeviceUtils.getTimeUntilMidnight();
 	}
 
     private static class LevelSpec {
         int levelId;
-        int gridSize;
-        int kind;
-        int option;
-        int category;
+        int wordCount;
+        int gameType;
+        int rotation;
+        int variant;
         int width;
         int height;
         int seed;
@@ -284,16 +281,15 @@ public class WordSearchStore {
 
         /**
          * Argument order matters because every table row below is positional. The params builders
-         * read gridSize as the word count, kind as game type, option as rotation, category as
-         * variant and seed as hints.
+         * pass seed on as hints.
          */
-        LevelSpec(int levelId, int gridSize, int kind, int option, int category,
+        LevelSpec(int levelId, int wordCount, int gameType, int rotation, int variant,
                   int width, int height, int seed, int flag) {
             this.levelId = levelId;
-            this.gridSize = gridSize;
-            this.kind = kind;
-            this.option = option;
-            this.category = category;
+            this.wordCount = wordCount;
+            this.gameType = gameType;
+            this.rotation = rotation;
+            this.variant = variant;
             this.width = width;
             this.height = height;
             this.seed = seed;
@@ -679,56 +675,55 @@ public class WordSearchStore {
         }
     }
 
-    private static LevelSpec dailySpec(AdventureProgress progress) {
+    private static LevelSpec adventureSpec(AdventureProgress progress) {
         int level = progress.getLevel();
         Random random = new Random();
         // Seeded from the level alone, so a given level yields the same spec on every run and
         // device. The five draws below must stay in this order, since adding or moving one shifts
         // every later roll.
         random.setSeed(1122222 + level);
-        // Each roll is 1..100. This first roll picks the direction; it does not set the number of
-        // words.
-        int wordCount = random.nextInt(100) + 1;
+        // Each roll is 1..100.
         int typeRoll = random.nextInt(100) + 1;
+        int rotationRoll = random.nextInt(100) + 1;
         int sizeRoll = random.nextInt(100) + 1;
         int wordRoll = random.nextInt(100) + 1;
-        int gridRoll = random.nextInt(100) + 1;
+        int variantRoll = random.nextInt(100) + 1;
 
         int gridWidth = 12;
         int gridHeight = 12;
         // Variant from the roll: 1–5 gives 0, 6–10 gives 3, 11–30 gives 1, and the rest give 2.
-        int variant = gridRoll <= 5 ? 0 : gridRoll <= 10 ? 3 : gridRoll <= 30 ? 1 : 2;
-        int direction = 1;
-        // Direction from the roll: up to 75 gives 1, 76–80 gives 2, 81–85 gives 3, 86–88 gives 5,
+        int variant = variantRoll <= 5 ? 0 : variantRoll <= 10 ? 3 : variantRoll <= 30 ? 1 : 2;
+        int gameType = 1;
+        // Game type from the roll: up to 75 gives 1, 76–80 gives 2, 81–85 gives 3, 86–88 gives 5,
         // 89–90 gives 6, and above 90 falls back to 1.
-        if (wordCount > 75) {
-            if (wordCount <= 80) direction = 2;
-            else if (wordCount <= 85) direction = 3;
-            else if (wordCount <= 85) direction = 4;
-            else if (wordCount <= 88) direction = 5;
-            else if (wordCount <= 90) direction = 6;
+        if (typeRoll > 75) {
+            if (typeRoll <= 80) gameType = 2;
+            else if (typeRoll <= 85) gameType = 3;
+            else if (typeRoll <= 85) gameType = 4;
+            else if (typeRoll <= 88) gameType = 5;
+            else if (typeRoll <= 90) gameType = 6;
         }
 
-        // Rotation is only drawn for direction 1; every other direction keeps 91.
+        // Rotation is only drawn for game type 1; every other game type keeps 91.
         int rotation = 91;
-        if (direction == 1) {
+        if (gameType == 1) {
             rotation = 91;
-            if (typeRoll <= 4) rotation = 1;
-            else if (typeRoll <= 8) rotation = 2;
-            else if (typeRoll <= 12) rotation = 3;
-            else if (typeRoll <= 16) rotation = 4;
-            else if (typeRoll <= 20) rotation = 5;
-            else if (typeRoll <= 24) rotation = 6;
-            else if (typeRoll <= 28) rotation = 7;
-            else if (typeRoll <= 32) rotation = 8;
-            else if (typeRoll <= 36) rotation = 9;
-            else if (typeRoll <= 40) rotation = 10;
-            else if (typeRoll <= 44) rotation = 11;
-            else if (typeRoll <= 48) rotation = 12;
-            else if (typeRoll <= 52) rotation = 92;
-            else if (typeRoll <= 56) rotation = 93;
-            else if (typeRoll <= 60) rotation = 94;
-            else if (typeRoll <= 70) rotation = 90;
+            if (rotationRoll <= 4) rotation = 1;
+            else if (rotationRoll <= 8) rotation = 2;
+            else if (rotationRoll <= 12) rotation = 3;
+            else if (rotationRoll <= 16) rotation = 4;
+            else if (rotationRoll <= 20) rotation = 5;
+            else if (rotationRoll <= 24) rotation = 6;
+            else if (rotationRoll <= 28) rotation = 7;
+            else if (rotationRoll <= 32) rotation = 8;
+            else if (rotationRoll <= 36) rotation = 9;
+            else if (rotationRoll <= 40) rotation = 10;
+            else if (rotationRoll <= 44) rotation = 11;
+            else if (rotationRoll <= 48) rotation = 12;
+            else if (rotationRoll <= 52) rotation = 92;
+            else if (rotationRoll <= 56) rotation = 93;
+            else if (rotationRoll <= 60) rotation = 94;
+            else if (rotationRoll <= 70) rotation = 90;
             else rotation = 91;
         }
 
@@ -760,9 +755,9 @@ public class WordSearchStore {
             gridHeight = 15;
         }
 
-        // Direction 6 replaces the size chosen above with a smaller set from 9 to 12, reusing the
+        // Game type 6 replaces the size chosen above with a smaller set from 9 to 12, reusing the
         // same roll.
-        if (direction == 6) {
+        if (gameType == 6) {
             gridWidth = 10;
             gridHeight = 10;
             if (sizeRoll <= 30) {
@@ -777,25 +772,25 @@ public class WordSearchStore {
             }
         }
 
-        // Word count scales with the grid width. Example: direction 1, width 12 and wordRoll 57
-        // give 12 + 3 + 5 = 20. Direction 6 with wordRoll 100 gives 8 + 4*2 = 16.
+        // Word count scales with the grid width. Example: game type 1, width 12 and wordRoll 57
+        // give 12 + 3 + 5 = 20. Game type 6 with wordRoll 100 gives 8 + 4*2 = 16.
         int wordTotal = 12;
-        if (direction == 1) {
+        if (gameType == 1) {
             wordTotal = gridWidth + gridWidth / 4 + wordRoll / 10;
-        } else if (direction == 2) {
+        } else if (gameType == 2) {
             wordTotal = gridWidth + wordRoll / 10;
-        } else if (direction == 3) {
+        } else if (gameType == 3) {
             wordTotal = gridWidth + wordRoll / 10;
-        } else if (direction == 4) {
+        } else if (gameType == 4) {
             wordTotal = 8 + wordRoll / 20;
-        } else if (direction == 5) {
+        } else if (gameType == 5) {
             wordTotal = gridWidth + wordRoll / 10;
-        } else if (direction == 6) {
+        } else if (gameType == 6) {
             wordTotal = 8 + (wordRoll / 25) * 2;
         }
 
         // The first five levels override size, word count and variant with a fixed ramp, but keep
-        // the rolled direction and rotation.
+        // the rolled game type and rotation.
         if (level == 0) {
             gridWidth = 10;
             gridHeight = 10;
@@ -836,9 +831,7 @@ public class WordSearchStore {
             wordTotal += wordTotal / 3;
         }
 
-        // Positional: wordTotal lands in gridSize, direction in kind, rotation in option and
-        // variant in category.
-        return new LevelSpec(0, wordTotal, direction, rotation, variant, gridWidth, gridHeight, 0, 0);
+        return new LevelSpec(0, wordTotal, gameType, rotation, variant, gridWidth, gridHeight, 0, 0);
     }
 
     private static LevelSpec daySpec(int day) {
@@ -849,21 +842,21 @@ public class WordSearchStore {
         int typeRoll = random.nextInt(100) + 1;
         int optionRoll = random.nextInt(100) + 1;
         int sizeRoll = random.nextInt(100) + 1;
-        int seedRoll = random.nextInt(100) + 1;
+        int wordRoll = random.nextInt(100) + 1;
 
-        int direction = 1;
-        // Direction from the roll: 1–60 gives 1, 61–70 gives 2, 71–80 gives 3, 81–85 gives 4,
+        int gameType = 1;
+        // Game type from the roll: 1–60 gives 1, 61–70 gives 2, 71–80 gives 3, 81–85 gives 4,
         // 86–88 gives 5, 89–90 gives 6, and above 90 falls back to 1.
         if (typeRoll > 60) {
-            if (typeRoll <= 70) direction = 2;
-            else if (typeRoll <= 80) direction = 3;
-            else if (typeRoll <= 85) direction = 4;
-            else if (typeRoll <= 88) direction = 5;
-            else if (typeRoll <= 90) direction = 6;
+            if (typeRoll <= 70) gameType = 2;
+            else if (typeRoll <= 80) gameType = 3;
+            else if (typeRoll <= 85) gameType = 4;
+            else if (typeRoll <= 88) gameType = 5;
+            else if (typeRoll <= 90) gameType = 6;
         }
 
         int rotation = 91;
-        if (direction == 1) {
+        if (gameType == 1) {
             rotation = 91;
             if (optionRoll <= 4) rotation = 1;
             else if (optionRoll <= 8) rotation = 2;
@@ -884,63 +877,63 @@ public class WordSearchStore {
             else rotation = 91;
         }
 
-        int rows = 12;
-        int cols = 12;
+        int gridWidth = 12;
+        int gridHeight = 12;
         if (sizeRoll <= 50) {
-            rows = 12;
-            cols = 12;
+            gridWidth = 12;
+            gridHeight = 12;
         } else if (sizeRoll <= 60) {
-            rows = 10;
-            cols = 10;
+            gridWidth = 10;
+            gridHeight = 10;
         } else if (sizeRoll <= 70) {
-            rows = 11;
-            cols = 11;
+            gridWidth = 11;
+            gridHeight = 11;
         } else if (sizeRoll <= 80) {
-            rows = 13;
-            cols = 13;
+            gridWidth = 13;
+            gridHeight = 13;
         } else if (sizeRoll <= 90) {
-            rows = 14;
-            cols = 14;
+            gridWidth = 14;
+            gridHeight = 14;
         } else {
-            // This is the only non-square size, 15 rows by 16 cols. Rows become the grid width and
-            // cols the height.
-            rows = 15;
-            cols = 16;
+            // This is the only non-square size, 15 wide by 16 high.
+            gridWidth = 15;
+            gridHeight = 16;
         }
 
-        if (direction == 6) {
-            rows = 10;
-            cols = 10;
+        if (gameType == 6) {
+            gridWidth = 10;
+            gridHeight = 10;
             if (sizeRoll <= 30) {
-                rows = 9;
-                cols = 9;
+                gridWidth = 9;
+                gridHeight = 9;
             } else if (sizeRoll <= 40) {
-                rows = 12;
-                cols = 12;
+                gridWidth = 12;
+                gridHeight = 12;
             } else if (sizeRoll <= 50) {
-                rows = 11;
-                cols = 11;
+                gridWidth = 11;
+                gridHeight = 11;
             }
         }
 
         int wordTotal = 12;
-        if (direction == 1) {
-            // Word count follows rows. Example: rows 13 and seedRoll 42 give 13 + 3 + 4 = 20.
-            wordTotal = rows + rows / 4 + seedRoll / 10;
-        } else if (direction == 2) {
-            wordTotal = rows + seedRoll / 10;
-        } else if (direction == 3) {
-            wordTotal = rows + seedRoll / 10;
-        } else if (direction == 4) {
-            wordTotal = 8 + seedRoll / 20;
-        } else if (direction == 5) {
-            wordTotal = rows + seedRoll / 10;
-        } else if (direction == 6) {
-            wordTotal = 8 + (seedRoll / 25) * 2;
+        if (gameType == 1) {
+            // Word count follows the grid width. Example: width 13 and wordRoll 42 give
+            // 13 + 3 + 4 = 20.
+            wordTotal = gridWidth + gridWidth / 4 + wordRoll / 10;
+        } else if (gameType == 2) {
+            wordTotal = gridWidth + wordRoll / 10;
+        } else if (gameType == 3) {
+            wordTotal = gridWidth + wordRoll / 10;
+        } else if (gameType == 4) {
+            wordTotal = 8 + wordRoll / 20;
+        } else if (gameType == 5) {
+            wordTotal = gridWidth + wordRoll / 10;
+        } else if (gameType == 6) {
+            wordTotal = 8 + (wordRoll / 25) * 2;
         }
 
         // Variant is always 2 for day puzzles.
-        return new LevelSpec(0, wordTotal, direction, rotation, 2, rows, cols, 0, 0);
+        return new LevelSpec(0, wordTotal, gameType, rotation, 2, gridWidth, gridHeight, 0, 0);
     }
 
     /**
@@ -949,17 +942,17 @@ public class WordSearchStore {
      */
     public static WordGridParameters dailyParams(AdventureProgress progress) {
         int level = progress.getLevel();
-        LevelSpec level1 = dailySpec(progress);
-        if (level1 == null)
+        LevelSpec spec = adventureSpec(progress);
+        if (spec == null)
             return null;
         WordGridParameters params = new WordGridParameters();
         params.level = 0;
-        params.gameType = level1.kind;
-        params.rotation = level1.option;
-        params.wordCount = level1.gridSize;
-        params.variant = level1.category;
-        params.gridWidth = level1.width;
-        params.gridHeight = level1.height;
+        params.gameType = spec.gameType;
+        params.rotation = spec.rotation;
+        params.wordCount = spec.wordCount;
+        params.variant = spec.variant;
+        params.gridWidth = spec.width;
+        params.gridHeight = spec.height;
         params.code = "adventure";
         // Offset 2000000 here and 1000000 for days keeps adventure and day values apart, as long
         // as level and day stay below 1000000.
@@ -969,17 +962,17 @@ public class WordSearchStore {
     }
 
     public static WordGridParameters dayParams(int day) {
-        LevelSpec level = daySpec(day);
-        if (level == null)
+        LevelSpec spec = daySpec(day);
+        if (spec == null)
             return null;
         WordGridParameters params = new WordGridParameters();
         params.level = 0;
-        params.gameType = level.kind;
-        params.rotation = level.option;
-        params.wordCount = level.gridSize;
-        params.variant = level.category;
-        params.gridWidth = level.width;
-        params.gridHeight = level.height;
+        params.gameType = spec.gameType;
+        params.rotation = spec.rotation;
+        params.wordCount = spec.wordCount;
+        params.variant = spec.variant;
+        params.gridWidth = spec.width;
+        params.gridHeight = spec.height;
         // Same form as the key refreshDaily reads played counts from.
         params.code = "day" + day;
         // Seed and hints both derive from the day, so a given day always yields identical
@@ -996,10 +989,10 @@ public class WordSearchStore {
             return null;
         WordGridParameters params = new WordGridParameters();
         params.level = 0;
-        params.gameType = spec.kind;
-        params.rotation = spec.option;
-        params.wordCount = spec.gridSize;
-        params.variant = spec.category;
+        params.gameType = spec.gameType;
+        params.rotation = spec.rotation;
+        params.wordCount = spec.wordCount;
+        params.variant = spec.variant;
         params.gridWidth = spec.width;
         params.gridHeight = spec.height;
         // The code is "L" plus the levelId, so group 3 level 7 gives "L307". The table's seed is
@@ -1029,7 +1022,7 @@ public class WordSearchStore {
     }
 
     /**
-     * Loads the level given as group and returns word idx's formatted best time: null if that word
+     * Loads the level given as group and returns game idx's formatted best time: null if that game
      * has no time yet, "" if out of range.
      */
     public static String wordAt(Context ctx, int group, int idx) {
@@ -1040,12 +1033,12 @@ public class WordSearchStore {
 
     public String getDailyWord() {
         refreshDaily();
-        return dailyWord;
+        return timeUntilMidnight;
     }
 
     public int getPlayedDays() {
         refreshDaily();
-        return playedDays;
+        return todayState;
     }
 
     public String getDayLabel() {
@@ -1057,12 +1050,12 @@ public class WordSearchStore {
      * Same count as countFound, but returns 0 for an out-of-range group instead of throwing.
      */
     public int countFoundWords(int group) {
-		if (group <= 0 || group > 16) {
+		if (group <= 0 || group > NUM_LEVELS) {
 			return 0;
 		}
    	
     	int ct = 0;
-    	for (int i=1;i<=LEVELWORDS;i++) {
+    	for (int i=1;i<=GAMES_PER_LEVEL;i++) {
     		if (progress[group].isFound(i))
     			++ct;
     	}
@@ -1073,7 +1066,7 @@ public class WordSearchStore {
      * Values reflect the last load or recompute of that level, not what is in storage.
      */
     public int getPercent(int group) {
-		if (group <= 0 || group > 16) {
+		if (group <= 0 || group > NUM_LEVELS) {
 			return 0;
 		}
 		
@@ -1081,7 +1074,7 @@ public class WordSearchStore {
     }
     
     public String getTotalTimeText(int group) {
-		if (group <= 0 || group > 16) {
+		if (group <= 0 || group > NUM_LEVELS) {
 			return "";
 		}
 		
@@ -1089,7 +1082,7 @@ public class WordSearchStore {
     }
     
     public int getTotalTime(int group) {
-		if (group <= 0 || group > 16) {
+		if (group <= 0 || group > NUM_LEVELS) {
 			return 0;
 		}
 		
@@ -1097,7 +1090,7 @@ public class WordSearchStore {
     }
 
     /**
-     * Sums found words over all levels; slot 0 is always empty, so it adds nothing.
+     * Sums found games over all levels; slot 0 is always empty, so it adds nothing.
      */
     public int countCompletedLevels() {
     	int ct = 0;
@@ -1108,30 +1101,30 @@ public class WordSearchStore {
     }
 
     /**
-     * Out-of-range requests count as locked. Word n unlocks once word n-1 has a best time.
+     * Out-of-range requests count as locked. Game n unlocks once game n-1 has a best time.
      */
-    public boolean isWordLocked(int lvl, int wordno) {
-    	if (lvl <= 0 || lvl > 16 || wordno <= 0 || wordno > LEVELWORDS) {
+    public boolean isWordLocked(int lvl, int game) {
+    	if (lvl <= 0 || lvl > NUM_LEVELS || game <= 0 || game > GAMES_PER_LEVEL) {
     		return true;
     	}
     	
-    	if (wordno == 1)
+    	if (game == 1)
     		return false;	// first always unlocked
     	
-    	// wordno-1-1 is the 0-based index of the previous word.
-    	return (progress[lvl].bestTimes[wordno-1-1] == 0);
+    	// game-1-1 is the 0-based index of the previous game.
+    	return (progress[lvl].bestTimes[game-1-1] == 0);
     	
     }
     
     /**
      * Returns the formatted best-time text: null for a word with no time, "" when out of range.
      */
-    public String getWord(int lvl, int wordno) {
-    	if (lvl <= 0 || lvl > 16 || wordno <= 0 || wordno > LEVELWORDS) {
+    public String getWord(int lvl, int game) {
+    	if (lvl <= 0 || lvl > NUM_LEVELS || game <= 0 || game > GAMES_PER_LEVEL) {
     		return "";
     	}
     	
-    	return progress[lvl].timeTexts[wordno-1];
+    	return progress[lvl].timeTexts[game-1];
     }
     
     /**
