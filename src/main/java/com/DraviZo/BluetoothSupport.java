@@ -54,13 +54,13 @@ public class BluetoothSupport {
 
 
         /**
-         * Returns the Bluetooth link's message while connected, otherwise an empty string.
+         * Returns the peer's name while connected, otherwise an empty string.
          */
-        public synchronized String getMessage() {
+        public synchronized String getPeerName() {
 
             // Always reads the Bluetooth link, whatever the mode.
             if (connected) {
-                return bluetoothLink.getMessage();
+                return bluetoothLink.getPeerName();
             } else {
                 return "";
             }
@@ -105,7 +105,7 @@ public class BluetoothSupport {
          * @param act activity starting the request
          * @return error code. 0 request started, 1 Bluetooth is not enabled.
          */
-        public int requestEnable(Activity act) {
+        public int requestDiscoverable(Activity act) {
             if (!isBluetoothEnabled()) {
                 return 1;
             } else {

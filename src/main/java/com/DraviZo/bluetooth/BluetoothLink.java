@@ -85,7 +85,7 @@ public class BluetoothLink {
     /**
      * @return the peer device's name (its address when it has none), or "" with no link
      */
-    public String getMessage() {
+    public String getPeerName() {
         Connection conn = connection;
         return (conn != null) ? conn.peerName : "";
     }

@@ -356,12 +356,12 @@ public class AdventurePanel {
 		ready = false;
 		
 		final AppGlobal appGlobal = AppGlobal.getAppGlobal(screen.activity);
-		if (appGlobal.resourceCache == null && ! AdsManager.isActivated(screen.activity)) {
-			appGlobal.resourceCache = new AdsManager.InterstitialHelper(screen.activity, 82);
-			if (screen.settings != null) appGlobal.resourceCache.setSoundEnabled(screen.settings.soundsEnabled);
+		if (appGlobal.interstitial == null && ! AdsManager.isActivated(screen.activity)) {
+			appGlobal.interstitial = new AdsManager.InterstitialHelper(screen.activity, 82);
+			if (screen.settings != null) appGlobal.interstitial.setSoundEnabled(screen.settings.soundsEnabled);
 		}
-		if (appGlobal.resourceCache != null && !appGlobal.resourceCache.isReady()) {
-			appGlobal.resourceCache.preload();
+		if (appGlobal.interstitial != null && !appGlobal.interstitial.isReady()) {
+			appGlobal.interstitial.preload();
 		}
 
 		final String bestTime = screen.getBestTime();
@@ -538,17 +538,17 @@ public class AdventurePanel {
 
 				// Only ids 1..19 may show an advert; the menu icons (20..23) never do. When one is
 				// shown, the same action is reposted 200 ms later as id + 10 and handled below.
-				// Because startTime was just reset, the repost cannot trigger another advert
+				// Because lastInterstitialTime was just reset, the repost cannot trigger another advert
 				// within 10 s.
 				if (msg.arg1 > 0 && msg.arg1 < 20) { // Show Adverts
 					final AppGlobal appGlobal = AppGlobal.getAppGlobal(screen.activity);
-					// A startTime of 0 means no advert has been shown yet.
-					boolean showNow = appGlobal.startTime == 0 || System.currentTimeMillis() - appGlobal.startTime >= 10000; // not within 10 seconds of the last advert
-					if (showNow && !AdsManager.isActivated(screen.activity) && appGlobal.resourceCache != null) {
-						if (screen.settings != null) appGlobal.resourceCache.setSoundEnabled(screen.settings.soundsEnabled);
-						boolean advertWasShown = appGlobal.resourceCache.showIfReady();
+					// A lastInterstitialTime of 0 means no advert has been shown yet.
+					boolean showNow = appGlobal.lastInterstitialTime == 0 || System.currentTimeMillis() - appGlobal.lastInterstitialTime >= 10000; // not within 10 seconds of the last advert
+					if (showNow && !AdsManager.isActivated(screen.activity) && appGlobal.interstitial != null) {
+						if (screen.settings != null) appGlobal.interstitial.setSoundEnabled(screen.settings.soundsEnabled);
+						boolean advertWasShown = appGlobal.interstitial.showIfReady();
 						if (advertWasShown) {
-							appGlobal.startTime = System.currentTimeMillis();
+							appGlobal.lastInterstitialTime = System.currentTimeMillis();
 							Message newMsg = new Message();
 							newMsg.obj = new PointF();
 							newMsg.what = 1;

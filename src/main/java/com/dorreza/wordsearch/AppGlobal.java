@@ -37,12 +37,12 @@ public class AppGlobal extends Application {
     public float screenWidth = 0.0f;
     public float screenHeight = 0.0f;
     public float contentHeight = 0.0f;
-    public com.DraviZo.AdsManager.InterstitialHelper resourceCache = null;
-    public long startTime = 0;
-    public MultiplayerSession appState = null;
+    public com.DraviZo.AdsManager.InterstitialHelper interstitial = null;
+    public long lastInterstitialTime = 0;
+    public MultiplayerSession multiplayer = null;
     public boolean immersiveMode = true;
     public boolean hideStatusBar = true;
-    public com.DraviZo.RateDialog bitmapPool = new com.DraviZo.RateDialog(5);
+    public com.DraviZo.RateDialog rateDialog = new com.DraviZo.RateDialog(5);
     private Typeface pacificoFont = null;
     private Typeface lachataFont = null;
     private Typeface candalFont = null;
@@ -254,7 +254,7 @@ public class AppGlobal extends Application {
         this.diamondLoader = new com.DraviZo.images.BitmapLoader("diamonds");
         this.diamondCache = new com.DraviZo.images.BitmapCache(12, 64);
         this.scaledBitmapCache = new com.DraviZo.images.BitmapCache(100, 100);
-        this.appState = new MultiplayerSession();
+        this.multiplayer = new MultiplayerSession();
         this.dataStore = new WordListLoader();
     }
 

@@ -118,7 +118,7 @@ public class GameActivity extends AppCompatActivity implements
 		SharedPreferences settings = getSharedPreferences("gamesets", MODE_PRIVATE);
 		settings.registerOnSharedPreferenceChangeListener(this);
 		if (twoPlayers > 0) {
-			appGlobal.appState.initTwoPlayers(this);
+			appGlobal.multiplayer.initTwoPlayers(this);
 		}
 
 		appGlobal.startAnalytics(this, "WordSearch.Game");

@@ -48,14 +48,14 @@ public class GameSession {
 
     public void onPause() {}
 
-    /** Updates the app state and, while the game is running, shows its first text on the panel. */
+    /** Reads the two-player data and, while the game runs, shows move text 0 on the panel. */
     private void refreshVsText() {
         AppGlobal g = AppGlobal.getAppGlobal(activity);
-        g.appState.readData();
+        g.multiplayer.readData();
         // Only acts while the state is 1. An empty text 0 leaves the panel text as it was.
         if (state.getState() != 1) return;
 
-        String moveText = g.appState.readMove(0);
+        String moveText = g.multiplayer.readMove(0);
         if ("".equals(moveText)) return;
 
         panel.setVsText(moveText);

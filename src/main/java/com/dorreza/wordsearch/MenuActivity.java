@@ -77,7 +77,7 @@ public class MenuActivity extends AppCompatActivity {
 		// Leaving the app, the rate offer comes first once enough puzzles were finished; its own
 		// buttons then close the activity or open the store page.
 		if (menuView.menu.onBackPressed()
-				&& !AppGlobal.getAppGlobal(this).bitmapPool.showIfNeeded(this, R.string.rate_title, R.drawable.icon,
+				&& !AppGlobal.getAppGlobal(this).rateDialog.showIfNeeded(this, R.string.rate_title, R.drawable.icon,
 						R.string.rate_text, R.string.rate_yes, R.string.rate_never, R.string.rate_later))
 			super.onBackPressed();
 	}
@@ -96,7 +96,7 @@ public class MenuActivity extends AppCompatActivity {
 		adView = AdsManager.showBanner(this, menuView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, true);
 
 		// Read here because no file i/o may occur while a game runs.
-		appGlobal.bitmapPool.loadState(this);
+		appGlobal.rateDialog.loadState(this);
 		createConsentDialog(this).showIfRequired();
 		appGlobal.startAnalytics(this, "WordSearch.Menu");
 	}

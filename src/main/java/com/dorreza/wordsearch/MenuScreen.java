@@ -212,8 +212,8 @@ public class MenuScreen {
 				break;
 			case 13: {
 				AppGlobal global = AppGlobal.getAppGlobal(activity);
-				global.appState.connect(activity);
-				if (global.appState.isHost()) {
+				global.multiplayer.connect(activity);
+				if (global.multiplayer.isConnected()) {
 					setScreen(STATE_MENU_JOIN);
 				} else {
 					setScreen(STATE_MENU_CONNECT);
@@ -265,13 +265,13 @@ public class MenuScreen {
 				break;
 			// Two-player connection buttons
 			case 70:
-				AppGlobal.getAppGlobal(activity).appState.startHosting(activity);
+				AppGlobal.getAppGlobal(activity).multiplayer.startHosting(activity);
 				break;
 			case 71:
-				AppGlobal.getAppGlobal(activity).appState.chooseDevice(activity);
+				AppGlobal.getAppGlobal(activity).multiplayer.chooseDevice(activity);
 				break;
 			case 72:
-				AppGlobal.getAppGlobal(activity).appState.sendStart(activity);
+				AppGlobal.getAppGlobal(activity).multiplayer.requestDiscoverable(activity);
 				break;
 			case 73:
 				new PrivacyDialog(context, R.raw.helpbt, R.string.about_title, R.string.changelog_ok_button).createDialog().show();
@@ -281,7 +281,7 @@ public class MenuScreen {
 				break;
 			case 77: {
 				AppGlobal global = AppGlobal.getAppGlobal(activity);
-				String data = global.appState.newGameData;
+				String data = global.multiplayer.newGameData;
 				boolean dataValid = false;
 				if (!TextUtils.isEmpty(data)) {
 					// Expected handshake text is "OK.<versionCode>.<saveString>", e.g. "OK.57.abc"
@@ -299,7 +299,7 @@ public class MenuScreen {
 					}
 				}
 				if (dataValid) {
-					global.appState.sendJoin();
+					global.multiplayer.sendJoin();
 					pendingParams = new WordGridParameters();
 					pendingParams.loadFrom(data);
 					intent = new Intent(context, GameActivity.class);
@@ -315,7 +315,7 @@ public class MenuScreen {
 				break;
 			}
 			case 78:
-				AppGlobal.getAppGlobal(activity).appState.closeConnection();
+				AppGlobal.getAppGlobal(activity).multiplayer.closeConnection();
 				setScreen(STATE_MENU_MAIN);
 				break;
 			case 85: {
@@ -328,7 +328,7 @@ public class MenuScreen {
 				AppGlobal global = AppGlobal.getAppGlobal(activity);
 				// This prefix and version layout must match the parser in case 77 on the other
 				// device.
-				global.appState.sendNewGame("OK."+ DeviceUtils.getVersionCode(context) +"."+ pendingParams.toSaveString());
+				global.multiplayer.sendNewGame("OK."+ DeviceUtils.getVersionCode(context) +"."+ pendingParams.toSaveString());
 				break;
 			}
 			case 200:
@@ -631,15 +631,15 @@ public class MenuScreen {
 		} else if (screenState == STATE_MENU_CONNECT) {
 			if (btns != null) {
 				AppGlobal global = AppGlobal.getAppGlobal(activity);
-				boolean connected = global.appState.isConnected();
-				// Once connected, hosting is disabled and choose-device and start become active;
-				// before that it is the reverse.
-				setButtonState(btns, 70, (connected)? 1 : 3);
-				setButtonState(btns, 71, (connected)? 3 : 1);
-				setButtonState(btns, 72, (connected)? 3 : 1);
-				// When this device turns out to be host, the screen switches to join and this
+				boolean bluetoothEnabled = global.multiplayer.isBluetoothEnabled();
+				// Once Bluetooth is on, enabling it is grayed and choose-device and discoverable
+				// become active; before that it is the reverse.
+				setButtonState(btns, 70, (bluetoothEnabled)? 1 : 3);
+				setButtonState(btns, 71, (bluetoothEnabled)? 3 : 1);
+				setButtonState(btns, 72, (bluetoothEnabled)? 3 : 1);
+				// Once the link to the other device is up, the screen switches to join and this
 				// frame ends without drawing.
-				if (global.appState.isHost()) {
+				if (global.multiplayer.isConnected()) {
 					setScreen(STATE_MENU_JOIN);
 					return;
 				}
@@ -667,9 +667,9 @@ public class MenuScreen {
 			if (btns != null) {
 				AppGlobal global = AppGlobal.getAppGlobal(activity);
 				// The join screen polls incoming data and status on every frame.
-				global.appState.readData();
-				global.appState.readNewGame();
-				boolean hasGame = global.appState.hasNewGame();
+				global.multiplayer.readData();
+				global.multiplayer.readNewGame();
+				boolean hasGame = global.multiplayer.hasNewGame();
 				// Button 76 (to settings) is disabled once a game has arrived; 77 (join) is
 				// enabled only then.
 				setButtonState(btns, 76, (hasGame)? 1 : 3);
@@ -681,7 +681,7 @@ public class MenuScreen {
 						bst = 4;
 					drawButton(g, thert, btns[i].id, btns[i].state, bst);
 				}
-				String connmsg = context.getString(R.string.menu_btconnectedto)+" : "+global.appState.getSessionId();
+				String connmsg = context.getString(R.string.menu_btconnectedto)+" : "+global.multiplayer.getPeerName();
 				float msgx = btns[0].bounds.centerX();
 				float msgy = btns[1].bounds.bottom + 0.5f * btns[1].bounds.height();
 				g.drawText(connmsg, msgx, msgy, statusTextPaint);
@@ -707,8 +707,8 @@ public class MenuScreen {
 				initSaveLoadButtons();
 			saveLoadBtns.draw(g);
 			AppGlobal global = AppGlobal.getAppGlobal(activity);
-			global.appState.readData();
-			MultiplayerSession ms = global.appState;
+			global.multiplayer.readData();
+			MultiplayerSession ms = global.multiplayer;
 			// The opponent's name and avatar are copied into settings on every frame.
 			settings.opponentName = ms.opponentName;
 			settings.opponentAvatar = ms.opponentAvatar;
@@ -723,17 +723,17 @@ public class MenuScreen {
 				setButtonState(btns, 84, (waiting)? 1 : 3);
 				setButtonState(btns, 85, (waiting)? 1 : 3);
 			}
-			global.appState.readJoin();
+			global.multiplayer.readJoin();
 			// When the join arrives the host starts the game once with progress 1 and request code 85,
 			// which onActivityResult routes back to the join screen. The frame ends without
 			// drawing the menu.
-			if (global.appState.joinReceived) {
+			if (global.multiplayer.joinReceived) {
 				Intent intent = new Intent(context, GameActivity.class);
 				if (pendingParams != null) {
 					pendingParams.progress = 1;
 					intent.putExtra("NewGameParams", pendingParams);
 					activity.startActivityForResult(intent, 85);
-					global.appState.joinReceived = false; // started once, not again each frame
+					global.multiplayer.joinReceived = false; // started once, not again each frame
 				}
 				return;
 			}
@@ -747,7 +747,7 @@ public class MenuScreen {
 						bst = 4;
 					drawButton(g, thert, btns[i].id, btns[i].state, bst);
 					if (waiting) {
-						String waitmsg = "... "+context.getString(R.string.menu_btwaiting)+" "+global.appState.getSessionId()+" ...";
+						String waitmsg = "... "+context.getString(R.string.menu_btwaiting)+" "+global.multiplayer.getPeerName()+" ...";
 						g.drawText(waitmsg, btns[0].bounds.centerX(), btns[btns.length-1].bounds.bottom+0.5f * btns[btns.length-1].bounds.height(), statusTextPaint);
 					}
 				}
@@ -1349,7 +1349,7 @@ public class MenuScreen {
 		// In the connect screen every result goes to the connection object and nothing else runs.
 		if (screenState == STATE_MENU_CONNECT) {
 			AppGlobal global = AppGlobal.getAppGlobal(activity);
-			global.appState.connection.onActivityResult(requestCode, resultCode, data);
+			global.multiplayer.connection.onActivityResult(requestCode, resultCode, data);
 			return;
 		}
 		// A game may have saved or ended the manual game, and the settings screen may have changed
@@ -1417,7 +1417,7 @@ public class MenuScreen {
 		}
 		if (screenState == STATE_MENU_SETTINGS) {
 			AppGlobal global = AppGlobal.getAppGlobal(activity);
-			global.appState.cancelGame();
+			global.multiplayer.cancelGame();
 			setScreen(STATE_MENU_JOIN);
 			return false;
 		}
@@ -1554,12 +1554,12 @@ public class MenuScreen {
 		// state is current.
 		screenState = state;
 		if (state==STATE_MENU_MAIN) {
-			AppGlobal.getAppGlobal(activity).appState.reset();
+			AppGlobal.getAppGlobal(activity).multiplayer.reset();
 		} else if (state == STATE_MENU_JOIN) {
 			AppGlobal global = AppGlobal.getAppGlobal(activity);
-			global.appState.reset();
-			global.appState.sendData("NAME:"+settings.playerName);
-			global.appState.sendData("AVATAR:"+settings.avatarId);
+			global.multiplayer.reset();
+			global.multiplayer.sendData("NAME:"+settings.playerName);
+			global.multiplayer.sendData("AVATAR:"+settings.avatarId);
 		} else if (state == STATE_MENU_STATS) {
 			statsPanel.reload();
 		} else if (state == STATE_MENU_CHALLENGE || state == STATE_MENU_DAY) {

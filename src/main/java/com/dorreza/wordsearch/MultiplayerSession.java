@@ -35,7 +35,7 @@ public class MultiplayerSession {
 
         connection.attachActivity(activity);
 
-        if (!isConnected())
+        if (!isBluetoothEnabled())
             connection.startServer(activity);
     }
 
@@ -45,17 +45,17 @@ public class MultiplayerSession {
         connection.attachActivity(activity);
     }
 
-    public String getSessionId()
+    public String getPeerName()
     {
         if (connection==null) return "";
-        return connection.getMessage();
+        return connection.getPeerName();
     }
 
     public void startHosting(Activity activity)
     {
         if (connection==null) return;
 
-        if (!isConnected())
+        if (!isBluetoothEnabled())
             connection.startServer(activity);
     }
 
@@ -63,19 +63,19 @@ public class MultiplayerSession {
     {
         if (connection==null) return;
 
-        if (isConnected())
+        if (isBluetoothEnabled())
             connection.connectToDevice(activity, DeviceListActivity.class);
     }
 
-    public void sendStart(Activity activity)
+    public void requestDiscoverable(Activity activity)
     {
         if (connection==null) return;
 
-        if (isConnected())
-            connection.requestEnable(activity);
+        if (isBluetoothEnabled())
+            connection.requestDiscoverable(activity);
     }
 
-    public boolean isHost()
+    public boolean isConnected()
     {
         if (connection==null)
             return false;
@@ -83,7 +83,7 @@ public class MultiplayerSession {
         return connection.isConnected();
     }
 
-    public boolean isConnected()
+    public boolean isBluetoothEnabled()
     {
         if (connection==null)
             return false;

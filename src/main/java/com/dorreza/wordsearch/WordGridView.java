@@ -368,7 +368,7 @@ public class WordGridView
                 if (gameActivity.state.moves > 0) {
                     // show progress as found / total
                     String wf = puzzle.countFound() + " / " + puzzle.wordEntries.size();
-                    AppGlobal.getAppGlobal(gameActivity.activity).appState.sendMove(wf, 0);
+                    AppGlobal.getAppGlobal(gameActivity.activity).multiplayer.sendMove(wf, 0);
                 }
 
                 // Same lock as the bitmap rebuild in layoutPuzzle, so a found word is never drawn
@@ -401,7 +401,7 @@ public class WordGridView
                         WordSearchStats wss = new WordSearchStats();
                         // Elapsed time is recorded in whole seconds.
                         wss.recordGame(gameActivity.context, puzzle, gameActivity.state.getElapsedMillis() / 1000);
-                        AppGlobal.getAppGlobal(gameActivity.activity).bitmapPool.incrementScore();
+                        AppGlobal.getAppGlobal(gameActivity.activity).rateDialog.incrementScore();
                     }
                 }
 

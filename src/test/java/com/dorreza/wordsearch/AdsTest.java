@@ -66,27 +66,27 @@ public class AdsTest {
         GameSession s = Side.session(game);
         AppGlobal g = Side.app();
         pause(game, s);
-        assertTrue(g.resourceCache.isReady());
+        assertTrue(g.interstitial.isReady());
         Side.panelButton(s, 5); // continue
-        long shown = g.startTime;
+        long shown = g.lastInterstitialTime;
         assertNotEquals(0, shown);
-        assertFalse(g.resourceCache.isReady());
+        assertFalse(g.interstitial.isReady());
         Side.idle(250);
         assertEquals(1, s.state.getState());
 
         pause(game, s);
-        g.resourceCache = new AdsManager.InterstitialHelper(game, 82);
-        g.resourceCache.preload();
+        g.interstitial = new AdsManager.InterstitialHelper(game, 82);
+        g.interstitial.preload();
         Side.idle(0);
         Side.panelButton(s, 5);
         assertEquals(1, s.state.getState());
-        assertEquals(shown, g.startTime);
-        assertTrue(g.resourceCache.isReady());
+        assertEquals(shown, g.lastInterstitialTime);
+        assertTrue(g.interstitial.isReady());
 
         pause(game, s);
-        g.startTime -= 10000;
+        g.lastInterstitialTime -= 10000;
         Side.panelButton(s, 5);
-        assertFalse(g.resourceCache.isReady());
+        assertFalse(g.interstitial.isReady());
         Side.idle(250);
         assertEquals(1, s.state.getState());
     }
@@ -98,9 +98,9 @@ public class AdsTest {
         assertSame(game.gameView, content(game));
         GameSession s = Side.session(game);
         pause(game, s);
-        assertNull(Side.app().resourceCache);
+        assertNull(Side.app().interstitial);
         Side.panelButton(s, 5);
         assertEquals(1, s.state.getState());
-        assertEquals(0, Side.app().startTime);
+        assertEquals(0, Side.app().lastInterstitialTime);
     }
 }

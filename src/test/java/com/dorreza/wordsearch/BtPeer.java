@@ -48,7 +48,7 @@ class BtPeer {
     }
 
     MultiplayerSession session() {
-        return AppGlobal.getAppGlobal(act).appState;
+        return AppGlobal.getAppGlobal(act).multiplayer;
     }
 
     BluetoothLink link() {
@@ -129,7 +129,7 @@ class BtPeer {
         BluetoothDevice d = adapter.getRemoteDevice(PEER);
         shadowOf(d).setName("Peer");
         socket = shadowOf(link().serverSocket).deviceConnected(d);
-        await(() -> session().isHost());
+        await(() -> session().isConnected());
     }
 
     void send(String line) throws Exception {

@@ -118,7 +118,7 @@ public class TwoPlayerBluetoothTest {
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         shadowOf(p.act).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
-        BtPeer.await(() -> p.session().isHost());
+        BtPeer.await(() -> p.session().isConnected());
         p.socket = p.link().connection.socket;
         p.frame();
         assertEquals(5, p.menu.screenState);
@@ -126,7 +126,7 @@ public class TwoPlayerBluetoothTest {
         p.frame();
         assertTrue(p.shows("Connected to : Peer"));
         shadowOf(p.socket).getInputStreamFeeder().close(); // the peer is lost
-        BtPeer.await(() -> !p.session().isHost());
+        BtPeer.await(() -> !p.session().isConnected());
     }
 
     @Test
@@ -202,7 +202,7 @@ public class TwoPlayerBluetoothTest {
         p.until(() -> p.button(77).visibility == 1);
         p.press(78);
         assertEquals(MenuScreen.STATE_MENU_MAIN, p.menu.screenState);
-        assertFalse(p.session().isHost());
+        assertFalse(p.session().isConnected());
         assertThrows(IOException.class, () -> p.send("DATA|NAME:Bob"));
     }
 
