@@ -101,7 +101,7 @@ public class GameActivity extends AppCompatActivity implements
 			if (params == null)
 				params = WordSearchStore.randomParams();
 
-			playerNumber = params.progress;
+			playerNumber = params.playerNumber;
 		}
 
 		// Must come before the banner is attached to gameView and before the preference listener

@@ -73,9 +73,9 @@ public class GameSession {
             WordSearchGrid game = new WordSearchGrid();
             ArrayList<CharSequence> dlist = new ArrayList<CharSequence>();
             dataStore.generateWordList(context, params, dlist);
-            // rotation modes 92 and 93: extend the word list, at most 50 times
+            // categories 92 and 93: extend the word list, at most 50 times
             if(params.gameType == 1) {
-                int rot = params.rotation;
+                int rot = params.category;
                 if (rot == 92 || rot == 93) {
                     for (int i = 0; i < 50; i++) {
                         // Stops once the list has more than 50 entries or reaches wordCount. Each
@@ -251,7 +251,7 @@ public class GameSession {
     public synchronized void start(GameActivity activity, WordGridParameters params) {
         this.activity = activity;
         this.context = activity;
-        if (params.isPaused) {
+        if (params.isAdventure) {
             journal = new AdventureProgress(activity);
             journal.restoreState();
         }
@@ -289,23 +289,23 @@ public class GameSession {
             } else {
                 board.layoutPuzzle(savedGame);
                 panel.setPuzzle(savedGame);
-                if (params.isPaused) {
-                    savedGame.parameters.isPaused = true;
+                if (params.isAdventure) {
+                    savedGame.parameters.isAdventure = true;
                 }
             }
         } else {
-            // Only progress 0 counts as a newly started game. A positive progress becomes
+            // Only player number 0 counts as a newly started game. A positive one becomes
             // state.moves and starts the throttle that onDraw checks.
-            if (params.progress == 0) {
+            if (params.playerNumber == 0) {
                 WordSearchStats s = new WordSearchStats();
                 s.incrementGamesStarted(context);
             }
             WordSearchGrid newGame = generateGame(params);
             state.restart();
-            state.moves = params.progress;
+            state.moves = params.playerNumber;
             board.layoutPuzzle(newGame);
             panel.setPuzzle(newGame);
-            if (params.progress > 0)
+            if (params.playerNumber > 0)
                 throttle.start();
         }
 
@@ -469,9 +469,9 @@ public class GameSession {
         WordGridParameters params=WordSearchStore.dailyParams(journal);
         // When dailyParams returns null, the extra is stored as null without these adjustments.
         if(params!=null){
-            params.level=WordGridParameters.resolveSizeClass(settings.language);
-            params.resetRotation();
-            params.isPaused=true;
+            params.language=WordGridParameters.resolveLanguage(settings.language);
+            params.resetCategory();
+            params.isAdventure=true;
         }
         result.putExtra("gameparams",params);
         activity.setResult(Activity.RESULT_OK, result);
@@ -499,7 +499,7 @@ public class GameSession {
         // seed, and all others reset both.
         if (parameters.isDayCode()) {
             // keep hints and seed
-        } else if (parameters.isLevelCode() || parameters.isPaused) {
+        } else if (parameters.isLevelCode() || parameters.isAdventure) {
             parameters.seed=0;
         } else {
             parameters.hints=0;

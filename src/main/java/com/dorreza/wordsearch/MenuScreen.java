@@ -165,9 +165,9 @@ public class MenuScreen {
 				progress.restoreState();
 				WordGridParameters params = WordSearchStore.dailyParams(progress);
 				if (params != null) {
-					params.level = WordGridParameters.resolveSizeClass(settings.language);
-					params.resetRotation();
-					params.isPaused = true;
+					params.language = WordGridParameters.resolveLanguage(settings.language);
+					params.resetCategory();
+					params.isAdventure = true;
 					params.isComplete = true;
 					// Games whose category already has at least one correct result start with
 					// highlighting on; the same rule is repeated for preset, daily and replayed
@@ -304,9 +304,9 @@ public class MenuScreen {
 					pendingParams.loadFrom(data);
 					intent = new Intent(context, GameActivity.class);
 					if (pendingParams != null) {
-						// The joining side starts with progress 2; the host side uses 1 when its
+						// The joining side is player number 2; the host side uses 1 when its
 						// join arrives.
-						pendingParams.progress = 2;
+						pendingParams.playerNumber = 2;
 						intent.putExtra("NewGameParams", pendingParams);
 					}
 				} else {
@@ -345,7 +345,7 @@ public class MenuScreen {
 				intent = new Intent(context, GameActivity.class);
 				WordGridParameters params = new WordGridParameters(context, settings);
 				params.gameType = 3;
-				params.rotation = 91;
+				params.category = 91;
 				params.extraData = userWords;
 				params.code = "usermade";
 				intent.putExtra("NewGameParams", params);
@@ -370,8 +370,8 @@ public class MenuScreen {
 			if (!levelStore.isWordLocked(levelIndex, wordindex)) {
 				WordGridParameters params = WordSearchStore.presetParams(levelIndex, wordindex);
 				if (params != null) {
-					params.level = WordGridParameters.resolveSizeClass(settings.language);
-					params.resetRotation();
+					params.language = WordGridParameters.resolveLanguage(settings.language);
+					params.resetCategory();
 					if (WordSearchStats.getCategoryCorrect(context, params.code) >= 1)
 						params.highlighted = true;
 					intent = new Intent(context, GameActivity.class)
@@ -382,8 +382,8 @@ public class MenuScreen {
 			// Challenge of the day
 			WordGridParameters params = WordSearchStore.dayParams(DeviceUtils.getTodayDateInt());
 			if (params != null) {
-				params.level = WordGridParameters.resolveSizeClass(settings.language);
-				params.resetRotation();
+				params.language = WordGridParameters.resolveLanguage(settings.language);
+				params.resetCategory();
 				if (WordSearchStats.getCategoryCorrect(context, params.code) >= 1)
 					params.highlighted = true;
 				intent = new Intent(context, GameActivity.class)
@@ -724,13 +724,13 @@ public class MenuScreen {
 				setButtonState(btns, 85, (waiting)? 1 : 3);
 			}
 			global.multiplayer.readJoin();
-			// When the join arrives the host starts the game once with progress 1 and request code 85,
+			// When the join arrives the host starts the game once as player 1 with request code 85,
 			// which onActivityResult routes back to the join screen. The frame ends without
 			// drawing the menu.
 			if (global.multiplayer.joinReceived) {
 				Intent intent = new Intent(context, GameActivity.class);
 				if (pendingParams != null) {
-					pendingParams.progress = 1;
+					pendingParams.playerNumber = 1;
 					intent.putExtra("NewGameParams", pendingParams);
 					activity.startActivityForResult(intent, 85);
 					global.multiplayer.joinReceived = false; // started once, not again each frame
@@ -1381,14 +1381,14 @@ public class MenuScreen {
 				if (game > 0) {
 					params = WordSearchStore.presetParams(levelIndex, game);
 					if (params != null) {
-						params.level = WordGridParameters.resolveSizeClass(settings.language);
-						params.resetRotation();
+						params.language = WordGridParameters.resolveLanguage(settings.language);
+						params.resetCategory();
 						if (WordSearchStats.getCategoryCorrect(context, params.code) >= 1)
 							params.highlighted = true;
 					}
 				} else {
 					params = data.getParcelableExtra("gameparams");
-					params.level = WordGridParameters.resolveSizeClass(settings.language);
+					params.language = WordGridParameters.resolveLanguage(settings.language);
 				}
 				if (params != null) {
 					Intent intent = new Intent(context, GameActivity.class);

@@ -11,14 +11,14 @@ import com.DraviZo.DeviceUtils;
 
 /**
  * Game setup. It has two serialized forms: the ';'-separated save string (version prefix plus 12
- * fields, without the highlight, progress or pause state) and the parcel (17 strings that include
+ * fields, without the highlight, player number or adventure flag) and the parcel (17 strings that include
  * that state).
  */
 public class WordGridParameters implements Parcelable
 {
     int gameType = 0;
-    int level = 0;
-    int rotation = 0;
+    int language = 0;
+    int category = 0;
     int variant = 0;
     int wordCount = 0;
     int gridWidth = 0;
@@ -31,10 +31,10 @@ public class WordGridParameters implements Parcelable
     String extraData = "";
 
     boolean highlighted = false;
-    int progress = 0;
+    int playerNumber = 0;
     String saveData = "";
 
-    boolean isPaused = false;
+    boolean isAdventure = false;
     boolean isComplete = false;
 
 	public WordGridParameters()
@@ -46,7 +46,7 @@ public class WordGridParameters implements Parcelable
      * A positive language is returned unchanged. Zero or a negative value picks a default from
      * the device language index: 2 or 4 gives 2, 3 gives 3, 7 gives 4, and anything else gives 1.
      */
-    public static int resolveSizeClass(int language)
+    public static int resolveLanguage(int language)
     {
         if (language > 0)
             return language;
@@ -168,8 +168,8 @@ public class WordGridParameters implements Parcelable
     private void reset()
     {
         gameType = 0;
-        level = 0;
-        rotation = 0;
+        language = 0;
+        category = 0;
         variant = 0;
         wordCount = 0;
         gridWidth = 0;
@@ -181,10 +181,10 @@ public class WordGridParameters implements Parcelable
         extraData = "";
 
         highlighted = false;
-        progress = 0;
+        playerNumber = 0;
         saveData = "";
 
-        isPaused = false;
+        isAdventure = false;
         isComplete = false;
     }
 
@@ -193,18 +193,18 @@ public class WordGridParameters implements Parcelable
         return (this.isLevelCode() && this.getLevelNumber() < 15);
     }
 
-    public void resetRotation()
+    public void resetCategory()
     {
         // Switching from gameType 4 to 1 doubles the word count, so 18 becomes 36.
-        if (this.gameType == 4 && !this.isRegularMode())
+        if (this.gameType == 4 && !this.allowsQuestions())
         {
             this.gameType = 1;
-            this.rotation = 90;
+            this.category = 90;
             this.wordCount *= 2;
         }
-        else if (this.gameType == 1 && !this.allowsRotation())
+        else if (this.gameType == 1 && !this.allowsCategory())
         {
-            this.rotation = 90;
+            this.category = 90;
         }
     }
 
@@ -260,8 +260,8 @@ public class WordGridParameters implements Parcelable
             if (Integer.parseInt(vals[0]) != 1) return -103;
 
             gameType = Integer.parseInt(vals[1]);
-            level = Integer.parseInt(vals[2]);
-            rotation = Integer.parseInt(vals[3]);
+            language = Integer.parseInt(vals[2]);
+            category = Integer.parseInt(vals[3]);
             variant = Integer.parseInt(vals[4]);
             wordCount = Integer.parseInt(vals[5]);
             gridWidth = Integer.parseInt(vals[6]);
@@ -290,8 +290,8 @@ public class WordGridParameters implements Parcelable
         // The field order must match loadFrom, and the leading "1" is the version it checks.
         return "1;" +
             String.valueOf(gameType) + ";" +
-            String.valueOf(level) + ";" +
-            String.valueOf(rotation) + ";" +
+            String.valueOf(language) + ";" +
+            String.valueOf(category) + ";" +
             String.valueOf(variant) + ";" +
             String.valueOf(wordCount) + ";" +
             String.valueOf(gridWidth) + ";" +
@@ -303,15 +303,15 @@ public class WordGridParameters implements Parcelable
             extraData + ';';
     }
 
-    public boolean allowsRotation()
+    public boolean allowsCategory()
     {
-        return (rotation != 10 && rotation != 11 && rotation != 12) ||
-                (level != 3 && level != 4);
+        return (category != 10 && category != 11 && category != 12) ||
+                (language != 3 && language != 4);
     }
 
-    public boolean isRegularMode()
+    public boolean allowsQuestions()
     {
-        return (level != 3 && level != 4);
+        return (language != 3 && language != 4);
     }
 
     private final int version = 1;
@@ -326,8 +326,8 @@ public class WordGridParameters implements Parcelable
         // The order must match the indices 0 to 16 read by the Parcel constructor. Booleans are
         // written as "1" or "0".
         out.writeStringArray(new String[] {String.valueOf(gameType),
-                String.valueOf(level),
-                String.valueOf(rotation),
+                String.valueOf(language),
+                String.valueOf(category),
                 String.valueOf(variant),
                 String.valueOf(wordCount),
                 String.valueOf(gridWidth),
@@ -338,9 +338,9 @@ public class WordGridParameters implements Parcelable
                 categoryName,
                 extraData,
                 String.valueOf(highlighted ? 1 : 0),
-                String.valueOf(progress),
+                String.valueOf(playerNumber),
                 saveData,
-                String.valueOf(isPaused ? 1 : 0),
+                String.valueOf(isAdventure ? 1 : 0),
                 String.valueOf(isComplete ? 1 : 0)
         });
 
@@ -352,10 +352,10 @@ public class WordGridParameters implements Parcelable
         Point gsize = getGridSize(gs.gameSize);
 
         gameType = gs.gameMode;
-        // level passes through resolveSizeClass, and gameDensity is used as the density for the
+        // language passes through resolveLanguage, and gameDensity is used as the density for the
         // word count.
-        level = resolveSizeClass(gs.language);
-        rotation = gs.gameCategory;
+        language = resolveLanguage(gs.language);
+        category = gs.gameCategory;
         variant = gs.gameLevel;
         wordCount = computeWordCount(gsize.x, gsize.y, gs.gameMode, gs.gameDensity);
         gridWidth = gsize.x;
@@ -363,7 +363,7 @@ public class WordGridParameters implements Parcelable
         // "manual" is neither a level code nor a day code.
         code = "manual";
 
-        categoryName = DeviceUtils.getTextForValue(context, rotation, R.array.game_category_names, R.array.game_category_codes);
+        categoryName = DeviceUtils.getTextForValue(context, category, R.array.game_category_names, R.array.game_category_codes);
     }
 
 	public WordGridParameters(Parcel in)
@@ -375,8 +375,8 @@ public class WordGridParameters implements Parcelable
         String[] data = new String[17];
         in.readStringArray(data);
         gameType = Integer.parseInt(data[0]);
-        level = Integer.parseInt(data[1]);
-        rotation = Integer.parseInt(data[2]);
+        language = Integer.parseInt(data[1]);
+        category = Integer.parseInt(data[2]);
         variant = Integer.parseInt(data[3]);
         wordCount = Integer.parseInt(data[4]);
         gridWidth = Integer.parseInt(data[5]);
@@ -388,10 +388,10 @@ public class WordGridParameters implements Parcelable
         extraData = data[11];
 
         highlighted = Integer.parseInt(data[12]) == 1;
-        progress = Integer.parseInt(data[13]);
+        playerNumber = Integer.parseInt(data[13]);
         saveData = data[14];
 
-        isPaused = Integer.parseInt(data[15]) == 1;
+        isAdventure = Integer.parseInt(data[15]) == 1;
         isComplete = Integer.parseInt(data[16]) == 1;
     }
 

@@ -191,10 +191,10 @@ public class WordGridView
             result = isReversed(s, we.text);
             reversed = true;
         }
-        // In game type 1 with rotation 94, a matching word must also sit at the exact selected
+        // In game type 1 with category 94, a matching word must also sit at the exact selected
         // cells. A reversed match compares the endpoints swapped.
         if (result && puzzle.parameters.gameType == 1
-                && puzzle.parameters.rotation == 94) {
+                && puzzle.parameters.category == 94) {
             // must match exact word placement
             if (reversed)
                 result = we.startX == selectEndX && we.endX == selectStartX &&
@@ -604,7 +604,7 @@ public class WordGridView
     }
 
     public boolean isTimerEnabled() {
-        return puzzle.parameters.isPaused;
+        return puzzle.parameters.isAdventure;
     }
 
     public boolean isFreeform() {

@@ -27,8 +27,8 @@ public class WordListLoader {
 	private String getFileName(WordGridParameters param) {
 		String fileExt = "";
 		
-		// Any level other than 2, 3 or 4 falls back to the "_en" files.
-		switch (param.level) {
+		// Any language other than 2, 3 or 4 falls back to the "_en" files.
+		switch (param.language) {
 		case 2:
 			fileExt = "_es";
 			break;
@@ -53,7 +53,7 @@ public class WordListLoader {
 			return "questions"+fileExt+".txt";
 
 		if (param.gameType==1) {
-			switch (param.rotation) {
+			switch (param.category) {
 			case 1: return "animals"+fileExt+".txt";
 			case 2: return "nature"+fileExt+".txt";
 			case 3: return "countries"+fileExt+".txt";
@@ -247,24 +247,24 @@ public class WordListLoader {
 	}
 
 	/**
-	 * For rotation 92 every entry must start with the drawn letter, and for 93 it must contain it.
+	 * For category 92 every entry must start with the drawn letter, and for 93 it must contain it.
 	 * Each language has a 1 in 10 chance of drawing from its special letter set instead of the
 	 * plain alphabet.
 	 */
 	private synchronized void addCategoryWords(Context context, WordGridParameters param, ArrayList<String> srcList, ArrayList<CharSequence> targetList) {
 		char filterByLetter = (char)0;
 		if (param.gameType==1) {
-			if (param.rotation==92 || param.rotation==93) {
+			if (param.category==92 || param.category==93) {
 				CharSequence letters = WordSearchGrid.ALPHABET;
-				if (param.level==2 && (0 == random.nextInt(10)))
+				if (param.language==2 && (0 == random.nextInt(10)))
 					letters = WordSearchGrid.SPANISH_ACCENTED_LETTERS;
-				else if (param.level==3 && (0 == random.nextInt(10)))
+				else if (param.language==3 && (0 == random.nextInt(10)))
 					letters = WordSearchGrid.PORTUGUESE_ACCENTED_LETTERS;
-				else if (param.level==4 && (0 == random.nextInt(10)))
+				else if (param.language==4 && (0 == random.nextInt(10)))
 					letters = WordSearchGrid.TURKISH_LETTERS;
 				filterByLetter = letters.charAt(random.nextInt(letters.length()));
 				//modify category title 
-				String categoryTitle = DeviceUtils.getTextForValue(context, param.rotation, R.array.game_category_names, R.array.game_category_codes);
+				String categoryTitle = DeviceUtils.getTextForValue(context, param.category, R.array.game_category_names, R.array.game_category_codes);
 				if (TextUtils.isEmpty(categoryTitle)) categoryTitle = "...";
 				// The "..." in the category title is replaced by the quoted letter. A missing
 				// title becomes just the quoted letter.
@@ -295,9 +295,9 @@ public class WordListLoader {
 			else {
 				//exclude if it doesn't match filterByLetter
 				if (filterByLetter>0) {
-					if (param.rotation==92 && (entry.charAt(0)!=filterByLetter))
+					if (param.category==92 && (entry.charAt(0)!=filterByLetter))
 						include = false;
-					else if (param.rotation==93 && entry.indexOf(filterByLetter)==-1)
+					else if (param.category==93 && entry.indexOf(filterByLetter)==-1)
 						include = false;
 				}
 			}
@@ -306,7 +306,7 @@ public class WordListLoader {
 				targetList.add(entry);
 				added++;
 				//if all same letter, then multiply
-				if (param.gameType==1 && param.rotation==94) {
+				if (param.gameType==1 && param.category==94) {
 					for (int i=0;i<param.wordCount-1; i++) {
 						selectedWords.add(entry);
 						targetList.add(entry);

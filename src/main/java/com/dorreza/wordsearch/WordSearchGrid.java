@@ -368,7 +368,7 @@ public class WordSearchGrid {
             }
 
             // In this mode a word may not lie entirely on letters already placed
-            if (found && newChars == 0 && (parameters.gameType == 1) && (parameters.rotation == 94)) {
+            if (found && newChars == 0 && (parameters.gameType == 1) && (parameters.category == 94)) {
                 found = false;
             }
 
@@ -651,7 +651,7 @@ public class WordSearchGrid {
         }
 
         // Filler runs only after a complete grid and only when variant > 0; otherwise empty cells
-        // stay 0 and save as '.'. At level 2, 3 or 4 each cell has a 1 in 10 chance of drawing
+        // stay 0 and save as '.'. In language 2, 3 or 4 each cell has a 1 in 10 chance of drawing
         // from the extra letters. gameType 5 and 6 override the set for every cell.
         if (gridComplete && parameters.variant > 0) {
             // Place random chars
@@ -660,11 +660,11 @@ public class WordSearchGrid {
                     if (grid[x][y] != 0)
                         continue;
                     CharSequence usedChars = ALPHABET;
-                    if ((parameters.level == 2) && (random.nextInt(10) == 0)) {
+                    if ((parameters.language == 2) && (random.nextInt(10) == 0)) {
                         usedChars = SPANISH_ACCENTED_LETTERS;
-                    } else if ((parameters.level == 3) && (random.nextInt(10) == 0)) {
+                    } else if ((parameters.language == 3) && (random.nextInt(10) == 0)) {
                         usedChars = PORTUGUESE_ACCENTED_LETTERS;
-                    } else if ((parameters.level == 4) && (random.nextInt(10) == 0)) {
+                    } else if ((parameters.language == 4) && (random.nextInt(10) == 0)) {
                         usedChars = TURKISH_LETTERS;
                     }
                     if (parameters.gameType == 5) {

@@ -108,7 +108,7 @@ public class WordSearchStats {
 			WordSearchStore.recordBestTime(c, grid.parameters.getLevelGroup(), grid.parameters.getLevelNumber(), secs);
 
 		//advance adventure if from adventure
-		if (grid.parameters.isPaused) {
+		if (grid.parameters.isAdventure) {
 			AdventureProgress prog = new AdventureProgress(c);
 			prog.restoreState();
 			prog.advance();
@@ -139,7 +139,7 @@ public class WordSearchStats {
 		//achievements
 		if (grid.parameters.gridWidth>=19 && grid.parameters.gridHeight>=19 && grid.parameters.variant>=3) AchievementHelper.unlockAchievement(c, "megaws1");
 		if (secs<=60 && grid.parameters.variant>=1) AchievementHelper.unlockAchievement(c, "quick1");
-		if (grid.parameters.progress>0) AchievementHelper.unlockAchievement(c, "bluetooth");
+		if (grid.parameters.playerNumber>0) AchievementHelper.unlockAchievement(c, "bluetooth");
 		
         saveStats(c);
 	}

@@ -272,7 +272,7 @@ public class WordSearchStore {
         int levelId;
         int wordCount;
         int gameType;
-        int rotation;
+        int category;
         int variant;
         int width;
         int height;
@@ -283,12 +283,12 @@ public class WordSearchStore {
          * Argument order matters because every table row below is positional. The params builders
          * pass seed on as hints.
          */
-        LevelSpec(int levelId, int wordCount, int gameType, int rotation, int variant,
+        LevelSpec(int levelId, int wordCount, int gameType, int category, int variant,
                   int width, int height, int seed, int flag) {
             this.levelId = levelId;
             this.wordCount = wordCount;
             this.gameType = gameType;
-            this.rotation = rotation;
+            this.category = category;
             this.variant = variant;
             this.width = width;
             this.height = height;
@@ -684,7 +684,7 @@ public class WordSearchStore {
         random.setSeed(1122222 + level);
         // Each roll is 1..100.
         int typeRoll = random.nextInt(100) + 1;
-        int rotationRoll = random.nextInt(100) + 1;
+        int categoryRoll = random.nextInt(100) + 1;
         int sizeRoll = random.nextInt(100) + 1;
         int wordRoll = random.nextInt(100) + 1;
         int variantRoll = random.nextInt(100) + 1;
@@ -704,27 +704,27 @@ public class WordSearchStore {
             else if (typeRoll <= 90) gameType = 6;
         }
 
-        // Rotation is only drawn for game type 1; every other game type keeps 91.
-        int rotation = 91;
+        // Category is only drawn for game type 1; every other game type keeps 91.
+        int category = 91;
         if (gameType == 1) {
-            rotation = 91;
-            if (rotationRoll <= 4) rotation = 1;
-            else if (rotationRoll <= 8) rotation = 2;
-            else if (rotationRoll <= 12) rotation = 3;
-            else if (rotationRoll <= 16) rotation = 4;
-            else if (rotationRoll <= 20) rotation = 5;
-            else if (rotationRoll <= 24) rotation = 6;
-            else if (rotationRoll <= 28) rotation = 7;
-            else if (rotationRoll <= 32) rotation = 8;
-            else if (rotationRoll <= 36) rotation = 9;
-            else if (rotationRoll <= 40) rotation = 10;
-            else if (rotationRoll <= 44) rotation = 11;
-            else if (rotationRoll <= 48) rotation = 12;
-            else if (rotationRoll <= 52) rotation = 92;
-            else if (rotationRoll <= 56) rotation = 93;
-            else if (rotationRoll <= 60) rotation = 94;
-            else if (rotationRoll <= 70) rotation = 90;
-            else rotation = 91;
+            category = 91;
+            if (categoryRoll <= 4) category = 1;
+            else if (categoryRoll <= 8) category = 2;
+            else if (categoryRoll <= 12) category = 3;
+            else if (categoryRoll <= 16) category = 4;
+            else if (categoryRoll <= 20) category = 5;
+            else if (categoryRoll <= 24) category = 6;
+            else if (categoryRoll <= 28) category = 7;
+            else if (categoryRoll <= 32) category = 8;
+            else if (categoryRoll <= 36) category = 9;
+            else if (categoryRoll <= 40) category = 10;
+            else if (categoryRoll <= 44) category = 11;
+            else if (categoryRoll <= 48) category = 12;
+            else if (categoryRoll <= 52) category = 92;
+            else if (categoryRoll <= 56) category = 93;
+            else if (categoryRoll <= 60) category = 94;
+            else if (categoryRoll <= 70) category = 90;
+            else category = 91;
         }
 
         // Size bands are not ordered by size. 1–30 gives 10, 31–40 gives 8, 41–55 gives 9, then
@@ -790,7 +790,7 @@ public class WordSearchStore {
         }
 
         // The first five levels override size, word count and variant with a fixed ramp, but keep
-        // the rolled game type and rotation.
+        // the rolled game type and category.
         if (level == 0) {
             gridWidth = 10;
             gridHeight = 10;
@@ -831,7 +831,7 @@ public class WordSearchStore {
             wordTotal += wordTotal / 3;
         }
 
-        return new LevelSpec(0, wordTotal, gameType, rotation, variant, gridWidth, gridHeight, 0, 0);
+        return new LevelSpec(0, wordTotal, gameType, category, variant, gridWidth, gridHeight, 0, 0);
     }
 
     private static LevelSpec daySpec(int day) {
@@ -855,26 +855,26 @@ public class WordSearchStore {
             else if (typeRoll <= 90) gameType = 6;
         }
 
-        int rotation = 91;
+        int category = 91;
         if (gameType == 1) {
-            rotation = 91;
-            if (optionRoll <= 4) rotation = 1;
-            else if (optionRoll <= 8) rotation = 2;
-            else if (optionRoll <= 12) rotation = 3;
-            else if (optionRoll <= 16) rotation = 4;
-            else if (optionRoll <= 20) rotation = 5;
-            else if (optionRoll <= 24) rotation = 6;
-            else if (optionRoll <= 28) rotation = 7;
-            else if (optionRoll <= 32) rotation = 8;
-            else if (optionRoll <= 36) rotation = 9;
-            else if (optionRoll <= 40) rotation = 10;
-            else if (optionRoll <= 44) rotation = 11;
-            else if (optionRoll <= 48) rotation = 12;
-            else if (optionRoll <= 52) rotation = 92;
-            else if (optionRoll <= 56) rotation = 93;
-            else if (optionRoll <= 60) rotation = 94;
-            else if (optionRoll <= 70) rotation = 90;
-            else rotation = 91;
+            category = 91;
+            if (optionRoll <= 4) category = 1;
+            else if (optionRoll <= 8) category = 2;
+            else if (optionRoll <= 12) category = 3;
+            else if (optionRoll <= 16) category = 4;
+            else if (optionRoll <= 20) category = 5;
+            else if (optionRoll <= 24) category = 6;
+            else if (optionRoll <= 28) category = 7;
+            else if (optionRoll <= 32) category = 8;
+            else if (optionRoll <= 36) category = 9;
+            else if (optionRoll <= 40) category = 10;
+            else if (optionRoll <= 44) category = 11;
+            else if (optionRoll <= 48) category = 12;
+            else if (optionRoll <= 52) category = 92;
+            else if (optionRoll <= 56) category = 93;
+            else if (optionRoll <= 60) category = 94;
+            else if (optionRoll <= 70) category = 90;
+            else category = 91;
         }
 
         int gridWidth = 12;
@@ -933,7 +933,7 @@ public class WordSearchStore {
         }
 
         // Variant is always 2 for day puzzles.
-        return new LevelSpec(0, wordTotal, gameType, rotation, 2, gridWidth, gridHeight, 0, 0);
+        return new LevelSpec(0, wordTotal, gameType, category, 2, gridWidth, gridHeight, 0, 0);
     }
 
     /**
@@ -946,9 +946,9 @@ public class WordSearchStore {
         if (spec == null)
             return null;
         WordGridParameters params = new WordGridParameters();
-        params.level = 0;
+        params.language = 0;
         params.gameType = spec.gameType;
-        params.rotation = spec.rotation;
+        params.category = spec.category;
         params.wordCount = spec.wordCount;
         params.variant = spec.variant;
         params.gridWidth = spec.width;
@@ -966,9 +966,9 @@ public class WordSearchStore {
         if (spec == null)
             return null;
         WordGridParameters params = new WordGridParameters();
-        params.level = 0;
+        params.language = 0;
         params.gameType = spec.gameType;
-        params.rotation = spec.rotation;
+        params.category = spec.category;
         params.wordCount = spec.wordCount;
         params.variant = spec.variant;
         params.gridWidth = spec.width;
@@ -988,9 +988,9 @@ public class WordSearchStore {
         if (spec == null)
             return null;
         WordGridParameters params = new WordGridParameters();
-        params.level = 0;
+        params.language = 0;
         params.gameType = spec.gameType;
-        params.rotation = spec.rotation;
+        params.category = spec.category;
         params.wordCount = spec.wordCount;
         params.variant = spec.variant;
         params.gridWidth = spec.width;
@@ -1003,14 +1003,14 @@ public class WordSearchStore {
     }
 
     /**
-     * Fixed parameters for a free game: 12x12, 20 words, game type 1 and rotation 91, with seed
+     * Fixed parameters for a free game: 12x12, 20 words, game type 1 and category 91, with seed
      * and hints both 0.
      */
     public static WordGridParameters randomParams() {
         WordGridParameters params = new WordGridParameters();
-        params.level = 0;
+        params.language = 0;
         params.gameType = 1;
-        params.rotation = 91;
+        params.category = 91;
         params.wordCount = 20;
         params.variant = 2;
         params.gridWidth = 12;

@@ -116,7 +116,7 @@ class BtPeer {
     static String numbersGame() {
         WordGridParameters g = new WordGridParameters();
         g.gameType = 5;
-        g.level = 1;
+        g.language = 1;
         g.gridWidth = g.gridHeight = 7;
         g.wordCount = 3;
         g.seed = 12345;

@@ -47,8 +47,8 @@ public class GameJobsTest {
     /** A level game as the challenge menu starts it. */
     static WordGridParameters level(int n) {
         WordGridParameters p = WordSearchStore.presetParams(1, n);
-        p.level = WordGridParameters.resolveSizeClass(0);
-        p.resetRotation();
+        p.language = WordGridParameters.resolveLanguage(0);
+        p.resetCategory();
         return p;
     }
 
@@ -71,7 +71,7 @@ public class GameJobsTest {
             WordSearchGrid g = d.game.board.puzzle;
             if (!byLetter) assertEquals(label, p.wordCount, g.wordEntries.size());
             assertTrue(label, g.wordEntries.size() > 0 && g.wordEntries.size() <= p.wordCount);
-            assertEquals(label + " list language", Math.max(language, 1), g.parameters.level);
+            assertEquals(label + " list language", Math.max(language, 1), g.parameters.language);
             AppGlobal app = AppGlobal.getAppGlobal(d.activity);
             String name = g.parameters.categoryName, letter = name.substring(name.indexOf('"') + 1, name.indexOf('"') + 2);
             WordSearchGrid.WordEntry back = null;
@@ -210,9 +210,9 @@ public class GameJobsTest {
         AdventureProgress journey = new AdventureProgress(ctx); // the menu's adventure button
         journey.restoreState();
         WordGridParameters a = WordSearchStore.dailyParams(journey);
-        a.level = WordGridParameters.resolveSizeClass(0);
-        a.resetRotation();
-        a.isPaused = true;
+        a.language = WordGridParameters.resolveLanguage(0);
+        a.resetCategory();
+        a.isAdventure = true;
         a.isComplete = true;
         GameDriver world = new GameDriver(a);
         assertEquals("it opens on its panel", 3, world.game.state.getState());
@@ -223,7 +223,7 @@ public class GameJobsTest {
         assertTrue(r.getBooleanExtra("replay", false));
         WordGridParameters nextWorld = r.getParcelableExtra("gameparams");
         assertEquals("the next level", 2000001, nextWorld.hints);
-        assertTrue(nextWorld.isPaused);
+        assertTrue(nextWorld.isAdventure);
     }
 
     @Test

@@ -23,8 +23,8 @@ public class GameRulesTest {
     static WordGridParameters params(int type, int size, int words) {
         WordGridParameters p = new WordGridParameters();
         p.gameType = type;
-        p.level = 1;
-        p.rotation = 1;
+        p.language = 1;
+        p.category = 1;
         p.variant = 2;
         p.gridWidth = p.gridHeight = size;
         p.wordCount = words;
@@ -62,7 +62,7 @@ public class GameRulesTest {
         assertTrue(none.entries.isEmpty());
         ArrayList<CharSequence> out = new ArrayList<>();
         WordGridParameters unknown = params(1, 10, 10);
-        unknown.rotation = 13; // no list of its own
+        unknown.category = 13; // no list of its own
         new WordListLoader().generateWordList(ctx, unknown, out);
         assertTrue(out.isEmpty());
 
@@ -87,7 +87,7 @@ public class GameRulesTest {
         // plain words: more than 3 letters, up to the grid side, upper case without spaces
         assertEquals(Arrays.asList("BLACKBIRD", "SEALION"), sorted(draw(params(1, 9, 20), "animals_en.txt", "Sea lion", "Cat", "blackbird", "hummingbird")));
         WordGridParameters one = params(1, 9, 4);
-        one.rotation = 94;
+        one.category = 94;
         assertEquals(Arrays.asList("LLAMA", "LLAMA", "LLAMA", "LLAMA"), draw(one, "various_en.txt", "llama"));
     }
 
@@ -115,17 +115,17 @@ public class GameRulesTest {
         assertEquals(p.toSaveString(), r.toSaveString());
 
         p.highlighted = true;
-        p.progress = 2;
+        p.playerNumber = 2;
         p.saveData = "x";
-        p.isPaused = true;
+        p.isAdventure = true;
         p.isComplete = true;
         Parcel parcel = Parcel.obtain();
         p.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         WordGridParameters s = WordGridParameters.CREATOR.createFromParcel(parcel);
         assertEquals(p.toSaveString(), s.toSaveString());
-        assertTrue(s.highlighted && s.isPaused && s.isComplete);
-        assertEquals(2, s.progress);
+        assertTrue(s.highlighted && s.isAdventure && s.isComplete);
+        assertEquals(2, s.playerNumber);
         assertEquals("x", s.saveData);
 
         assertEquals(-101, q.loadFrom(""));

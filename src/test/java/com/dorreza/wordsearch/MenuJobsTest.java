@@ -75,7 +75,7 @@ public class MenuJobsTest {
         WordGridParameters p = d.game(1);
         assertEquals("adventure", p.code);
         assertEquals(2000001, p.hints);
-        assertTrue(p.isPaused);
+        assertTrue(p.isAdventure);
     }
 
     @Test

@@ -136,7 +136,7 @@ public class MenuRulesTest {
         pictures.parameters.gameType = 2;
         st.recordGame(ctx, pictures, 60);
         WordSearchGrid adventure = finished("adventure", 0);
-        adventure.parameters.isPaused = true;
+        adventure.parameters.isAdventure = true;
         st.recordGame(ctx, adventure, 0);
 
         st = new WordSearchStats();

@@ -149,7 +149,7 @@ public class TwoPlayerBluetoothTest {
         ShadowActivity.IntentForResult game = shadowOf(p.act).getNextStartedActivityForResult();
         assertEquals(85, game.requestCode);
         WordGridParameters params = game.intent.getParcelableExtra("NewGameParams");
-        assertEquals(1, params.progress);
+        assertEquals(1, params.playerNumber);
         assertEquals(p.menu.pendingParams.toSaveString(), params.toSaveString());
         p.frame();
         p.frame();
@@ -170,7 +170,7 @@ public class TwoPlayerBluetoothTest {
         ShadowActivity.IntentForResult game = shadowOf(p.act).getNextStartedActivityForResult();
         assertEquals(77, game.requestCode);
         WordGridParameters params = game.intent.getParcelableExtra("NewGameParams");
-        assertEquals(2, params.progress);
+        assertEquals(2, params.playerNumber);
         assertEquals(BtPeer.numbersGame(), params.toSaveString());
     }
 
@@ -212,7 +212,7 @@ public class TwoPlayerBluetoothTest {
         // The game as button 77 starts it on the joining side.
         WordGridParameters params = new WordGridParameters();
         params.loadFrom(BtPeer.numbersGame());
-        params.progress = 2;
+        params.playerNumber = 2;
         GameActivity game = Robolectric.buildActivity(GameActivity.class,
                 new Intent(p.act, GameActivity.class).putExtra("NewGameParams", params)).setup().get();
         GameSession s = ReflectionHelpers.getField(game.gameView, "game");
