@@ -472,7 +472,7 @@ public class AdventurePanel {
 		if (screen.state.moves > 0) {
 			finishButtons.setState(2, 1);
 		}
-		if (screen.board.isFreeform()) {
+		if (screen.board.isDayPuzzle()) {
 			finishButtons.setState(2, 1);
 		}
 

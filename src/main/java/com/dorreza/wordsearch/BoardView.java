@@ -451,7 +451,7 @@ public class BoardView {
 	}
 	
 	private synchronized void useHint(){
-		game.startMusic(12);
+		game.playSound(12);
 		// Restarting here shows the disabled icon again for the next 45 seconds.
 		timer.start(); //now
 		game.board.showHint();

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.Random;
 
 /**
- * Owns one running game: creates the board, panel, timer and overlay views, and routes drawing,
- * touch, back presses and delayed refreshes to them by the value of state.getState().
+ * Owns one running game: creates the board, panel, modal panel and overlay views, and routes
+ * drawing, touch, back presses and delayed refreshes to them by the value of state.getState().
  */
 public class GameSession {
     public GameActivity activity;
@@ -36,7 +36,7 @@ public class GameSession {
     public GameTimer state;
     public WordGridView board;
     public BoardView panel;
-    public AdventurePanel timer;
+    public AdventurePanel modalPanel;
     public SparkleEffect overlay;
     public BoardLayout layout;
     public float viewWidth, viewHeight, scale;
@@ -211,7 +211,7 @@ public class GameSession {
      * Does nothing while sounds are off. Loads the sound manager on first use, and type 0 only
      * does that loading.
      */
-    public void startMusic(int type) {
+    public void playSound(int type) {
         if (!settings.soundsEnabled) return;
         if (!SoundManager.isInitialized()) {
             SoundManager.getInstance();
@@ -230,7 +230,7 @@ public class GameSession {
 
     /**
      * Draw order matters: later layers cover earlier ones. The board is skipped in state 3, and
-     * the timer is drawn on top in states 11 and 3.
+     * the modal panel is drawn on top in states 11 and 3.
      */
     public void drawAll(Canvas canvas) {
         int stat = state.getState();
@@ -240,12 +240,12 @@ public class GameSession {
         panel.onDraw(canvas);
         overlay.draw(canvas);
         if (stat == 11 || stat == 3)
-            timer.draw(canvas);
+            modalPanel.draw(canvas);
     }
 
     /**
      * Initializes all game components and begins the game.
-     * Loads settings, creates the view objects (board, panel, timer, overlay),
+     * Loads settings, creates the view objects (board, panel, modal panel, overlay),
      * and either restores a saved game (highlighted) or generates a new puzzle.
      */
     public synchronized void start(GameActivity activity, WordGridParameters params) {
@@ -262,13 +262,13 @@ public class GameSession {
         state = new GameTimer(this);
         board = new WordGridView(this);
         panel = new BoardView(this);
-        timer = new AdventurePanel(this);
+        modalPanel = new AdventurePanel(this);
         overlay = new SparkleEffect(this);
         if (settings.soundsEnabled)
-            startMusic(0); // set up the sounds
+            playSound(0); // set up the sounds
         board.initPaints();
         panel.initPaints();
-        timer.initPaints();
+        modalPanel.initPaints();
 
         if (params.highlighted) {
             StringBuffer key = new StringBuffer();
@@ -350,7 +350,7 @@ public class GameSession {
             // Only type 1 is consumed. Other types return false and go to the handler's default
             // handling.
             if (msg.what == 1) {
-                timer.updateLayout();
+                modalPanel.updateLayout();
                 return true;
             }
             return false;
@@ -412,11 +412,11 @@ public class GameSession {
 
 
     public synchronized String getBestTime() {
-        return board.getTitle();
+        return board.getBestTimeText();
     }
 
     public synchronized boolean hasNextLevel() {
-        return board.hasLimit();
+        return board.hasNextLevel();
     }
 
 
@@ -435,7 +435,7 @@ public class GameSession {
 
 
     public synchronized boolean isAdventureGame() {
-        return board.isTimerEnabled();
+        return board.isAdventure();
     }
 
     /**
@@ -452,7 +452,7 @@ public class GameSession {
             if (thereWasAnEvent) return thereWasAnEvent;
         }
         if(gameState==11|| gameState==3){
-            boolean thereWasAnEvent = timer.handleTouch(event);
+            boolean thereWasAnEvent = modalPanel.handleTouch(event);
             if(thereWasAnEvent) return thereWasAnEvent;
         }
         return false;
@@ -484,7 +484,7 @@ public class GameSession {
     public synchronized void nextGame() {
         Intent result = new Intent();
         result.putExtra("replay", true);
-        result.putExtra("nextgame", board.getLevelNumber());
+        result.putExtra("nextgame", board.getNextLevelNumber());
         activity.setResult(Activity.RESULT_OK, result);
         activity.finish();
     }
@@ -539,7 +539,7 @@ public class GameSession {
 
 
     public synchronized void scheduleSlowRefresh() {
-        startMusic(2);
+        playSound(2);
         state.abandon();
         sendMessage(1, 0, 300);
     }

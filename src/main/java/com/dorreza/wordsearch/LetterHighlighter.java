@@ -242,10 +242,10 @@ public class LetterHighlighter {
 		// Integer steps start at 1. Example: 10 rows at t = 350 gives 350*9/700 + 1 = 5, reaching
 		// 10 at 700 ms.
 		int step = (t * (owner.puzzle.parameters.gridHeight-1) /slideDurationMs)+1;
-		// Music starts once for each new step. slideStep begins at 0, so step 1 also triggers it.
+		// A sound plays once for each new step. slideStep begins at 0, so step 1 also triggers it.
 		if (slideStep != step) {
 			// New step
-			owner.gameActivity.startMusic(1);
+			owner.session.playSound(1);
 			slideStep = step;
 		}
 
@@ -278,7 +278,7 @@ public class LetterHighlighter {
 		borderPaint.setDither(true);
 		borderPaint.setColor(Color.BLACK);
 		borderPaint.setStyle(Paint.Style.STROKE);
-		Typeface typeface = Typeface.createFromAsset(owner.gameActivity.context.getAssets(), owner.gameActivity.settings.getFontFile());
+		Typeface typeface = Typeface.createFromAsset(owner.session.context.getAssets(), owner.session.settings.getFontFile());
 
 		letterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		letterPaint.setDither(true);
@@ -297,17 +297,17 @@ public class LetterHighlighter {
      */
     public void updateStyle() {
 
-		Typeface typeface = Typeface.createFromAsset(owner.gameActivity.context.getAssets(), owner.gameActivity.settings.getFontFile());
+		Typeface typeface = Typeface.createFromAsset(owner.session.context.getAssets(), owner.session.settings.getFontFile());
 		letterPaint.setTypeface(typeface);		
 		baseTextSize = owner.textPaint.getTextSize();
 		letterPaint.setTextSize(baseTextSize);
 		
-		int textColor = (owner.gameActivity.settings.theme == 2 ? Color.WHITE : Color.BLACK);
+		int textColor = (owner.session.settings.theme == 2 ? Color.WHITE : Color.BLACK);
 		letterPaint.setColor(textColor);
-		cellFillPaint.setColor(ThemeColors.getColor(owner.gameActivity.settings.theme, 30));
+		cellFillPaint.setColor(ThemeColors.getColor(owner.session.settings.theme, 30));
 		// The reveal animation runs only with animations on, before any word is found, and once
 		// per instance.
-		if (owner.gameActivity.settings.animationsEnabled && !slideShown && owner.puzzle.countFound()==0) {
+		if (owner.session.settings.animationsEnabled && !slideShown && owner.puzzle.countFound()==0) {
 			slideShown = true;
 			owner.overlayActive = true;
 		}

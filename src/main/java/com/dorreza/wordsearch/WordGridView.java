@@ -55,7 +55,7 @@ public class WordGridView
 
     private LetterHighlighter overlay = new LetterHighlighter(this);
 
-    public GameSession gameActivity;
+    public GameSession session;
 
     /** A word that could be formed from the current swipe direction. */
     private class WordCandidate {
@@ -71,9 +71,9 @@ public class WordGridView
 
     private float letterScale = 0.55f;      // fraction of cell width used by letters
 
-    public WordGridView(GameSession activity)
+    public WordGridView(GameSession session)
     {
-        gameActivity = activity;
+        this.session = session;
         for (int i = 0; i < candidates.length; i++)
             candidates[i] = new WordCandidate();
     }
@@ -187,7 +187,7 @@ public class WordGridView
     {
         boolean result = we.text.equals(s);
         boolean reversed = false;
-        if (!result && gameActivity.settings.wordsBackwards) {
+        if (!result && session.settings.wordsBackwards) {
             result = isReversed(s, we.text);
             reversed = true;
         }
@@ -222,7 +222,7 @@ public class WordGridView
         // the entry, so redraws reuse it until reloadTypeface resets it to 0.
         if (we.extra == 0) {
             int color;
-            switch (gameActivity.settings.foundColor) {
+            switch (session.settings.foundColor) {
                 case 2:
                     color = -751220;
                     break;
@@ -236,10 +236,10 @@ public class WordGridView
                     color = -4145001;
                     break;
                 case 6:
-                    color = rainbowPalette[gameActivity.rng.nextInt(rainbowPalette.length)];
+                    color = rainbowPalette[session.rng.nextInt(rainbowPalette.length)];
                     break;
                 default:
-                    color = defaultPalette[gameActivity.rng.nextInt(defaultPalette.length)];
+                    color = defaultPalette[session.rng.nextInt(defaultPalette.length)];
                     break;
             }
             we.extra = color;
@@ -266,7 +266,7 @@ public class WordGridView
         // Picture mode draws a bitmap at each cell's top-left corner and skips the text pass.
         if (isPictureMode())
         {
-            AppGlobal gs = AppGlobal.getAppGlobal(gameActivity.activity);
+            AppGlobal gs = AppGlobal.getAppGlobal(session.activity);
             int boxSize = (int) Math.max(cellWidth, cellHeight);
             for (int k = 0; k < we.length; k++)
             {
@@ -274,7 +274,7 @@ public class WordGridView
                 float cx = prevX * cellWidth,
                         cy = prevY * cellHeight;
                 if (ch != 0) {
-                    Bitmap b = gs.getDiamondBitmap(gameActivity.context, ch + "", boxSize);
+                    Bitmap b = gs.getDiamondBitmap(session.context, ch + "", boxSize);
                     if (b != null)
                         canvas.drawBitmap(b, cx, cy, bitmapPaint);
                 }
@@ -365,10 +365,10 @@ public class WordGridView
                 // Any shown hint is cleared on a find, even if it pointed at a different word.
                 if (hintCol >= 0 || hintRow >= 0) clearHint();
 
-                if (gameActivity.state.moves > 0) {
+                if (session.state.moves > 0) {
                     // show progress as found / total
                     String wf = puzzle.countFound() + " / " + puzzle.wordEntries.size();
-                    AppGlobal.getAppGlobal(gameActivity.activity).multiplayer.sendMove(wf, 0);
+                    AppGlobal.getAppGlobal(session.activity).multiplayer.sendMove(wf, 0);
                 }
 
                 // Same lock as the bitmap rebuild in layoutPuzzle, so a found word is never drawn
@@ -378,7 +378,7 @@ public class WordGridView
                     Canvas dc = new Canvas(boardBitmap);
                     drawFoundWord(dc, we);
 
-                    gameActivity.startMusic(3);
+                    session.playSound(3);
 
                     int prevX = we.startX, prevY = we.startY;
                     int incrementX = WordSearchGrid.DIRECTIONS[we.direction].x;
@@ -387,21 +387,21 @@ public class WordGridView
                     for (int k = 0; k < we.length; k++) {
                         // Each letter's effect is delayed by a further 75 units, so the effects
                         // ripple along the word from its start.
-                        gameActivity.overlay.emit(offsetX + prevX * cellWidth +
+                        session.overlay.emit(offsetX + prevX * cellWidth +
                                         cellWidth / 2,
                                 offsetY + prevY * cellHeight +
                                         cellHeight / 2, we.extra, k * 75);
                         prevX += incrementX; prevY += incrementY;
                     }
-                    gameActivity.panel.redraw();
+                    session.panel.redraw();
 
                     if (puzzle.allWordsFound())
                     {
-                        gameActivity.scheduleSlowRefresh();
+                        session.scheduleSlowRefresh();
                         WordSearchStats wss = new WordSearchStats();
                         // Elapsed time is recorded in whole seconds.
-                        wss.recordGame(gameActivity.context, puzzle, gameActivity.state.getElapsedMillis() / 1000);
-                        AppGlobal.getAppGlobal(gameActivity.activity).rateDialog.incrementScore();
+                        wss.recordGame(session.context, puzzle, session.state.getElapsedMillis() / 1000);
+                        AppGlobal.getAppGlobal(session.activity).rateDialog.incrementScore();
                     }
                 }
 
@@ -422,7 +422,7 @@ public class WordGridView
             selectEndX = x;
             selectEndY = y;
 
-            if (gameActivity.settings.animationsEnabled) {
+            if (session.settings.animationsEnabled) {
                 overlay.highlight(x, y);
             }
 
@@ -433,7 +433,7 @@ public class WordGridView
             int length = (int) Math.sqrt(dx * dx + dy * dy);
             if (length <= 0) length = 1;
             if (length > 8) length = 8;
-            gameActivity.startMusic(length + 3);
+            session.playSound(length + 3);
 
             if (checkWordMatch(str))
             {
@@ -451,7 +451,7 @@ public class WordGridView
     private void clearSelection() {
         selectStartX = selectStartY = selectEndX = selectEndY = -1; // clear
 
-        if (gameActivity.settings.animationsEnabled) {
+        if (session.settings.animationsEnabled) {
             overlay.deselectAll();
         }
     }
@@ -460,7 +460,7 @@ public class WordGridView
         selectStartX = col;
         selectStartY = row;
 
-        if (gameActivity.settings.animationsEnabled) {
+        if (session.settings.animationsEnabled) {
             overlay.highlight(col, row);
         }
     }
@@ -475,17 +475,17 @@ public class WordGridView
         // With no unfound words, the current hint is left unchanged.
         if (indices.size() > 0)
         {
-            int index = gameActivity.rng.nextInt(indices.size());
+            int index = session.rng.nextInt(indices.size());
             WordEntry we = puzzle.wordEntries.get(indices.get(index));
             hintCol = we.startX;
             hintRow = we.startY;
             float cx = offsetX + hintCol * cellWidth + cellWidth / 2;
             float cy = offsetY + hintRow * cellHeight + cellHeight / 2;
-            gameActivity.overlay.emit(cx, cy, -1392805, 100);
+            session.overlay.emit(cx, cy, -1392805, 100);
         }
     }
 
-    public boolean hasLimit() {
+    public boolean hasNextLevel() {
         return puzzle.parameters.isStandardLevel();
     }
 
@@ -516,7 +516,7 @@ public class WordGridView
         // Order matters: board first, then animation overlay, hint, and the selection on top.
         canvas.drawBitmap(boardBitmap, offsetX, offsetY, null);
 
-        if (gameActivity.settings.animationsEnabled) {
+        if (session.settings.animationsEnabled) {
             overlay.draw(canvas);
         }
 
@@ -527,9 +527,9 @@ public class WordGridView
         drawSelection(canvas);
     }
 
-    public String getTitle() {
+    public String getBestTimeText() {
         if (puzzle.parameters.isLevelCode()) {
-            return WordSearchStore.wordAt(gameActivity.context, puzzle.parameters.getLevelGroup(), puzzle.parameters.getLevelNumber());
+            return WordSearchStore.wordAt(session.context, puzzle.parameters.getLevelGroup(), puzzle.parameters.getLevelNumber());
         }
         return "";
     }
@@ -546,9 +546,9 @@ public class WordGridView
         return puzzle.allWordsFound();
     }
 
-    public int getLevelNumber() {
-        // Level numbers are stored 0-based.
-        return puzzle.parameters.getLevelNumber() + 1;  // convert to 1-based
+    public int getNextLevelNumber() {
+        // Level numbers in level codes are 1-based, so this is the number of the next level.
+        return puzzle.parameters.getLevelNumber() + 1;
     }
 
     public int getBoardHeight() {
@@ -558,7 +558,7 @@ public class WordGridView
     /** Creates the paints used for the grid, letters, selection and hints. */
     public void initPaints()
     {
-        Typeface tf = Typeface.createFromAsset(gameActivity.context.getAssets(), gameActivity.settings.getFontFile());
+        Typeface tf = Typeface.createFromAsset(session.context.getAssets(), session.settings.getFontFile());
         // Drawing is suspended until layoutPuzzle runs. That also requires these paints, so this
         // must be called first.
         ready = false;
@@ -584,7 +584,7 @@ public class WordGridView
         selectionStrokePaint.setDither(true);
         selectionStrokePaint.setColor(0xA0202020);
         selectionStrokePaint.setStyle(Paint.Style.STROKE);
-        selectionStrokePaint.setStrokeWidth(gameActivity.context.getResources().getDimensionPixelSize(R.dimen.font_size) * 0.1f);
+        selectionStrokePaint.setStrokeWidth(session.context.getResources().getDimensionPixelSize(R.dimen.font_size) * 0.1f);
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setDither(true);
@@ -603,11 +603,11 @@ public class WordGridView
         overlay.initPaints();
     }
 
-    public boolean isTimerEnabled() {
+    public boolean isAdventure() {
         return puzzle.parameters.isAdventure;
     }
 
-    public boolean isFreeform() {
+    public boolean isDayPuzzle() {
         return puzzle.parameters.isDayCode();
     }
 
@@ -626,7 +626,7 @@ public class WordGridView
     /** Reloads the letter typeface, optionally resets found-word colors, and lays out the puzzle again. */
     public synchronized void reloadTypeface(boolean reassignColors)
     {
-        Typeface tf = Typeface.createFromAsset(gameActivity.context.getAssets(), gameActivity.settings.getFontFile());
+        Typeface tf = Typeface.createFromAsset(session.context.getAssets(), session.settings.getFontFile());
         textPaint.setTypeface(tf);
         ready = false;
         if (reassignColors) {
@@ -646,21 +646,21 @@ public class WordGridView
         int action = event.getAction();
         // In state 10, a press inside the grid only requests a fast refresh and is consumed.
         // Outside the grid it is ignored.
-        if (gameActivity.state.getState() == 10)
+        if (session.state.getState() == 10)
         {
             if (action == MotionEvent.ACTION_DOWN)
             {
                 float x = event.getX(), y = event.getY();
                 if (x >= offsetX && y >= offsetY && x <= offsetX + cellWidth * gridColumns && y <= offsetY + cellHeight * gridRows)
                 {
-                    gameActivity.scheduleFastRefresh();
+                    session.scheduleFastRefresh();
                     return true;
                 }
             }
             return false;
         }
         // Selection input is accepted only in state 1.
-        if (gameActivity.state.getState() != 1) return false;
+        if (session.state.getState() != 1) return false;
 
         if (action == MotionEvent.ACTION_DOWN)
         {
@@ -684,7 +684,7 @@ public class WordGridView
         {
             float x = event.getX(), y = event.getY();
 
-            if (gameActivity.settings.animationsEnabled) {
+            if (session.settings.animationsEnabled) {
                 int gx = (int) ((x - offsetX) / cellWidth);
                 int gy = (int) ((y - offsetY) / cellHeight);
                 if (gx >= 0 && gy >= 0 && gx < puzzle.parameters.gridWidth && gy < puzzle.parameters.gridHeight) {
@@ -723,7 +723,7 @@ public class WordGridView
         }
         else if (action == MotionEvent.ACTION_UP)
         {
-            if (gameActivity.settings.animationsEnabled) {
+            if (session.settings.animationsEnabled) {
                 overlay.deselectAll();
             }
             // A tap with no drag has no end cell, so it is not consumed. The highlight overlay is
@@ -759,15 +759,15 @@ public class WordGridView
         if (gridRows == 0) gridRows = 10;
 
         int gridColor = 0xA084CFB5;
-        if (gameActivity.settings.theme == 5)
+        if (session.settings.theme == 5)
             gridColor = 0xff404040;
         gridPaint.setColor(gridColor);
 
         gridPaint.setStrokeWidth(strokeWidth);
         clearSelection();
 
-        AppGlobal gs = AppGlobal.getAppGlobal(gameActivity.activity);
-        gs.initScreenMetrics(gameActivity.activity);
+        AppGlobal gs = AppGlobal.getAppGlobal(session.activity);
+        gs.initScreenMetrics(session.activity);
 
         viewWidth = gs.screenWidth;
         viewHeight = gs.screenHeight;
@@ -776,7 +776,7 @@ public class WordGridView
         // The width keeps 100 - gridMargin percent of the screen, and the height keeps the
         // rows-to-columns ratio. Example: 1080 wide with a 10% margin gives 972. With 12 rows and
         // 10 columns the height is 1166.
-        int bitmapWidth = (int) (viewWidth * (1.0f - (gameActivity.settings.gridMargin / 100.0f))),
+        int bitmapWidth = (int) (viewWidth * (1.0f - (session.settings.gridMargin / 100.0f))),
                 bitmapHeight = (int) ((float) gridRows / (float) gridColumns * bitmapWidth);
 
         float left = (viewWidth - bitmapWidth) / 2;
@@ -786,7 +786,7 @@ public class WordGridView
         float top = boardBottom - bitmapHeight - left;
         offsetY = top;
 
-        boolean all = gameActivity.settings.gridVisible;
+        boolean all = session.settings.gridVisible;
 
         synchronized (bitmapLock)
         {
@@ -836,14 +836,14 @@ public class WordGridView
             // Letters are sized from the width of "W" measured at 200, so a letter fills
             // letterScale of the cell. Example: if W measures 150 wide and cw = 97, then 97 * 0.55
             // * 200 / 150 gives about 71.1 before the font scale is applied.
-            float textSize = (cw * letterScale * baseTextSize) / tw * gameActivity.settings.getFontScale();
+            float textSize = (cw * letterScale * baseTextSize) / tw * session.settings.getFontScale();
             textPaint.setTextSize(textSize);
 
             float scale = 1;
             float yOffset = (textPaint.descent() + textPaint.ascent()) / 2 * scale;
 
             int textColor = Color.BLACK;
-            if (gameActivity.settings.theme == 2) textColor = Color.WHITE;
+            if (session.settings.theme == 2) textColor = Color.WHITE;
             textPaint.setColor(textColor);
 
             if (isPictureMode())
@@ -855,7 +855,7 @@ public class WordGridView
                                 cy = j * ch;
                         char ch1 = puzzle.grid[i][j];
                         if (ch1 == 0) continue;
-                        Bitmap b = gs.getDiamondBitmap(gameActivity.context, ch1 + "", boxSize);
+                        Bitmap b = gs.getDiamondBitmap(session.context, ch1 + "", boxSize);
                         if (b != null)
                             dc.drawBitmap(b, cx, cy, bitmapPaint);
                     }
@@ -885,7 +885,7 @@ public class WordGridView
 
             float boxScale = 1.4f;
             // The hint bitmap is 1.4 cells per side, matching the -0.2 cell shift in drawHint.
-            hintBitmap = gs.getScaledBitmap(gameActivity.context, puzzle.parameters.gameType == 6 ?
+            hintBitmap = gs.getScaledBitmap(session.context, puzzle.parameters.gameType == 6 ?
                             R.drawable.tipstar2 : R.drawable.tipstar,
                             (int) (boxScale * cw), (int) (boxScale * ch));
 

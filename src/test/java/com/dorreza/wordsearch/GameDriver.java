@@ -88,7 +88,7 @@ final class GameDriver {
     void tap(String group, int id) {
         idle(100); // the panel is laid out 50 ms after it is asked for
         draw();
-        for (Object b : (List<?>) get(get(game.timer, group), "buttons"))
+        for (Object b : (List<?>) get(get(game.modalPanel, group), "buttons"))
             if ((Integer) get(b, "id") == id) {
                 tap((RectF) get(b, "bounds"));
                 idle(300); // an advert may come first and repost the press 200 ms later

@@ -177,7 +177,7 @@ public class GameJobsTest {
         assertEquals(d.game.board.puzzle.wordEntries.size(), stats.getInt("GT_words_found", 0));
         assertEquals(3605, stats.getInt("GT_total_time_secs", 0));
         assertEquals("1:00:05", WordSearchStore.wordAt(ctx, 1, 1));
-        assertTrue(GameDriver.<String>get(d.game.timer, "bestTimeText").endsWith(" : 1:00:05"));
+        assertTrue(GameDriver.<String>get(d.game.modalPanel, "bestTimeText").endsWith(" : 1:00:05"));
         d.tap("finishButtons", 1); // X: the finished board stays, a touch on it brings the panel back
         assertEquals(10, d.game.state.getState());
         d.tap(d.cell(0, 0));

@@ -66,7 +66,7 @@ final class Side {
 
     /** What a pause/finish panel button sends when released (ButtonGroup.onTouch). */
     static void panelButton(GameSession s, int id) {
-        Message.obtain(s.timer.handler, 1, id, 0, new PointF()).sendToTarget();
+        Message.obtain(s.modalPanel.handler, 1, id, 0, new PointF()).sendToTarget();
         idle(0);
     }
 
