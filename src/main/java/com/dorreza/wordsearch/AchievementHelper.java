@@ -104,25 +104,25 @@ public class AchievementHelper {
         ret.add(buildEntry(R.string.achi_23_title, R.string.achi_23_text, stats.getTotalFound(), 5000));
 
         // Each group achievement needs 15 found words in that group.
-        ret.add(buildEntry(R.string.achi_30_title, R.string.achi_30_text, store.countFoundWords(1), 15));
-        ret.add(buildEntry(R.string.achi_31_title, R.string.achi_31_text, store.countFoundWords(2), 15));
-        ret.add(buildEntry(R.string.achi_32_title, R.string.achi_32_text, store.countFoundWords(3), 15));
-        ret.add(buildEntry(R.string.achi_33_title, R.string.achi_33_text, store.countFoundWords(4), 15));
+        ret.add(buildEntry(R.string.achi_30_title, R.string.achi_30_text, store.countSolvedGames(1), 15));
+        ret.add(buildEntry(R.string.achi_31_title, R.string.achi_31_text, store.countSolvedGames(2), 15));
+        ret.add(buildEntry(R.string.achi_32_title, R.string.achi_32_text, store.countSolvedGames(3), 15));
+        ret.add(buildEntry(R.string.achi_33_title, R.string.achi_33_text, store.countSolvedGames(4), 15));
 
-        ret.add(buildEntry(R.string.achi_34_title, R.string.achi_34_text, store.countFoundWords(5), 15));
-        ret.add(buildEntry(R.string.achi_35_title, R.string.achi_35_text, store.countFoundWords(6), 15));
-        ret.add(buildEntry(R.string.achi_36_title, R.string.achi_36_text, store.countFoundWords(7), 15));
-        ret.add(buildEntry(R.string.achi_37_title, R.string.achi_37_text, store.countFoundWords(8), 15));
+        ret.add(buildEntry(R.string.achi_34_title, R.string.achi_34_text, store.countSolvedGames(5), 15));
+        ret.add(buildEntry(R.string.achi_35_title, R.string.achi_35_text, store.countSolvedGames(6), 15));
+        ret.add(buildEntry(R.string.achi_36_title, R.string.achi_36_text, store.countSolvedGames(7), 15));
+        ret.add(buildEntry(R.string.achi_37_title, R.string.achi_37_text, store.countSolvedGames(8), 15));
 
-        ret.add(buildEntry(R.string.achi_38_title, R.string.achi_38_text, store.countFoundWords(9), 15));
-        ret.add(buildEntry(R.string.achi_39_title, R.string.achi_39_text, store.countFoundWords(10), 15));
-        ret.add(buildEntry(R.string.achi_40_title, R.string.achi_40_text, store.countFoundWords(11), 15));
-        ret.add(buildEntry(R.string.achi_41_title, R.string.achi_41_text, store.countFoundWords(12), 15));
+        ret.add(buildEntry(R.string.achi_38_title, R.string.achi_38_text, store.countSolvedGames(9), 15));
+        ret.add(buildEntry(R.string.achi_39_title, R.string.achi_39_text, store.countSolvedGames(10), 15));
+        ret.add(buildEntry(R.string.achi_40_title, R.string.achi_40_text, store.countSolvedGames(11), 15));
+        ret.add(buildEntry(R.string.achi_41_title, R.string.achi_41_text, store.countSolvedGames(12), 15));
 
-        ret.add(buildEntry(R.string.achi_42_title, R.string.achi_42_text, store.countFoundWords(13), 15));
-        ret.add(buildEntry(R.string.achi_43_title, R.string.achi_43_text, store.countFoundWords(14), 15));
-        ret.add(buildEntry(R.string.achi_44_title, R.string.achi_44_text, store.countFoundWords(15), 15));
-        ret.add(buildEntry(R.string.achi_45_title, R.string.achi_45_text, store.countFoundWords(16), 15));
+        ret.add(buildEntry(R.string.achi_42_title, R.string.achi_42_text, store.countSolvedGames(13), 15));
+        ret.add(buildEntry(R.string.achi_43_title, R.string.achi_43_text, store.countSolvedGames(14), 15));
+        ret.add(buildEntry(R.string.achi_44_title, R.string.achi_44_text, store.countSolvedGames(15), 15));
+        ret.add(buildEntry(R.string.achi_45_title, R.string.achi_45_text, store.countSolvedGames(16), 15));
 
         // use prefs to get the others
         ret.add(buildEntryFromPrefs(R.string.achi_61_title, R.string.achi_61_text, settings, "help", 1));

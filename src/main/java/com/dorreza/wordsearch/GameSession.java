@@ -466,8 +466,8 @@ public class GameSession {
         result.putExtra("replay", true);
         AdventureProgress journal= new AdventureProgress(context);
         journal.restoreState();
-        WordGridParameters params=WordSearchStore.dailyParams(journal);
-        // When dailyParams returns null, the extra is stored as null without these adjustments.
+        WordGridParameters params=WordSearchStore.adventureParams(journal);
+        // When adventureParams returns null, the extra is stored as null without these adjustments.
         if(params!=null){
             params.language=WordGridParameters.resolveLanguage(settings.language);
             params.resetCategory();

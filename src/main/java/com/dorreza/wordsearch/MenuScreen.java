@@ -163,7 +163,7 @@ public class MenuScreen {
 			case 1: {
 				AdventureProgress progress = new AdventureProgress(context);
 				progress.restoreState();
-				WordGridParameters params = WordSearchStore.dailyParams(progress);
+				WordGridParameters params = WordSearchStore.adventureParams(progress);
 				if (params != null) {
 					params.language = WordGridParameters.resolveLanguage(settings.language);
 					params.resetCategory();
@@ -364,11 +364,11 @@ public class MenuScreen {
 		}
 		// Games of a challenge level
 		if (buttonid >= 300 && buttonid <= 314) {
-			// Ids 300..314 map to words 1..15 of the current levelIndex; a locked word starts
+			// Ids 300..314 map to games 1..15 of the current levelIndex; a locked game starts
 			// nothing.
-			int wordindex = buttonid - 300 + 1; // 1-based
-			if (!levelStore.isWordLocked(levelIndex, wordindex)) {
-				WordGridParameters params = WordSearchStore.presetParams(levelIndex, wordindex);
+			int gameIndex = buttonid - 300 + 1; // 1-based
+			if (!levelStore.isGameLocked(levelIndex, gameIndex)) {
+				WordGridParameters params = WordSearchStore.presetParams(levelIndex, gameIndex);
 				if (params != null) {
 					params.language = WordGridParameters.resolveLanguage(settings.language);
 					params.resetCategory();
@@ -879,7 +879,7 @@ public class MenuScreen {
 
 		// Draw lock overlay for locked challenge games
 		if ((bid >= 300) && (bid <= 314) &&
-				levelStore.isWordLocked(levelIndex, bid - 300 + 1)) {
+				levelStore.isGameLocked(levelIndex, bid - 300 + 1)) {
 			Bitmap im = bitmaps.lockIcon;
 			g.drawBitmap(im, bounds.centerX() - im.getWidth()/2, bounds.bottom - 1.1f*im.getHeight(), paintIcon);
 			bst = 1;
@@ -938,24 +938,24 @@ public class MenuScreen {
 		} else if (bid == 116) {
 			// Challenge of the day
 			ty -= bounds.height()*0.15f;
-			// With 1 or 2 played days the icon switches between two bitmaps on even and odd epoch
-			// seconds, so repeated redraws animate it; with 3 the daily word is added to the text.
-			int nbgames = levelStore.getPlayedDays();
+			// With today's state 1 or 2 the icon switches between two bitmaps on even and odd epoch
+			// seconds, so repeated redraws animate it; with 3 the time until midnight is added.
+			int todayState = levelStore.getTodayState();
 			Bitmap bm = null;
 			boolean evenSecond = false;
-			if (nbgames == 1) {
+			if (todayState == 1) {
 				evenSecond = ((System.currentTimeMillis()/1000L) % 2 == 0);
 				bm = evenSecond? bitmaps.cotd1Icon : bitmaps.cotd2Icon;
 				inscr = context.getString(R.string.menu_challenge_cotd_1);
 
-			} else if (nbgames == 2 ) {
+			} else if (todayState == 2 ) {
 				evenSecond = ((System.currentTimeMillis()/1000L) % 2 == 0);
 				bm = evenSecond? bitmaps.cotd1Icon : bitmaps.cotd2Icon;
 				inscr = context.getString(R.string.menu_challenge_cotd_2);
 
-			} else if (nbgames == 3 ) {
+			} else if (todayState == 3 ) {
 				bm = bitmaps.cotd3Icon;
-				inscr = context.getString(R.string.menu_challenge_cotd_3)+" "+levelStore.getDailyWord();
+				inscr = context.getString(R.string.menu_challenge_cotd_3)+" "+levelStore.getTimeUntilMidnight();
 			}
 			float dx = (bst==4)? delta/4 : 0;
 			float dy = (bst==4)? delta/4 : 0;
@@ -971,13 +971,13 @@ public class MenuScreen {
 		// Drawing solved challenge games
 		else if ((bid >= 300) && (bid <= 314)) {
 			ty -= bounds.height()*0.15f;
-			int word_index = bid - 300 + 1;
+			int gameIndex = bid - 300 + 1;
 			float dx = (bst==4)? delta/4 : 0;
 			float dy = (bst==4)? delta/4 : 0;
-			// A solved word is shown under the label with a check mark, only when unlocked and not
-			// empty.
-			if (!levelStore.isWordLocked(levelIndex, word_index)) {
-				inscr = levelStore.getWord(levelIndex, word_index);
+			// A solved game's time is shown under the label with a check mark, only when unlocked
+			// and not empty.
+			if (!levelStore.isGameLocked(levelIndex, gameIndex)) {
+				inscr = levelStore.getBestTimeText(levelIndex, gameIndex);
 				if (!TextUtils.isEmpty(inscr)) {
 					inscr = "\u2714 "+inscr;
 

@@ -286,7 +286,7 @@ public class StatsView {
         setLeftRightText(12, null, "" + stats.gemsFound);
 
         setLeftRightText(8, null, "" + stats.getTimeText());
-        setLeftText(9, " (" + String.format(context.getResources().getString(R.string.stats_time_pla_wor), stats.getCompletionPercent()) + ")");
+        setLeftText(9, " (" + String.format(context.getResources().getString(R.string.stats_time_pla_wor), stats.getSecondsPerItem()) + ")");
 
         // The check mark is appended only when at least one was solved.
         setLeftRightText(10, null, stats.cotdSolved == 0 ? "0" : stats.cotdSolved + " \u2714");

@@ -529,7 +529,7 @@ public class WordGridView
 
     public String getBestTimeText() {
         if (puzzle.parameters.isLevelCode()) {
-            return WordSearchStore.wordAt(session.context, puzzle.parameters.getLevelGroup(), puzzle.parameters.getLevelNumber());
+            return WordSearchStore.bestTimeText(session.context, puzzle.parameters.getLevelGroup(), puzzle.parameters.getLevelNumber());
         }
         return "";
     }

@@ -166,11 +166,10 @@ public class WordSearchStats {
 	}
 
 	/**
-	 * This is total seconds per item found, not a percentage. For example, 300 seconds over 40
-	 * items gives 7.5, returned as 7. A ratio of 1 or less returns 1, and zero time or zero items
-	 * returns 0.
+	 * Total seconds per item found. For example, 300 seconds over 40 items gives 7.5, returned as
+	 * 7. A ratio of 1 or less returns 1, and zero time or zero items returns 0.
 	 */
-	public int getCompletionPercent() {
+	public int getSecondsPerItem() {
 		int tot = getTotalFound();
 		if (totalTimeSecs==0 || tot==0) return 0;
 		float result = totalTimeSecs; 

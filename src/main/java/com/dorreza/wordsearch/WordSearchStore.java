@@ -60,7 +60,7 @@ public class WordSearchStore {
     	String percentText = "";
     	
     	/**
-    	 * A total time only counts once every word has a time; otherwise it stays 0 and progress
+    	 * A total time only counts once every game has a time; otherwise it stays 0 and progress
     	 * shows as a percentage. Example: 7 of 15 found gives percent 46 and text "46.67%".
     	 */
     	public synchronized void recomputeTotals() {
@@ -940,7 +940,7 @@ public class WordSearchStore {
      * The code string is the same for every adventure level, so the level is carried in hints
      * instead.
      */
-    public static WordGridParameters dailyParams(AdventureProgress progress) {
+    public static WordGridParameters adventureParams(AdventureProgress progress) {
         int level = progress.getLevel();
         LevelSpec spec = adventureSpec(progress);
         if (spec == null)
@@ -1025,18 +1025,18 @@ public class WordSearchStore {
      * Loads the level given as group and returns game idx's formatted best time: null if that game
      * has no time yet, "" if out of range.
      */
-    public static String wordAt(Context ctx, int group, int idx) {
+    public static String bestTimeText(Context ctx, int group, int idx) {
         WordSearchStore	levels = new WordSearchStore(ctx);
         levels.loadLevel(group);
-        return levels.getWord(group,idx);
+        return levels.getBestTimeText(group,idx);
     }
 
-    public String getDailyWord() {
+    public String getTimeUntilMidnight() {
         refreshDaily();
         return timeUntilMidnight;
     }
 
-    public int getPlayedDays() {
+    public int getTodayState() {
         refreshDaily();
         return todayState;
     }
@@ -1049,7 +1049,7 @@ public class WordSearchStore {
     /**
      * Same count as countFound, but returns 0 for an out-of-range group instead of throwing.
      */
-    public int countFoundWords(int group) {
+    public int countSolvedGames(int group) {
 		if (group <= 0 || group > NUM_LEVELS) {
 			return 0;
 		}
@@ -1103,7 +1103,7 @@ public class WordSearchStore {
     /**
      * Out-of-range requests count as locked. Game n unlocks once game n-1 has a best time.
      */
-    public boolean isWordLocked(int lvl, int game) {
+    public boolean isGameLocked(int lvl, int game) {
     	if (lvl <= 0 || lvl > NUM_LEVELS || game <= 0 || game > GAMES_PER_LEVEL) {
     		return true;
     	}
@@ -1117,9 +1117,9 @@ public class WordSearchStore {
     }
     
     /**
-     * Returns the formatted best-time text: null for a word with no time, "" when out of range.
+     * Returns the formatted best-time text: null for a game with no time, "" when out of range.
      */
-    public String getWord(int lvl, int game) {
+    public String getBestTimeText(int lvl, int game) {
     	if (lvl <= 0 || lvl > NUM_LEVELS || game <= 0 || game > GAMES_PER_LEVEL) {
     		return "";
     	}

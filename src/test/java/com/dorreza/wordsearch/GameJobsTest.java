@@ -176,7 +176,7 @@ public class GameJobsTest {
         assertEquals(1, stats.getInt("GT_finished", 0));
         assertEquals(d.game.board.puzzle.wordEntries.size(), stats.getInt("GT_words_found", 0));
         assertEquals(3605, stats.getInt("GT_total_time_secs", 0));
-        assertEquals("1:00:05", WordSearchStore.wordAt(ctx, 1, 1));
+        assertEquals("1:00:05", WordSearchStore.bestTimeText(ctx, 1, 1));
         assertTrue(GameDriver.<String>get(d.game.modalPanel, "bestTimeText").endsWith(" : 1:00:05"));
         d.tap("finishButtons", 1); // X: the finished board stays, a touch on it brings the panel back
         assertEquals(10, d.game.state.getState());
@@ -209,7 +209,7 @@ public class GameJobsTest {
 
         AdventureProgress journey = new AdventureProgress(ctx); // the menu's adventure button
         journey.restoreState();
-        WordGridParameters a = WordSearchStore.dailyParams(journey);
+        WordGridParameters a = WordSearchStore.adventureParams(journey);
         a.language = WordGridParameters.resolveLanguage(0);
         a.resetCategory();
         a.isAdventure = true;

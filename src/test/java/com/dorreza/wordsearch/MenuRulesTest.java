@@ -43,27 +43,27 @@ public class MenuRulesTest {
     public void eachChallengeGameIsLockedUntilTheOneBeforeHasATime() {
         WordSearchStore.recordBestTime(ctx, 3, 1, 50);
         WordSearchStore s = store();
-        assertFalse(s.isWordLocked(3, 1));
-        assertFalse(s.isWordLocked(3, 2));
-        assertTrue(s.isWordLocked(3, 3));
-        assertFalse("first game of another level", s.isWordLocked(4, 1));
-        assertTrue(s.isWordLocked(4, 2));
-        assertTrue(s.isWordLocked(0, 1));
-        assertTrue(s.isWordLocked(17, 1));
-        assertTrue(s.isWordLocked(3, 16));
+        assertFalse(s.isGameLocked(3, 1));
+        assertFalse(s.isGameLocked(3, 2));
+        assertTrue(s.isGameLocked(3, 3));
+        assertFalse("first game of another level", s.isGameLocked(4, 1));
+        assertTrue(s.isGameLocked(4, 2));
+        assertTrue(s.isGameLocked(0, 1));
+        assertTrue(s.isGameLocked(17, 1));
+        assertTrue(s.isGameLocked(3, 16));
     }
 
     @Test
     public void bestTimesKeepTheFastestAndALevelTotalsOnceAllAreSolved() {
         WordSearchStore.recordBestTime(ctx, 2, 1, 83);
         WordSearchStore.recordBestTime(ctx, 2, 1, 90);
-        assertEquals("01:23", store().getWord(2, 1));
+        assertEquals("01:23", store().getBestTimeText(2, 1));
         WordSearchStore.recordBestTime(ctx, 2, 1, 61);
         WordSearchStore.recordBestTime(ctx, 2, 16, 5);
         WordSearchStore.recordBestTime(ctx, 17, 1, 5);
         WordSearchStore s = store();
-        assertEquals("01:01", s.getWord(2, 1));
-        assertNull(s.getWord(2, 2));
+        assertEquals("01:01", s.getBestTimeText(2, 1));
+        assertNull(s.getBestTimeText(2, 2));
         assertEquals(6, s.getPercent(2)); // 1 of 15, truncated
         assertEquals("", s.getTotalTimeText(2));
         for (int i = 2; i <= 15; i++)
@@ -82,18 +82,18 @@ public class MenuRulesTest {
         p.edit().putString("L_1", p.getString("L_1", "").replace(";40;", ";4;")).commit();
         WordSearchStore s = new WordSearchStore(ctx);
         assertEquals(-3, s.loadAllLevels());
-        assertEquals(0, s.countFoundWords(1));
-        assertTrue(s.isWordLocked(1, 2));
+        assertEquals(0, s.countSolvedGames(1));
+        assertTrue(s.isGameLocked(1, 2));
     }
 
     @Test
     public void playedDaysFollowTodaysResult() {
         String today = "day" + DeviceUtils.getTodayDateInt();
-        assertEquals(1, new WordSearchStore(ctx).getPlayedDays());
+        assertEquals(1, new WordSearchStore(ctx).getTodayState());
         new WordSearchStats().saveCategoryResult(ctx, today, "", "", false);
-        assertEquals(2, new WordSearchStore(ctx).getPlayedDays());
+        assertEquals(2, new WordSearchStore(ctx).getTodayState());
         new WordSearchStats().saveCategoryResult(ctx, today, "", "", true);
-        assertEquals(3, new WordSearchStore(ctx).getPlayedDays());
+        assertEquals(3, new WordSearchStore(ctx).getTodayState());
     }
 
     @Test
@@ -148,9 +148,9 @@ public class MenuRulesTest {
         assertEquals(30, st.getTotalFound());
         assertEquals(360, st.totalTimeSecs);
         assertEquals("06:00", st.getTimeText());
-        assertEquals(12, st.getCompletionPercent()); // seconds per item found
+        assertEquals(12, st.getSecondsPerItem());
         assertEquals(1, st.cotdSolved);
-        assertEquals("01:00", store().getWord(2, 5));
+        assertEquals("01:00", store().getBestTimeText(2, 5));
         AdventureProgress progress = new AdventureProgress(ctx);
         progress.restoreState();
         assertEquals(1, progress.getLevel());
