@@ -21,8 +21,8 @@ public class FirebaseAnalytics {
         this.enabled = enabled;
     }
 
-    /** Session timeout in milliseconds (the name the app calls). */
-    public void c(long timeout) {
+    /** Session timeout in milliseconds. */
+    public void setSessionTimeoutDuration(long timeout) {
         sessionTimeout = timeout;
     }
 

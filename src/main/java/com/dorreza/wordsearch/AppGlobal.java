@@ -60,7 +60,10 @@ public class AppGlobal extends Application {
             View decorView = activity.getWindow().getDecorView();
             // Called through reflection; any failure is only logged, and the window keeps its
             // current flags.
-            View.class.getMethod("setSystemUiVisibility", Integer.TYPE).invoke(decorView, 5894);
+            View.class.getMethod("setSystemUiVisibility", Integer.TYPE).invoke(decorView,
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } catch (Exception e) {
             Log.d("@@@@ WORDSEARCH", "Can't set immersive mode :" + e.toString());
         }
@@ -196,7 +199,7 @@ public class AppGlobal extends Application {
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             if (firebaseAnalytics != null) {
                 firebaseAnalytics.setAnalyticsCollectionEnabled(true);
-                firebaseAnalytics.c(1800000L);
+                firebaseAnalytics.setSessionTimeoutDuration(1800000L);
             }
         } catch (Exception unused) {
         }
