@@ -111,7 +111,7 @@ public class BluetoothSupport {
             } else {
 
                 // The outcome arrives through onActivityResult.
-                bluetoothLink.startRequest(act, 2, null);
+                bluetoothLink.startRequest(act, BluetoothLink.REQUEST_DISCOVERABLE, null);
                 return 0; // manage onActivityResult status.
             }
         }
@@ -150,7 +150,7 @@ public class BluetoothSupport {
             mode = 1; // Bluetooth mode, as startServer sets it for the listening side
 
             // Start bluetooth at selected device
-            bluetoothLink.startRequest(act, 1, cls);
+            bluetoothLink.startRequest(act, BluetoothLink.REQUEST_CONNECT_DEVICE, cls);
             return 0; // <-- For UI use.
         }
 

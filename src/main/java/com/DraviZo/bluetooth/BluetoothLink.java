@@ -39,8 +39,8 @@ public class BluetoothLink {
     public static final String EXTRA_DEVICE_ADDRESS = "device_address";
 
     // Request codes of the activities this link starts; their results come to onActivityResult.
-    private static final int REQUEST_CONNECT_DEVICE = 1;
-    private static final int REQUEST_DISCOVERABLE = 2;
+    public static final int REQUEST_CONNECT_DEVICE = 1;
+    public static final int REQUEST_DISCOVERABLE = 2;
     private static final int REQUEST_ENABLE_BT = 3;
 
     // Name of the service record for APP_UUID.

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class ButtonGroup {
 
     private static final int STATE_HIDDEN = 0;
-    private static final int STATE_DISABLED = 1;
+    public static final int STATE_DISABLED = 1;
     private static final int STATE_NORMAL = 3;
     private static final int STATE_PRESSED = 4;
 

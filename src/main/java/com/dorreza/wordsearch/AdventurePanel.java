@@ -470,10 +470,10 @@ public class AdventurePanel {
 
 		// Update the state of button 2
 		if (screen.state.moves > 0) {
-			finishButtons.setState(2, 1);
+			finishButtons.setState(2, ButtonGroup.STATE_DISABLED);
 		}
 		if (screen.board.isDayPuzzle()) {
-			finishButtons.setState(2, 1);
+			finishButtons.setState(2, ButtonGroup.STATE_DISABLED);
 		}
 
 		// Init the Pause & Menu buttons
